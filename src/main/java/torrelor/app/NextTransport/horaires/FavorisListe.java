@@ -198,7 +198,8 @@ public class FavorisListe extends SherlockListActivity{
     }
     
     private void createFavori() {
-        Intent i = new Intent(this, FavorisAjout.class);
+        Intent i = new Intent(this, FavorisModif.class);
+        i.putExtra("optionville", mVille);
         startActivityForResult(i, ACTIVITY_CREATE);
     }
     

@@ -97,10 +97,10 @@ public class FavorisModif extends SherlockActivity {
 		mNbHorairesText.setText("5");
 
 		// An id saved in the instance state takes precedence over the one passed in the intent.
-		mRowId = (theBundle != null) ? theBundle.getLong("_id") : null;
+		mRowId = (theBundle != null && theBundle.containsKey("_id")) ? theBundle.getLong("_id") : null;
 
 		if (mRowId == null) {
-			mRowId = (extras != null) ? extras.getLong("_id") : null;
+			mRowId = (extras != null && extras.containsKey("_id")) ? extras.getLong("_id") : null;
 		}
 
 		if (mRowId != null) {
@@ -286,6 +286,7 @@ public class FavorisModif extends SherlockActivity {
 			initNbHorairesText(nbHoraires);
 		} else {
 			mTitleText.setText(getString(R.string.newTrajet_name));
+			initLigneSpinner(mLigne);
 		}
 	}
 
@@ -315,7 +316,9 @@ public class FavorisModif extends SherlockActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The id is saved so that a recreated activity reloads the same favorite.
-		outState.putLong("_id", mRowId);
+		if (mRowId != null) {
+			outState.putLong("_id", mRowId);
+		}
 	}
 
 	@Override
