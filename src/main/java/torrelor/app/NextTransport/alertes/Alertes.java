@@ -594,6 +594,7 @@ public class Alertes extends SherlockListActivity {
 		String out = "";
 		
 		mTabAlertes[0][0] = "There are no major disruptions at this time.";
+		mTabAlertes[0][1] = mTabAlertes[0][0];
 		
     	return out;
 	}
