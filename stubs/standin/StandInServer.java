@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -95,12 +96,20 @@ public class StandInServer {
 
 	private static HttpServer server;
 
-	/** Starts the server once, on the port of the http.proxyPort setting. */
+	/**
+	 * Starts the server once, on the port of the http.proxyPort setting, or on a free port when
+	 * another run holds that one; the setting then names the port taken.
+	 */
 	public static synchronized void ensureStarted() throws IOException {
 		if (server != null)
 			return;
 		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18089"));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		} catch (BindException e) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		}
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		server.createContext("/", StandInServer::handle);
 		server.start();
 	}
