@@ -94,6 +94,7 @@ public class MapView extends SherlockActivity {
 		
 		mProgress = (LinearLayout) findViewById(R.id.progress_panel);		
 		mZoomBar = (LinearLayout) findViewById(R.id.zoomBar);
+		mBottomActionBar = (LinearLayout) findViewById(R.id.zoomBar);
 
 		// The progress panel stays visible until the loading thread posts the bitmap; the zoom bar
 		// appears at the same moment.
