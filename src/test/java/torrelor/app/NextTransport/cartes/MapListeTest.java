@@ -1,0 +1,209 @@
+package torrelor.app.NextTransport.cartes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ActionMenuItemView;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+import torrelor.app.NextTransport.NeTrMain;
+import torrelor.app.NextTransport.NeTrMainTest;
+import torrelor.app.NextTransport.R;
+
+/** J15: the maps of each city, from the home grid's Cartes entry to MapView. */
+@RunWith(RobolectricTestRunner.class)
+public class MapListeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.ensureStarted();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.data");
+	}
+
+	/** The chosen city's grid entry Cartes, clicked: the map list it starts. */
+	static MapListe openMaps(NeTrMain home, int city) {
+		NeTrMainTest.chooseCity(home, city);
+		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View v = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) v.findViewById(R.id.grid_item_label)).getText().toString().equals("Cartes"))
+				grid.performItemClick(v, i, i);
+		}
+		Intent started = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(MapListe.class, started).setup().get();
+	}
+
+	/** Each row as shown: the map's name and its state icon (none when downloaded). */
+	static List<String> rows(MapListe liste) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < liste.getListAdapter().getCount(); i++) {
+			View row = liste.getListAdapter().getView(i, null, liste.getListView());
+			ImageView icon = (ImageView) row.findViewById(R.id.statusRow);
+			int res = icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
+			rows.add(((TextView) row.findViewById(R.id.textMapRow)).getText()
+					+ (res == R.drawable.ic_download ? " [à télécharger]" : res == R.drawable.ic_error ? " [erreur]" : ""));
+		}
+		return rows;
+	}
+
+	static File mapFile(String base) {
+		return new File(Environment.getExternalStorageDirectory() + "/.Next_Transport/cartes/" + base + ".png");
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void click(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void answer(String message, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Builds the options menu as the platform does and selects the item with this id. */
+	static void selectMenuItem(Activity a, int id) {
+		MenuBuilder menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id);
+		a.onOptionsItemSelected(item != null ? item : new RoboMenuItem(id));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static float scale(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** The action mode's item with this id, among the window's views. */
+	static View actionItem(View v, int id) {
+		if (v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == id)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = actionItem(((ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void eachCityListsItsMapsOneIsDownloadedViewedUpdatedAndDeleted() throws Exception {
+		NeTrMain home = NeTrMainTest.start();
+		String[][] expected = { { "Métro et tramway", "Agglomération", "Lyon et Villeurbanne" },
+				{ "Réseau de semaine", "Réseau du soir et du dimanche" },
+				{ "Schéma du réseau", "Réseau urbain", "Réseau de nuit" },
+				{ "Réseau Vialsace", "Réseau TER Alsace" }, { "TTC Ride Guide" } };
+		for (int c = expected.length - 1; c >= 0; c--) {
+			List<String> want = new ArrayList<String>();
+			for (String name : expected[c])
+				want.add(name + " [à télécharger]");
+			assertEquals(want, rows(openMaps(home, c)));
+		}
+
+		// Lyon's first map: downloaded once confirmed, then opened
+		MapListe liste = openMaps(home, 0);
+		click(liste.getListView(), 0);
+		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		byte[] served = Files.readAllBytes(StandInServer.data("cartes/Lyon/metro_tram.png").toPath());
+		assertArrayEquals(served, Files.readAllBytes(mapFile("metro_tram").toPath()));
+		assertEquals(Arrays.asList("Métro et tramway", "Agglomération [à télécharger]",
+				"Lyon et Villeurbanne [à télécharger]"), rows(liste));
+
+		MapView view = Robolectric.buildActivity(MapView.class, shadowOf(liste).getNextStartedActivity()).setup().get();
+		View zoomBar = view.findViewById(R.id.zoomBar);
+		waitFor(() -> zoomBar.getVisibility() == View.VISIBLE);
+		assertEquals("Métro et tramway", view.getTitle().toString());
+		ImageView image = (ImageView) view.findViewById(R.id.mapImgId);
+		assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		view.findViewById(R.id.zoomInButton).performClick();
+		float in = scale(image);
+		view.findViewById(R.id.zoomInButton).performClick();
+		assertEquals(in * 4 / 3, scale(image), 1e-4);
+		view.findViewById(R.id.zoomOutButton).performClick();
+		assertEquals(in, scale(image), 1e-4);
+
+		// its menu: hide and show the zoom bar, about
+		selectMenuItem(view, MapView.TOGGLE_BT_VISIBLE_ID);
+		assertEquals(View.INVISIBLE, zoomBar.getVisibility());
+		selectMenuItem(view, MapView.TOGGLE_BT_VISIBLE_ID);
+		assertEquals(View.VISIBLE, zoomBar.getVisibility());
+		selectMenuItem(view, MapView.ABOUTAPP_ID);
+		assertEquals(view.getString(R.string.mes_aProposCartesDetail),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		selectMenuItem(view, android.R.id.home);
+		assertTrue(view.isFinishing());
+
+		// out of date: the list's update asks, deletes and downloads it again, then opens it
+		assertTrue(mapFile("metro_tram").setLastModified(1420070400000L)); // 2015-01-01
+		selectMenuItem(liste, MapListe.UPDATEMAPS_ID);
+		answer(liste.getString(R.string.mes_mapUpdate).replace("[CARTE]", "Métro et tramway"),
+				AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		assertEquals("metro_tram", shadowOf(liste).getNextStartedActivity().getStringExtra("option"));
+		assertTrue(mapFile("metro_tram").lastModified() > 1428796800000L); // 2015-04-12
+
+		// a long press selects it; the action mode's delete removes it
+		ListView list = liste.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		actionItem(liste.getWindow().getDecorView(), 1).performClick();
+		waitFor(() -> !mapFile("metro_tram").exists() && rows(liste).get(0).endsWith("]"));
+		assertEquals("Métro et tramway [à télécharger]", rows(liste).get(0));
+	}
+}
