@@ -78,11 +78,8 @@ public class Histoire extends Activity {
 
         mWebView  = (MyWebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        FrameLayout mContentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        final View zoom = mWebView.getRootView();
-        mContentView.addView(zoom,ZOOM_PARAMS);
-        zoom.setVisibility(View.GONE);
+        mWebView.getSettings().setDisplayZoomControls(false);
 
         mWebView.setInitialScale(150);
         mScrollX = 0;
