@@ -169,7 +169,7 @@ public class Histoire extends Activity {
                     Thread.sleep(1000);
                     // Uses the same relative folder as the download paths in getHtmlFile, so
                     // index.html is the copy saved there.
-                    String addrUrl ="file://sdcard" + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
+                    String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
 
                     mWebView.setInitialScale(80);
                     mScrollX =0;
