@@ -285,7 +285,8 @@ public class Histoire extends Activity {
 
 
                 try {
-                    UrlHelper.downloadFile(fileString, sdcardfile);
+                    if (UrlHelper.downloadFile(fileString, sdcardfile) != 0)
+                        throw new Exception("download failed");
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
