@@ -1,0 +1,142 @@
+package torrelor.app.NextTransport.histoire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+import torrelor.app.NextTransport.NeTrMain;
+import torrelor.app.NextTransport.NeTrMainTest;
+import torrelor.app.NextTransport.R;
+
+/** J16: Mulhouse's history pages, from the home grid's Histoire entry. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoireTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.ensureStarted();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.data");
+	}
+
+	/** Mulhouse chosen, its grid entry Histoire clicked: the screen it starts. */
+	static Histoire openHistoire(NeTrMain home) {
+		NeTrMainTest.chooseCity(home, 1);
+		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View v = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) v.findViewById(R.id.grid_item_label)).getText().toString().equals("Histoire"))
+				grid.performItemClick(v, i, i);
+		}
+		Intent started = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(Histoire.class, started).setup().get();
+	}
+
+	/** The stand-in's data copied to a temporary folder without one of the history files. */
+	void serveWithout(String name) throws Exception {
+		Path data = temp.newFolder("data").toPath();
+		Path from = StandInServer.data("").toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				if (!p.equals(from) && !p.equals(from.resolve("histoire/" + name)))
+					Files.copy(p, data.resolve(from.relativize(p).toString()));
+		}
+		System.setProperty("standin.data", data.toString());
+	}
+
+	static File saved(String name) {
+		return new File(Environment.getExternalStorageDirectory() + "/.Next_Transport/Mulhouse/histoire/" + name);
+	}
+
+	static String shownUrl(Histoire h) {
+		return shadowOf((WebView) h.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the latest dialog to have this message, then clicks the button. */
+	static void answer(String message, int button) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void pagesAreSavedAndShownFromTheCopyOrOnlineAndTheCopyIsDeleted() throws Exception {
+		NeTrMain home = NeTrMainTest.start();
+
+		// a page the server lacks: the download fails, the pages are offered online
+		serveWithout("img/pg12.jpg");
+		Histoire online = openHistoire(home);
+		answer(online.getString(R.string.mes_DownloadHistoireFilesFailedWebOrCancel), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "http://proxy.example/NeTr/Mulhouse/histoire/index.html".equals(shownUrl(online)));
+		assertTrue(saved("img/pg11.jpg").isFile());
+		assertFalse(saved("img/pg12.jpg").exists());
+
+		// the server whole again: only the missing file is fetched, the copy is shown
+		System.clearProperty("standin.data");
+		assertTrue(saved("index.html").setLastModified(1420070400000L));
+		Histoire h = openHistoire(home);
+		File index = saved("index.html");
+		waitFor(() -> ("file://" + index.getPath()).equals(shownUrl(h)));
+		assertEquals(1420070400000L, index.lastModified());
+		File served = StandInServer.data("histoire");
+		try (Stream<Path> files = Files.walk(served.toPath())) {
+			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+				assertArrayEquals(p.toString(), Files.readAllBytes(p),
+						Files.readAllBytes(saved(served.toPath().relativize(p).toString()).toPath()));
+		}
+
+		// its menu deletes the copy and leaves
+		MenuBuilder menu = new MenuBuilder(h);
+		h.onCreateOptionsMenu(menu);
+		h.onOptionsItemSelected(menu.findItem(Histoire.DELETEDB_ID));
+		waitFor(() -> h.isFinishing());
+		assertFalse(saved("").exists());
+	}
+}
