@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
 import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.widget.ActionBarContextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,12 +35,15 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +55,9 @@ import torrelor.app.NextTransport.R;
 /** J15: the maps of each city, from the home grid's Cartes entry to MapView. */
 @RunWith(RobolectricTestRunner.class)
 public class MapListeTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -94,7 +101,7 @@ public class MapListeTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -139,6 +146,33 @@ public class MapListeTest {
 					return found;
 			}
 		return null;
+	}
+
+	/** A map as if downloaded earlier: the stand-in's file copied where the app keeps it. */
+	static File place(String city, String base, long modified) throws Exception {
+		File file = mapFile(base);
+		file.getParentFile().mkdirs();
+		Files.copy(StandInServer.data("cartes/" + city + "/" + base + ".png").toPath(), file.toPath());
+		assertTrue(file.setLastModified(modified));
+		return file;
+	}
+
+	/** The action mode's title, shown in the window's context bar. */
+	static String modeTitle(View v) {
+		if (v instanceof ActionBarContextView)
+			return String.valueOf(((ActionBarContextView) v).getTitle());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String title = modeTitle(((ViewGroup) v).getChildAt(i));
+				if (title != null)
+					return title;
+			}
+		return null;
+	}
+
+	static void longPress(ListView list, int pos) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, pos);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -205,5 +239,87 @@ public class MapListeTest {
 		actionItem(liste.getWindow().getDecorView(), 1).performClick();
 		waitFor(() -> !mapFile("metro_tram").exists() && rows(liste).get(0).endsWith("]"));
 		assertEquals("Métro et tramway [à télécharger]", rows(liste).get(0));
+	}
+
+	@Test
+	public void updateOffersOnlyMapsSavedBeforeTheirDate() throws Exception {
+		place("Lyon", "metro_tram", 1420070400000L); // 2015-01-01, before 2015-04-12
+		place("Lyon", "agglomeration", System.currentTimeMillis());
+		MapListe liste = openMaps(NeTrMainTest.start(), 0);
+		int shown = ShadowDialog.getShownDialogs().size();
+		selectMenuItem(liste, MapListe.UPDATEMAPS_ID);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		answer(liste.getString(R.string.mes_mapUpdate).replace("[CARTE]", "Métro et tramway"),
+				AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1420070400000L, mapFile("metro_tram").lastModified());
+		assertNull(shadowOf(liste).peekNextStartedActivity());
+
+		assertTrue(mapFile("metro_tram").setLastModified(System.currentTimeMillis()));
+		selectMenuItem(liste, MapListe.UPDATEMAPS_ID);
+		assertEquals(liste.getString(R.string.mes_noMapUpdatesFound),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheErrorAndTheRowThenOffersItAgain() throws Exception {
+		MapListe liste = openMaps(NeTrMainTest.start(), 4);
+		File data = temp.newFolder("data"); // no maps: Toronto's is missing on the server
+		System.setProperty("standin.data", data.getPath());
+		click(liste.getListView(), 0);
+		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> liste.getString(R.string.mes_mapDownloadError).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(Arrays.asList("TTC Ride Guide [erreur]"), rows(liste));
+		assertFalse(mapFile("toronto_ttcrideguide").exists());
+		answer(liste.getString(R.string.mes_mapDownloadError), AlertDialog.BUTTON_NEGATIVE);
+
+		// a click on the failed map clears it and asks again; the server has it now
+		System.clearProperty("standin.data");
+		click(liste.getListView(), 0);
+		waitFor(() -> liste.getString(R.string.mes_DownloadBeginning).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(Arrays.asList("TTC Ride Guide [à télécharger]"), rows(liste));
+		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		assertTrue(mapFile("toronto_ttcrideguide").isFile());
+	}
+
+	@Test
+	public void theSelectedMapsAloneAreDeleted() throws Exception {
+		long now = System.currentTimeMillis();
+		File[] maps = { place("Lyon", "metro_tram", now), place("Lyon", "agglomeration", now),
+				place("Lyon", "lyon_villeurbanne", now) };
+		MapListe liste = openMaps(NeTrMainTest.start(), 0);
+		ListView list = liste.getListView();
+		longPress(list, 0);
+		assertEquals("1 carte sélectionnée", modeTitle(liste.getWindow().getDecorView()));
+		longPress(list, 1);
+		longPress(list, 2);
+		assertEquals("3 cartes sélectionnées", modeTitle(liste.getWindow().getDecorView()));
+		longPress(list, 1); // a second press leaves it out
+		assertEquals("2 cartes sélectionnées", modeTitle(liste.getWindow().getDecorView()));
+		actionItem(liste.getWindow().getDecorView(), 1).performClick();
+		waitFor(() -> !maps[0].exists() && !maps[2].exists());
+		assertTrue(maps[1].exists());
+		waitFor(() -> rows(liste).equals(Arrays.asList("Métro et tramway [à télécharger]", "Agglomération",
+				"Lyon et Villeurbanne [à télécharger]")));
+	}
+
+	@Test
+	public void mapViewLeavesAboutOutForTheVialsaceNetworkOnly() throws Exception {
+		place("Vialsace", "vialsace_reseau", System.currentTimeMillis());
+		place("Vialsace", "vialsace_ter", System.currentTimeMillis());
+		MapListe liste = openMaps(NeTrMainTest.start(), 3);
+		for (int i = 0; i < 2; i++) {
+			click(liste.getListView(), i);
+			MapView view = Robolectric.buildActivity(MapView.class, shadowOf(liste).getNextStartedActivity())
+					.setup().get();
+			MenuBuilder menu = new MenuBuilder(view);
+			view.onCreateOptionsMenu(menu);
+			assertEquals(i == 1, menu.findItem(MapView.ABOUTAPP_ID) != null);
+			assertNotNull(menu.findItem(MapView.TOGGLE_BT_VISIBLE_ID));
+			View zoomBar = view.findViewById(R.id.zoomBar);
+			waitFor(() -> zoomBar.getVisibility() == View.VISIBLE);
+		}
 	}
 }

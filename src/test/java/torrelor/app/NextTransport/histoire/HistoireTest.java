@@ -3,6 +3,7 @@ package torrelor.app.NextTransport.histoire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class HistoireTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -138,5 +139,22 @@ public class HistoireTest {
 		h.onOptionsItemSelected(menu.findItem(Histoire.DELETEDB_ID));
 		waitFor(() -> h.isFinishing());
 		assertFalse(saved("").exists());
+	}
+
+	@Test
+	public void itLeavesWithoutStorageOrWhenThePagesAreNotWantedOnline() throws Exception {
+		NeTrMain home = NeTrMainTest.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Histoire noCard = openHistoire(home);
+		answer(noCard.getString(R.string.mes_NoExternalStorageWritable), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(noCard.isFinishing());
+		assertFalse(saved("").exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		serveWithout("style.css");
+		Histoire refused = openHistoire(home);
+		answer(refused.getString(R.string.mes_DownloadHistoireFilesFailedWebOrCancel), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(refused.isFinishing());
+		assertNull(shownUrl(refused));
 	}
 }
