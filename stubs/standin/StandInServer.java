@@ -93,7 +93,7 @@ public class StandInServer {
 	}
 
 	private static final Pages[] PAGES = { new Alerts(),
-			new ItinerairesLyon() };
+			new ItinerairesLyon(), new Cartes() };
 
 	private static HttpServer server;
 

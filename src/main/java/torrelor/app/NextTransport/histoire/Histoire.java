@@ -78,11 +78,8 @@ public class Histoire extends Activity {
 
         mWebView  = (MyWebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        FrameLayout mContentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        final View zoom = mWebView.getRootView();
-        mContentView.addView(zoom,ZOOM_PARAMS);
-        zoom.setVisibility(View.GONE);
+        mWebView.getSettings().setDisplayZoomControls(false);
 
         mWebView.setInitialScale(150);
         mScrollX = 0;
@@ -172,7 +169,7 @@ public class Histoire extends Activity {
                     Thread.sleep(1000);
                     // Uses the same relative folder as the download paths in getHtmlFile, so
                     // index.html is the copy saved there.
-                    String addrUrl ="file://sdcard" + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
+                    String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
 
                     mWebView.setInitialScale(80);
                     mScrollX =0;
@@ -288,7 +285,8 @@ public class Histoire extends Activity {
 
 
                 try {
-                    UrlHelper.downloadFile(fileString, sdcardfile);
+                    if (UrlHelper.downloadFile(fileString, sdcardfile) != 0)
+                        throw new Exception("download failed");
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
