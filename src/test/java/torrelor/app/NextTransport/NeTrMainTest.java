@@ -122,8 +122,7 @@ public class NeTrMainTest {
 			Intent started = shadowOf(home).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 			assertEquals("Mulhouse", started.getStringExtra("optionville"));
-			if (screens[i] != Histoire.class)
-				assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get().isFinishing());
+			assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get().isFinishing());
 		}
 	}
 
