@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -105,12 +104,8 @@ public class StandInServer {
 		if (server != null)
 			return;
 		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18089"));
-		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		} catch (BindException e) {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		}
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		System.setProperty("http.proxyPort", String.valueOf(PathFront.start(port, server.getAddress().getPort())));
 		server.createContext("/", StandInServer::handle);
 		server.start();
 	}
