@@ -92,7 +92,8 @@ public class StandInServer {
 	}
 
 	private static final Pages[] PAGES = { new Alerts(),
-			new ItinerairesLyon(), new Cartes() };
+			new ItinerairesLyon(), new Cartes(),
+			new Acces() };
 
 	private static HttpServer server;
 
