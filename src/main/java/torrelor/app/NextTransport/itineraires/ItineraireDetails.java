@@ -2584,10 +2584,10 @@ public class ItineraireDetails extends SherlockActivity {
 			    	else
 			    	{
 			    		try{
-			    			tmpStr = URLEncoder.encode(mTabItineraire[k][0]).split("l%27arr%C3%AAt%C2%A0+",2)[1];
-			    			// For rows that are not walks, the first two decoded characters are
-			    			// dropped before the leading-space check.
-			    			tmpStr = URLDecoder.decode(tmpStr).substring(2);
+			    			tmpStr = URLEncoder.encode(mTabItineraire[k][2]).split("l%27arr%C3%AAt+",2)[1];
+			    			// For rows that are not walks, the first two decoded characters (": ")
+			    			// are dropped before the leading-space check, and the name ends at its line.
+			    			tmpStr = URLDecoder.decode(tmpStr).substring(2).split("\n")[0];
 
 			    			if(tmpStr.startsWith(" "))
 			    			{
@@ -2714,14 +2714,14 @@ public class ItineraireDetails extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		// Refresh and share are the only items added. The item ids are those handled in
-		// onOptionsItemSelected.
+		// The item ids are those handled in onOptionsItemSelected.
 		MenuItem refreshItem = menu.add(0, ID_ACTION_REFRESH, 1, R.string.menu_refresh);
 		refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		refreshItem.setIcon(R.drawable.ic_menu_refresh);
 		MenuItem shareItem = menu.add(0, ID_ACTION_SHARE, 2, R.string.menu_share);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		shareItem.setIcon(R.drawable.ic_menu_share);
+		menu.add(0, ID_ACTION_CHECK_ACCESS, 3, R.string.staticTxtHomeAccessBt).setIcon(R.drawable.ic_menu_acces);
 
 		return super.onCreateOptionsMenu(menu);
 	} // onCreateOptionsMenu
