@@ -343,7 +343,6 @@ public class TclParseHelper
 			}
 
 			acces_detail_data.addDetail(temp, temp2);
-			temp2 = "";
 			String[] tabCurStringItem = null;
 			// Limit 19 gives at most 18 equipment chunks. Chunk 0 is the station header.
 			tabCurStringItem = tabCurString[0].split(item_split_TitreEqpt,19);
@@ -353,6 +352,7 @@ public class TclParseHelper
 
 			int kResult = 0;
 			for (int k = 1; k < tabCurStringItem.length; k++) {
+				temp2 = "";
 				Log.v(LOG_TAG, "TclParseHelper - ParseTclAccesResults splitk done ="+String.valueOf(k));
 				try {
 					// The equipment title is the text before its first </span>.
