@@ -41,6 +41,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
@@ -2283,6 +2284,20 @@ public class Itineraire extends SherlockActivity{
 		mDepartTypeSep2 = (TextView) findViewById(R.id.itiTypeDepartSep2);
 		mArriveeTypeSep1 = (TextView) findViewById(R.id.itiTypeArriveeSep1);
 		mArriveeTypeSep2 = (TextView) findViewById(R.id.itiTypeArriveeSep2);
+		// A type label selects its type (Ar, Li or Ad) for its own end.
+		View.OnClickListener typeClick = new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				String type = (v == mDepartTypeAr || v == mArriveeTypeAr) ? "Ar" : (v == mDepartTypeLi || v == mArriveeTypeLi) ? "Li" : "Ad";
+				if (v == mDepartTypeAr || v == mDepartTypeLi || v == mDepartTypeAd)
+					selectDepartType(type);
+				else
+					selectArriveeType(type);
+			}
+		};
+		for (TextView typeLabel : new TextView[] { mDepartTypeAr, mDepartTypeLi, mDepartTypeAd, mArriveeTypeAr, mArriveeTypeLi, mArriveeTypeAd })
+			typeLabel.setOnClickListener(typeClick);
 		mDepartSpinner = (Spinner) findViewById(R.id.departSpinner);
 		mDestinationSpinner = (Spinner) findViewById(R.id.arriveeSpinner);
 		mHistoriqueSpinner = (Spinner) findViewById(R.id.historiqueSpinner);
@@ -4507,22 +4522,24 @@ sep= "<div class=\"goatSelection\">";
 
 
 	/**
-	 * Only type 1 (départ) is parsed; any other type returns "" before anything is read. The page
-	 * must contain both the départ and the arrivée labels, or the split at index 1 throws.
+	 * Type 1 (départ) reads the "start" choices, type 2 (arrivée) the "end" choices; any other
+	 * type returns "" before anything is read. The page must contain both the départ and the
+	 * arrivée labels, or the split at index 1 throws.
 	 */
-	protected String ParseChoixMulhouse(String in, int type) { // extrait les choix de depart de la page html
+	protected String ParseChoixMulhouse(String in, int type) { // extrait les choix de depart ou d'arrivee de la page html
 		String sep, sep1, sep2, selectName, inFocalise;
 		String[] tabCurString;
 		String[][] tabParsed;
-		if (type != 1)
+		if (type != 1 && type != 2)
 			return "";
 		sep = "<label>&nbsp;&nbsp;D&Eacute;PART :</label>";
 		sep2 = "<label>&nbsp;ARRIV&Eacute;E :</label>";
-		selectName = "start";
-		mDepart_array = null;
-		// Keeps only the HTML between the départ label and the arrivée label, so the arrival
-		// fields cannot be picked up here.
-		inFocalise = in.split(sep, 2)[1].split(sep2, 2)[0];
+		selectName = (type == 1) ? "start" : "end";
+		if (type == 1)
+			mDepart_array = null;
+		// The départ fields lie between the départ label and the arrivée label, the arrivée fields
+		// after the arrivée label, so the other end's fields cannot be picked up here.
+		inFocalise = in.split(sep, 2)[1].split(sep2, 2)[type - 1];
 		sep = "<select name=\"" + selectName + "\">";
 		if (inFocalise.contains(sep)) { // liste de choix multiples
 			// 100 rows are enough: the split below has a limit of 100 and its piece 0 is the text
@@ -4745,6 +4762,7 @@ sep= "<div class=\"goatSelection\">";
 		mAdapter_depart .clear();
 		mAdapter_depart.add(getString(R.string.spinner_default));
 		int k;
+		ArrayList<String[]> shownRows = new ArrayList<String[]>();
 		// mDepart_array must not be null. Null or empty names are skipped, and for Strasbourg so
 		// are names that isStopPointFromCTS rejects.
 		for(k=0;k< mDepart_array.length;k++)
@@ -4756,12 +4774,15 @@ sep= "<div class=\"goatSelection\">";
 						   ) )
 					continue;
 				mAdapter_depart.add(mDepart_array[k][1]);
+				shownRows.add(mDepart_array[k]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v("NextTransport", "excp majSpinner: k="+String.valueOf (k));
 				break;
 			}
         }
+		// Only the rows shown are kept, so spinner position p reads row p-1.
+		mDepart_array = shownRows.toArray(new String[0][]);
         // k is greater than 0 whenever the array was not empty, so the spinner returns to position
         // 0 and takes the focus.
         if ( k > 0 ) {
@@ -4863,6 +4884,7 @@ sep= "<div class=\"goatSelection\">";
 		mAdapter_destination .clear();
 		mAdapter_destination.add(getString(R.string.spinner_default));
 		int k;
+		ArrayList<String[]> shownRows = new ArrayList<String[]>();
 		
 		for(k=0;k< mDestination_array.length;k++)
         {
@@ -4872,11 +4894,14 @@ sep= "<div class=\"goatSelection\">";
 						  	mDestination_array[k][1].length() == 0 )
 					continue;
 				mAdapter_destination.add(mDestination_array[k][1].toString());
+				shownRows.add(mDestination_array[k]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
 			}
         }
+		// Only the rows shown are kept, so spinner position p reads row p-1.
+		mDestination_array = shownRows.toArray(new String[0][]);
 		if ( k > 0 ) {
      	    mArriveeHiddenValue=mAdapter_destination.getItem(0); // insere la 1ere entree dans la variable temp.
      	    mDestinationSpinner.setSelection(0); // positionne le 1er element de la liste deroulante sur cette derniere
