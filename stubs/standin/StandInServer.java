@@ -91,7 +91,8 @@ public class StandInServer {
 		return new File(System.getProperty("standin.data", "stubs/data"), name);
 	}
 
-	private static final Pages[] PAGES = { new Alerts() };
+	private static final Pages[] PAGES = { new Alerts(),
+			new ItinerairesAlsace() };
 
 	private static HttpServer server;
 
