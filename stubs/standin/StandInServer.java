@@ -92,8 +92,8 @@ public class StandInServer {
 	}
 
 	private static final Pages[] PAGES = { new Alerts(),
-			new ItinerairesLyon(), new Cartes(),
-			new Acces() };
+	private static final Pages[] PAGES = { new Alerts(), new ItinerairesLyon(),
+			new ItinerairesAlsace(), new Cartes(), new Acces() };
 
 	private static HttpServer server;
 
