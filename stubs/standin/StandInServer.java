@@ -91,7 +91,7 @@ public class StandInServer {
 		return new File(System.getProperty("standin.data", "stubs/data"), name);
 	}
 
-	private static final Pages[] PAGES = { new Alerts() };
+	private static final Pages[] PAGES = { new Alerts(), new Horaires() };
 
 	private static HttpServer server;
 
