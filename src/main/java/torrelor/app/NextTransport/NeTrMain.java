@@ -163,11 +163,9 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 			} else {
 				mVille_restored = settings.getString("widgetb_ville", "");
 			}
-			// The stored widget city is adopted only if it is non-empty and equals the current
-			// mVille, ignoring case. At startup mVille is "Lyon". On a match, toggleVilleMenus
-			// saves the city and rebuilds the grid.
-			if ((mVille_restored.length() != 0)
-					&& (mVille_restored.equalsIgnoreCase(mVille))) {
+			// A non-empty stored widget city is adopted: toggleVilleMenus saves the city and
+			// rebuilds the grid, and FavorisListe opens on that city.
+			if (mVille_restored.length() != 0) {
 				mVille = mVille_restored;
 				// Adjust bg toggle
 				toggleVilleMenus();
