@@ -689,6 +689,8 @@ public class HorairesListe extends SherlockListActivity
 		}
 		
 		String[] ficheStr = new String[24];
+		// The rows are built here and handed to the adapter on the UI thread.
+		final ArrayList<Fiche> lignesFiche = new ArrayList<Fiche>();
 
 		String tmpStr = "";
 		// The listing starts at 4h: hours 4 to 23 come first and 0 to 3 are appended after them,
@@ -713,7 +715,7 @@ public class HorairesListe extends SherlockListActivity
 			if( fiches[i].size() > 0 )
 			{
 				ficheStr[i] = ficheStr[i].concat( "\n\n" );
-	    		mFicheAdapter.add( new Fiche( i, 0, String.valueOf(i).concat("h"), ficheStr[i] ) );				
+	    		lignesFiche.add( new Fiche( i, 0, String.valueOf(i).concat("h"), ficheStr[i] ) );				
 			}
 		}
 		
@@ -734,16 +736,25 @@ public class HorairesListe extends SherlockListActivity
 			if( fiches[i].size() > 0 )
 			{
 				ficheStr[i] = ficheStr[i].concat( "\n\n" );
-	    		mFicheAdapter.add( new Fiche( i, 0, String.valueOf(i).concat("h"), ficheStr[i] ) );		                          		
+	    		lignesFiche.add( new Fiche( i, 0, String.valueOf(i).concat("h"), ficheStr[i] ) );		                          		
 			}
 		}
 		
 		/** set list */
-		setListAdapter( mFicheAdapter );	
+		runOnUiThread(new Runnable() 
+		{
+			public void run() 
+			{
+				mFicheAdapter.clear();
+				for( Fiche fiche : lignesFiche )
+					mFicheAdapter.add( fiche );
+				setListAdapter( mFicheAdapter );	
 
-		displayTitleData();
+				displayTitleData();
 		
-		mProgress.setVisibility(View.GONE); 
+				mProgress.setVisibility(View.GONE); 
+			}
+		});
     }
 
     
