@@ -265,11 +265,10 @@ public class NeTrServiceA extends Service
     	//
 		if (!HorairesHelper.is_mPeriodesDataInitialized())
 	    {
-	    	// This runs only while HorairesHelper reports the period data as uninitialised, so a
-	    	// later change of mVille does not reload it here.
 	    	HorairesHelper.checkVersionPeriodes(getBaseContext(), mVille);
-	   	 	HorairesHelper.loadPeriodes(getBaseContext(), mVille);
 	    }
+		// The period data are shared by every city, so this widget's city is loaded each time.
+		HorairesHelper.loadPeriodes(getBaseContext(), mVille);
 		return erreur;
 	}
 

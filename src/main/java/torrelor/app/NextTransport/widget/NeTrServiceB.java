@@ -261,11 +261,10 @@ public class NeTrServiceB extends Service
     	//
 		if (!HorairesHelper.is_mPeriodesDataInitialized())
 	    {
-	    	// This loads only while the period data are uninitialised, so it is skipped on later
-	    	// refreshes.
 	    	HorairesHelper.checkVersionPeriodes(getBaseContext(), mVille);
-	   	 	HorairesHelper.loadPeriodes(getBaseContext(), mVille);
 	    }
+		// The period data are shared by every city, so this widget's city is loaded each time.
+		HorairesHelper.loadPeriodes(getBaseContext(), mVille);
 		return erreur;
 	}
 
