@@ -53,6 +53,8 @@ public class Horaires implements StandInServer.Pages {
 			return null;
 		String ville = URLDecoder.decode(segments[0], StandardCharsets.UTF_8);
 		String name = segments[1];
+		if (ville(ville) == null)
+			return null; // a city without timetables
 		// the app names the stops file in ISO-8859-1 and the timetable file in UTF-8
 		if (name.startsWith("arrets_-_"))
 			return arrets(ville, decode(name, StandardCharsets.ISO_8859_1));
