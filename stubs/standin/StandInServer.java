@@ -92,7 +92,7 @@ public class StandInServer {
 	}
 
 	private static final Pages[] PAGES = { new Alerts(), new ItinerairesLyon(),
-			new ItinerairesAlsace(), new Cartes(), new Acces() };
+			new ItinerairesAlsace(), new Horaires(), new Cartes(), new Acces() };
 
 	private static HttpServer server;
 
