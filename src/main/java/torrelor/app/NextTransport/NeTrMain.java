@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -169,6 +170,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 				mVille = mVille_restored;
 				// Adjust bg toggle
 				toggleVilleMenus();
+				getSupportActionBar().setSelectedNavigationItem(Arrays.asList(mVilles).indexOf(mVille));
 			}
 
 			// Launch the file selection activity if coming from widget

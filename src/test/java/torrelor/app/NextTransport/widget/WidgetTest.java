@@ -110,6 +110,8 @@ public class WidgetTest {
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(aOrB, tap.getStringExtra("optionwidget"));
 		NeTrMain home = Robolectric.buildActivity(NeTrMain.class, tap).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(city, home.getSharedPreferences(NeTrMain.PREFS_NAME, 0).getString("ville", null));
 		FavorisListe favoris = next(home, FavorisListe.class);
 		assertEquals(city, favoris.getIntent().getStringExtra("optionville"));
 		return next(favoris, HorairesListe.class);
