@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import torrelor.app.NextTransport.common.DbHelper;
 
 /**
  * Access to the favourites table: one row per saved route (ville, ligne, arret, direction) with
@@ -42,26 +43,9 @@ public class FavorisDbAdapter {
 			KEY_LIGNE, KEY_ARRET, KEY_DIRECTION, KEY_WALKING_DELAY, KEY_URGENT_DELAY };
 
 	private final Context mCtx;
-	private DatabaseHelper mDbHelper;
+	private DbHelper mDbHelper;
 	private SQLiteDatabase mDb;
 
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-			onCreate(db);
-		}
-	}
 
 	public FavorisDbAdapter(Context ctx) {
 		this.mCtx = ctx;
@@ -71,7 +55,7 @@ public class FavorisDbAdapter {
 	 * Opens (creating it if needed) the favourites database and returns this adapter.
 	 */
 	public FavorisDbAdapter open() throws SQLException {
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}

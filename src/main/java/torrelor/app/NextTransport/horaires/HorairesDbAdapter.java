@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
 import torrelor.app.NextTransport.common.Constants;
+import torrelor.app.NextTransport.common.DbHelper;
 import torrelor.app.NextTransport.common.HorairesHelper;
 
 /**
@@ -70,27 +70,9 @@ public class HorairesDbAdapter {
 			+ " LIMIT CAST(? AS INTEGER)";
 
 	private final Context mCtx;
-	private DatabaseHelper mDbHelper;
+	private DbHelper mDbHelper;
 	private SQLiteDatabase mDb;
 
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-			db.execSQL(INDEX_CREATE);
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-			onCreate(db);
-		}
-	}
 
 	public HorairesDbAdapter(Context ctx) {
 		this.mCtx = ctx;
@@ -100,7 +82,7 @@ public class HorairesDbAdapter {
 	 * Opens (creating it if needed) the schedules database and returns this adapter.
 	 */
 	public HorairesDbAdapter open() throws SQLException {
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE, INDEX_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.BufferedReader;
@@ -12,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+
+import torrelor.app.NextTransport.common.DbHelper;
 
 /**
  * Lyon stop names for the autocompletion of Itineraire, each with its hidden value (the stop
@@ -41,29 +42,11 @@ public class AutoCompleteDb {
 
 	private static final String SEPARATEUR = ">>";
 
-	private final DatabaseHelper mDbHelper;
+	private final DbHelper mDbHelper;
 
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// The table is a copy of the data file, so it is dropped and filled again later.
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-			onCreate(db);
-		}
-	}
 
 	public AutoCompleteDb(Context ctx) {
-		mDbHelper = new DatabaseHelper(ctx);
+		mDbHelper = new DbHelper(ctx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
 		open();
 	}
 

@@ -4,9 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+
+import torrelor.app.NextTransport.common.DbHelper;
 
 /**
  * Table of the itineraries found by the last search, written by the parsers of ItineraireListe
@@ -37,34 +38,16 @@ public class ItineraireListeDbAdapter {
 			+ KEY_INFO + " TEXT);";
 
 	private final Context mCtx;
-	private DatabaseHelper mDbHelper;
+	private DbHelper mDbHelper;
 	private SQLiteDatabase mDb;
 
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// The rows only hold the last search, so they are dropped.
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-			onCreate(db);
-		}
-	}
 
 	public ItineraireListeDbAdapter(Context ctx) {
 		this.mCtx = ctx;
 	}
 
 	public ItineraireListeDbAdapter open() {
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}

@@ -94,12 +94,14 @@ public class AlertesTest {
 	/** Waits for the owner's worker threads (its anonymous Thread classes), then runs what they posted. */
 	static void settle(Class<?> owner) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				busy |= t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$");
-			ShadowLooper.idleMainLooper();
-			if (!busy)
+			if (!busy) {
+				ShadowLooper.idleMainLooper();
 				return;
+			}
 			Thread.sleep(50);
 		}
 		fail(owner.getSimpleName() + "'s threads still run");
