@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInServer.Reply.notFound;
+import static standin.StandInServer.Reply.utf8;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -120,7 +123,7 @@ public class Acces implements StandInServer.Pages {
 			html.append("</ul>\n");
 		}
 		html.append("</div>\n</body></html>\n");
-		return reply(html.toString());
+		return utf8("text/html; charset=UTF-8", html.toString());
 	}
 
 	/** One station's page: its equipment out of order, on every line. */
@@ -155,7 +158,7 @@ public class Acces implements StandInServer.Pages {
 			html.append("<tr><td><span class =\"titreEqptIndispo\">Équipements</span>\n")
 					.append("<p>Tous les équipements sont disponibles</p></td></tr>\n");
 		html.append("</tbody></table>\n</body></html>\n");
-		return reply(html.toString());
+		return utf8("text/html; charset=UTF-8", html.toString());
 	}
 
 	private static String field(String label, String value, String end) {
@@ -177,15 +180,6 @@ public class Acces implements StandInServer.Pages {
 	}
 
 	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&#039;");
-	}
-
-	private static StandInServer.Reply reply(String html) {
-		return new StandInServer.Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static StandInServer.Reply notFound() {
-		return new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+		return StandInServer.escape(text).replace("\"", "&quot;").replace("'", "&#039;");
 	}
 }

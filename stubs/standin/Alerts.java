@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.StandInServer.Reply.notFound;
+import static standin.StandInServer.Reply.utf8;
+import static standin.StandInServer.escape;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +67,7 @@ public class Alerts implements StandInServer.Pages {
 		if (alerts == null)
 			return notFound();
 		if (action.equals("nb_alertes"))
-			return reply("text/plain; charset=UTF-8", String.valueOf(alerts.size()));
+			return utf8("text/plain; charset=UTF-8", String.valueOf(alerts.size()));
 		// no DOCTYPE (the app refuses it), no whitespace inside the elements
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		xml.append("<alertes count=\"").append(alerts.size()).append("\">");
@@ -71,7 +75,7 @@ public class Alerts implements StandInServer.Pages {
 			xml.append("\n<alerte><titre>").append(escape(a.title)).append("</titre><contenu><![CDATA[")
 					.append(a.detail).append("]]></contenu></alerte>");
 		xml.append("\n</alertes>\n");
-		return reply("text/xml; charset=UTF-8", xml.toString());
+		return utf8("text/xml; charset=UTF-8", xml.toString());
 	}
 
 	/** The operators' disruption search: reseau 6 Mulhouse, 5 Strasbourg, none all of Vialsace. */
@@ -99,7 +103,7 @@ public class Alerts implements StandInServer.Pages {
 					.append(" perturbation(s)</div>\n</div>\n");
 		}
 		html.append("</body></html>\n");
-		return reply("text/html; charset=UTF-8", html.toString());
+		return utf8("text/html; charset=UTF-8", html.toString());
 	}
 
 	/** TTC's home page, with its service notices (the app ignores the content). */
@@ -112,18 +116,6 @@ public class Alerts implements StandInServer.Pages {
 		for (Alert a : alerts)
 			html.append("<li><b>").append(escape(a.title)).append("</b> ").append(a.detail).append("</li>\n");
 		html.append("</ul>\n</body></html>\n");
-		return reply("text/html; charset=UTF-8", html.toString());
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static StandInServer.Reply reply(String type, String text) {
-		return new StandInServer.Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static StandInServer.Reply notFound() {
-		return new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+		return utf8("text/html; charset=UTF-8", html.toString());
 	}
 }

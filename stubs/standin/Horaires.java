@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInServer.Reply.notFound;
+import static standin.StandInServer.Reply.utf8;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -87,7 +90,7 @@ public class Horaires implements StandInServer.Pages {
 			etat = "8";
 		else
 			etat = date.compareTo(ville.date) < 0 ? "2" : "0";
-		return text(etat);
+		return utf8("text/plain; charset=UTF-8", etat);
 	}
 
 	/** <Ville>.dat: one line a line, "name>>terminus 1>>terminus 2". */
@@ -99,7 +102,7 @@ public class Horaires implements StandInServer.Pages {
 		for (Map.Entry<String, Ligne> l : ville.lignes.entrySet())
 			out.append(l.getKey()).append(SEP).append(l.getValue().terminus1).append(SEP)
 					.append(l.getValue().terminus2).append("\n");
-		return text(out.toString());
+		return utf8("text/plain; charset=UTF-8", out.toString());
 	}
 
 	/** arrets_-_<Ville>_-_<ligne>.dat: the line's stops, one a line. */
@@ -114,7 +117,7 @@ public class Horaires implements StandInServer.Pages {
 		StringBuilder out = new StringBuilder("//" + ville.date + "\n");
 		for (String arret : ligne.arrets.keySet())
 			out.append(arret).append("\n");
-		return text(out.toString());
+		return utf8("text/plain; charset=UTF-8", out.toString());
 	}
 
 	/** periodes_-_<Ville>.dat: "id>>first day>>last day" lines. */
@@ -125,7 +128,7 @@ public class Horaires implements StandInServer.Pages {
 		StringBuilder out = new StringBuilder("//" + ville.date + "\n");
 		for (String periode : ville.periodes)
 			out.append(periode).append("\n");
-		return text(out.toString());
+		return utf8("text/plain; charset=UTF-8", out.toString());
 	}
 
 	/** horaires_-_V_-_L_-_A_-_D.dat: "period>>days>>hour>>minute[>>note]" a departure from stop A
@@ -158,7 +161,7 @@ public class Horaires implements StandInServer.Pages {
 						.append(String.format("%02d", t % 60)).append(versTerminus2 ? note : "").append("\n");
 			}
 		}
-		return text(out.toString());
+		return utf8("text/plain; charset=UTF-8", out.toString());
 	}
 
 	/** The fields of key "horaires_-_V_-_L_-_A_-_D" when the city's data has line L with stop A
@@ -223,13 +226,5 @@ public class Horaires implements StandInServer.Pages {
 	/** A percent-encoded path segment decoded with the charset of its encoder. */
 	private static String decode(String segment, Charset charset) {
 		return URLDecoder.decode(segment.replace("+", "%2B"), charset);
-	}
-
-	private static StandInServer.Reply text(String text) {
-		return new StandInServer.Reply(200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static StandInServer.Reply notFound() {
-		return new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
 	}
 }

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInServer.Reply.notFound;
+import static standin.StandInServer.escape;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -282,14 +285,6 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 		}
 	}
 
-	static String html(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static StandInServer.Reply down() {
-		return new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
-	}
-
 	static StandInServer.Reply page(String title, String body) {
 		return StandInServer.Reply.text("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; "
 				+ "charset=iso-8859-1\" />\n<title>" + title + "</title></head><body>\n" + body
@@ -300,7 +295,7 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 
 	private StandInServer.Reply solea(StandInServer.Request r) throws IOException {
 		if (!StandInServer.data("itineraires/Mulhouse").isDirectory())
-			return down();
+			return notFound();
 		Network n = load("Mulhouse");
 		if (r.param("geo_itineraire_action").equals("etape1"))
 			return soleaChoices(n, r);
@@ -325,13 +320,13 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 	/** One place: its name and a hidden field; several or none: a list (blank first) ending with "Aucun ne convient". */
 	private void soleaChoice(StringBuilder b, String name, List<Stop> found) {
 		if (found.size() == 1) {
-			b.append(html(found.get(0).name)).append("\n<input type=\"hidden\" name=\"").append(name)
+			b.append(escape(found.get(0).name)).append("\n<input type=\"hidden\" name=\"").append(name)
 					.append("\" id=\"").append(name).append("\" value=\"").append(found.get(0).id).append("\" />\n");
 			return;
 		}
 		b.append("<select name=\"").append(name).append("\"><option value=\"\"></option>");
 		for (Stop s : found)
-			b.append("<option value=\"").append(s.id).append("\">").append(html(s.name)).append("</option>");
+			b.append("<option value=\"").append(s.id).append("\">").append(escape(s.name)).append("</option>");
 		b.append("<option value=\"0\">Aucun ne convient</option></select>\n");
 	}
 
@@ -343,14 +338,14 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 		if (trips.isEmpty())
 			return page("Sol&eacute;a - Itin&eacute;raire", p.append("<p class=\"erreur\">Nous n'avons pas pu déterminer le trajet, "
 					+ "nous sommes désolés. Essayez un autre départ ou une autre arrivée.</p>\n").toString());
-		p.append("<p>De ").append(html(a.name)).append(" à ").append(html(b.name)).append(", le ")
-				.append(html(r.param("datedebut"))).append("</p>\n<table class=\"Resume\" summary=\"Trajets\">\n")
+		p.append("<p>De ").append(escape(a.name)).append(" à ").append(escape(b.name)).append(", le ")
+				.append(escape(r.param("datedebut"))).append("</p>\n<table class=\"Resume\" summary=\"Trajets\">\n")
 				.append("<tr><th>N°</th><th>Départ de</th><th>Départ</th><th>Arrivée</th><th>Durée</th>")
 				.append("<th>Correspondances</th><th>Détail</th></tr>\n");
 		int number = 1;
 		for (List<Leg> trip : trips) {
 			Leg first = trip.get(0), last = trip.get(trip.size() - 1);
-			p.append("<tr><td class=\"Numero\">").append(number++).append("</td><td>").append(html(first.from.name))
+			p.append("<tr><td class=\"Numero\">").append(number++).append("</td><td>").append(escape(first.from.name))
 					.append("</td><td>").append(time(first.dep, true)).append("</td><td>").append(time(last.arr, true))
 					.append("</td><td>").append(duration(last.arr - first.dep)).append("</td><td>")
 					.append(rideCount(trip) - 1).append("</td><td class=\"Detail\"><table class=\"Etapes\">\n");
@@ -372,15 +367,15 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 
 	private void soleaStep(StringBuilder p, int step, String what, String place, int time, String vehicle, String direction) {
 		p.append("<tr><td>").append(step).append("</td><td><strong>").append(what).append("</strong></td><td>")
-				.append(html(place)).append("</td><td>").append(time(time, true)).append("</td><td>").append(vehicle)
-				.append("</td><td>").append(html(direction)).append("</td></tr>\n");
+				.append(escape(place)).append("</td><td>").append(time(time, true)).append("</td><td>").append(vehicle)
+				.append("</td><td>").append(escape(direction)).append("</td></tr>\n");
 	}
 
 	// ---------------------------------------------------------------- vialsace.eu (Strasbourg, Vialsace)
 
 	private StandInServer.Reply vialsace(StandInServer.Request r) throws IOException {
 		if (!StandInServer.data("itineraires/Strasbourg").isDirectory() || !StandInServer.data("itineraires/Vialsace").isDirectory())
-			return down();
+			return notFound();
 		Network n = load("Strasbourg", "Vialsace");
 		String modes = (r.param("modeTram").equals("1") ? "TRAM " : "") + (r.param("modeBus").equals("1") ? "BUS " : "")
 				+ (r.param("modeTrain").equals("1") ? "TER " : "") + (r.param("modeCar").equals("1") ? "CAR" : "");
@@ -419,16 +414,16 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 		b.append("<fieldset class=\"").append(fieldset).append("\"><legend>").append(end.equals("Dep") ? "Départ" : "Arrivée")
 				.append("</legend>\n");
 		if (found.isEmpty())
-			b.append("<p class=\"goatError\">Aucun lieu ne correspond à « ").append(html(typed)).append(" ».</p>\n");
+			b.append("<p class=\"goatError\">Aucun lieu ne correspond à « ").append(escape(typed)).append(" ».</p>\n");
 		else if (found.size() == 1)
-			b.append("<div class=\"goatSelection\"><span>").append(html(found.get(0).name)).append("</span>")
+			b.append("<div class=\"goatSelection\"><span>").append(escape(found.get(0).name)).append("</span>")
 					.append("<input type=\"hidden\" name=\"com").append(end).append("\" value=\"").append(found.get(0).code)
 					.append("\" /><input type=\"hidden\" name=\"point").append(end).append("\" value=\"")
 					.append(pointValue(found.get(0))).append("\" /></div>\n");
 		else {
 			b.append("<select name=\"point").append(end).append("\"><option value=\"\">Sélectionner dans la liste</option>");
 			for (Stop s : found)
-				b.append("<option value=\"").append(pointValue(s)).append("\" class=\"nodot\">").append(html(s.name))
+				b.append("<option value=\"").append(pointValue(s)).append("\" class=\"nodot\">").append(escape(s.name))
 						.append("</option>");
 			b.append("</select>\n");
 		}
@@ -483,23 +478,23 @@ public class ItinerairesAlsace implements StandInServer.Pages {
 			return page("Vialsace - Itinéraire", noTrip());
 		List<Leg> trip = trips.get(iti - 1);
 		StringBuilder p = new StringBuilder(regional ? "<h2>Feuille de route de l'itinéraire</h2>\n"
-				: "<p class=\"goatSelection\">De <strong>" + html(a.name) + "</strong> à <strong>" + html(b.name) + "</strong></p>\n")
+				: "<p class=\"goatSelection\">De <strong>" + escape(a.name) + "</strong> à <strong>" + escape(b.name) + "</strong></p>\n")
 				.append("<table summary=\"Feuille de route\">\n<tr><th id=\"mode\">Mode</th><th id=\"desc\">Description</th>")
 				.append("<th id=\"horaire\">Horaire</th></tr>\n<tr><td class=\"mode\" headers=\"mode0\"></td><td headers=\"desc0\">")
-				.append("Vous partez de l'arrêt <span>").append(html(trip.get(0).from.name)).append("</span></td><td headers=\"horaire0\">")
+				.append("Vous partez de l'arrêt <span>").append(escape(trip.get(0).from.name)).append("</span></td><td headers=\"horaire0\">")
 				.append(time(trip.get(0).dep, false)).append("</td></tr>\n");
 		int row = 1;
 		for (Leg leg : trip) {
 			if (leg.line == null)
 				continue;
-			String line = regional ? "<strong>" + html(leg.line.name) + "</strong>"
-					: "<a href=\"./index.asp?rub_code=5&amp;ligne=" + leg.line.name + "\">" + html(leg.line.name) + "</a>";
+			String line = regional ? "<strong>" + escape(leg.line.name) + "</strong>"
+					: "<a href=\"./index.asp?rub_code=5&amp;ligne=" + leg.line.name + "\">" + escape(leg.line.name) + "</a>";
 			p.append("<tr><td class=\"mode\" headers=\"mode").append(row).append("\">").append(icon(leg)).append("<br /><span>")
 					.append(duration(leg.arr - leg.dep)).append("</span></td><td headers=\"desc").append(row)
-					.append("\">A l'arrêt : <strong>").append(html(leg.from.name)).append("</strong><br />Prenez la ligne : ")
-					.append(line).append(regional ? "<br />Réseau : <strong>" + html(leg.line.network) + "</strong>" : "")
-					.append("<br />Direction : <strong>").append(html(leg.terminus)).append("</strong><br />Descendez à l'arrêt : <strong>")
-					.append(html(leg.to.name)).append("</strong></td><td headers=\"horaire").append(row).append("\">")
+					.append("\">A l'arrêt : <strong>").append(escape(leg.from.name)).append("</strong><br />Prenez la ligne : ")
+					.append(line).append(regional ? "<br />Réseau : <strong>" + escape(leg.line.network) + "</strong>" : "")
+					.append("<br />Direction : <strong>").append(escape(leg.terminus)).append("</strong><br />Descendez à l'arrêt : <strong>")
+					.append(escape(leg.to.name)).append("</strong></td><td headers=\"horaire").append(row).append("\">")
 					.append(time(leg.dep, false)).append("</td></tr>\n");
 			row++;
 		}

@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.StandInServer.Reply.notFound;
+import static standin.StandInServer.Reply.utf8;
+import static standin.StandInServer.escape;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +42,7 @@ public class ItinerairesLyon implements StandInServer.Pages {
 		if (!mine)
 			return null;
 		if (!data("lignes.txt").isFile()) // the servers are down
-			return new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+			return notFound();
 		if (path.endsWith("ptt_curl.php"))
 			return autocomplete(request.param("tab", StandardCharsets.ISO_8859_1).substring(TCL.length()));
 		if (path.endsWith(DAT))
@@ -87,7 +91,7 @@ public class ItinerairesLyon implements StandInServer.Pages {
 						.append("\",\"hiddenValueFavoris\":\"favoris:").append(stop.getValue())
 						.append("\",\"value\":\"").append(unicode(stop.getKey())).append("\"}");
 		}
-		return reply("application/json; charset=UTF-8", json.append("]").toString());
+		return utf8("application/json; charset=UTF-8", json.append("]").toString());
 	}
 
 	/** PHP's json_encode writes non-ASCII characters as \\uXXXX. */
@@ -101,9 +105,9 @@ public class ItinerairesLyon implements StandInServer.Pages {
 	/** '0' when the client's file is as new as the server's, '2' (update) when older, '8' unknown. */
 	private StandInServer.Reply etat(String ville, String date) throws IOException {
 		if (!ville.equals("Lyon") || !data(DAT).isFile())
-			return reply("text/plain", "8");
+			return utf8("text/plain", "8");
 		String serverDate = Files.readAllLines(data(DAT).toPath(), StandardCharsets.UTF_8).get(0).replace("//", "");
-		return reply("text/plain", date.compareTo(serverDate.trim()) >= 0 ? "0" : "2");
+		return utf8("text/plain", date.compareTo(serverDate.trim()) >= 0 ? "0" : "2");
 	}
 
 	/** One way of a line: its stops in order, running times, departures from its first stop. */
@@ -237,7 +241,7 @@ public class ItinerairesLyon implements StandInServer.Pages {
 		try {
 			n = Integer.parseInt(request.param("nbItineraires"));
 		} catch (NumberFormatException e) {
-			return reply("text/plain; charset=UTF-8", "erreur : nbItineraires");
+			return utf8("text/plain; charset=UTF-8", "erreur : nbItineraires");
 		}
 		String a = null, b = null;
 		for (Map.Entry<String, String> stop : stops().entrySet()) {
@@ -277,14 +281,6 @@ public class ItinerairesLyon implements StandInServer.Pages {
 			}
 			xml.append("\n</itineraire>");
 		}
-		return reply("text/xml; charset=UTF-8", xml.append("\n</itineraires>\n").toString());
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static StandInServer.Reply reply(String type, String text) {
-		return new StandInServer.Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
+		return utf8("text/xml; charset=UTF-8", xml.append("\n</itineraires>\n").toString());
 	}
 }

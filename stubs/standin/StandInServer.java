@@ -79,11 +79,25 @@ public class StandInServer {
 			return new Reply(200, "text/html; charset=" + charset.name(), text.getBytes(charset));
 		}
 
+		/** A text in UTF-8, of the given content type. */
+		public static Reply utf8(String type, String text) {
+			return new Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public static Reply notFound() {
+			return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+		}
+
 		public static Reply file(File file) throws IOException {
 			if (!file.isFile())
-				return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+				return notFound();
 			return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 		}
+	}
+
+	/** The text with the characters that HTML and XML reserve escaped. */
+	public static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** The data folder, stubs/data of the project. */
@@ -121,7 +135,7 @@ public class StandInServer {
 			e.printStackTrace();
 		}
 		if (reply == null)
-			reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+			reply = Reply.notFound();
 		exchange.getResponseHeaders().set("Content-Type", reply.type);
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = exchange.getResponseBody();
