@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +32,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.itineraires.ItineraireDetails;
 import torrelor.app.NextTransport.itineraires.ItineraireListeDbAdapter;
 
 /** Access to Lyon's stations: a trip's details → check access → AccesListe → a station → AccesDetails. */
 @RunWith(RobolectricTestRunner.class)
-public class AccesTest {
+public class AccesTest extends StandInTest {
 
 	static final String A = "Métro A\u00a0: Perrache - Vaulx-en-Velin La Soie";
 	static final String B = "Métro B\u00a0: Charpennes - Gare d'Oullins";
 	static final String D = "Métro D\u00a0: Gare de Vaise - Gare de Vénissieux";
 	static final String WALK = etape("pied", null, null, null, null, "Marcher jusqu'à Hôtel de Ville - Louis Pradel (4 min)");
-
-	@Before
-	public void server() throws Exception {
-		StandInServer.ensureStarted();
-	}
-
-	@After
-	public void data() {
-		System.clearProperty("standin.data");
-	}
 
 	/** One step of a Lyon trip as ItineraireDetails' Lyon parser reads it. */
 	static String etape(String type, String montee, String ligne, String direction, String descente, String contenu) {

@@ -26,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,33 +35,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /** J5: the home screen's alerts banner; J6: the alerts list of each city and the alert view. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertesTest {
+public class AlertesTest extends StandInTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File data;
-
-	@Before
-	public void setUp() throws IOException {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("standin.data");
-	}
 
 	/** Points the stand-in at a copy of its data where this network has these alerts ("title|detail"). */
 	private void setAlerts(String network, String... alerts) throws IOException {

@@ -33,8 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,31 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /** J15: the maps of each city, from the home grid's Cartes entry to MapView. */
 @RunWith(RobolectricTestRunner.class)
-public class MapListeTest {
+public class MapListeTest extends StandInTest {
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("standin.data");
-	}
 
 	/** The chosen city's grid entry Cartes, clicked: the map list it starts. */
 	static MapListe openMaps(NeTrMain home, int city) {

@@ -23,8 +23,6 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,24 +37,14 @@ import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /** J16: Mulhouse's history pages, from the home grid's Histoire entry. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoireTest {
+public class HistoireTest extends StandInTest {
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("standin.data");
-	}
 
 	/** Mulhouse chosen, its grid entry Histoire clicked: the screen it starts. */
 	static Histoire openHistoire(NeTrMain home) {

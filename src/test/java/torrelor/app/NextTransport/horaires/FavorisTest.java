@@ -29,23 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /** Favourites of a city (J7) and their add/edit form (J8), on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
-public class FavorisTest {
+public class FavorisTest extends StandInTest {
 
 	private Context app;
 	private String choose;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		choose = app.getString(R.string.spinner_default);
 	}

@@ -27,15 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.common.HorairesHelper;
 
 /** Next departures of a favourite (J9): list and fiche modes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class HorairesListeTest {
+public class HorairesListeTest extends StandInTest {
 
 	private static final String VAULX = "Vaulx-en-Velin La Soie";
 
@@ -44,8 +43,6 @@ public class HorairesListeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		folder = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.fn_sdcardFolder));
 		folder.mkdirs();

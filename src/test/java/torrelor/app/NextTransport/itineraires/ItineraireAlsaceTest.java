@@ -44,13 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /**
  * Itinerary jobs for Mulhouse (Soléa), Strasbourg and Vialsace (vialsace.eu) against the stand-in
@@ -59,7 +58,7 @@ import torrelor.app.NextTransport.R;
  * way the form offers to a search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ItineraireAlsaceTest {
+public class ItineraireAlsaceTest extends StandInTest {
 
 	static final int MULHOUSE = 1, STRASBOURG = 2, VIALSACE = 3;
 	static final String CHOOSE = "-- Choisir --";
@@ -77,15 +76,12 @@ public class ItineraireAlsaceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a spinner tells its listener of a new selection once, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		StandInServer.ensureStarted();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("standin.data");
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 

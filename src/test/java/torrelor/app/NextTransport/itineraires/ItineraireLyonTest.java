@@ -36,8 +36,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,33 +43,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 
 /** Lyon itineraries: the form (autocompletion, histories), the list of trips, a trip's details. */
 @RunWith(RobolectricTestRunner.class)
-public class ItineraireLyonTest {
+public class ItineraireLyonTest extends StandInTest {
 
 	static final String SEARCH = "http://proxy.example/NeTr/Parser_Lyon.php?nbItineraires=3";
 	static final String BELLECOUR = "stop_area%3ATCL%3ASA%3A30103", PART_DIEU = "stop_area%3ATCL%3ASA%3A30202";
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("standin.data");
-	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100; i++) {

@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,18 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.horaires.FavorisListe;
 import torrelor.app.NextTransport.horaires.HorairesListe;
 
 /** Widgets A and B (J10): provider, refresh, the service's views and the tap that opens the app. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends StandInTest {
 
 	private static final String VAULX = "Vaulx-en-Velin La Soie";
 	private static final int[] DEPARTURES = { R.id.horaire1_debut, R.id.horaire1, R.id.horaire2_debut, R.id.horaire2 };
@@ -50,8 +47,6 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.ensureStarted();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 	}
 
