@@ -142,11 +142,4 @@ public class StandInServer {
 		out.write(reply.body);
 		out.close();
 	}
-
-	/** Runs the server alone, on the port given as argument or 18089. */
-	public static void main(String[] args) throws IOException {
-		System.setProperty("http.proxyPort", args.length > 0 ? args[0] : "18089");
-		ensureStarted();
-		System.out.println("Stand-in server on 127.0.0.1:" + System.getProperty("http.proxyPort"));
-	}
 }

@@ -6,16 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens the database of one of the app's tables, creating the table with the given statements.
- * On a version change the table is dropped and created again.
  */
 public class DbHelper extends SQLiteOpenHelper {
 
-	private final String mTable;
 	private final String[] mCreate;
 
-	public DbHelper(Context context, String name, int version, String table, String... create) {
+	public DbHelper(Context context, String name, int version, String... create) {
 		super(context, name, null, version);
-		mTable = table;
 		mCreate = create;
 	}
 
@@ -28,7 +25,5 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + mTable);
-		onCreate(db);
 	}
 }

@@ -14,26 +14,16 @@ public class LocationHelper {
 
 	/**
 	 * Returns { latitude, longitude } of the most recent last known location among the enabled
-	 * providers, or { 0, 0 } when there is none or location access is not granted.
+	 * providers, or { 0, 0 } when there is none.
 	 */
 	public static double[] getGPS(Context context) {
 		double[] gps = new double[] { 0, 0 };
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (lm == null) {
-			return gps;
-		}
 
 		Location best = null;
 		List<String> providers = lm.getProviders(true);
 		for (int i = 0; i < providers.size(); i++) {
-			Location location = null;
-			try {
-				location = lm.getLastKnownLocation(providers.get(i));
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			}
+			Location location = lm.getLastKnownLocation(providers.get(i));
 			if (location != null && (best == null || location.getTime() > best.getTime())) {
 				best = location;
 			}

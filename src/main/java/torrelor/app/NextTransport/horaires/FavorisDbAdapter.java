@@ -55,7 +55,7 @@ public class FavorisDbAdapter {
 	 * Opens (creating it if needed) the favourites database and returns this adapter.
 	 */
 	public FavorisDbAdapter open() throws SQLException {
-		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}
@@ -104,7 +104,7 @@ public class FavorisDbAdapter {
 	 */
 	public Cursor fetchFavorisByVille(String ville) {
 		return mDb.query(DATABASE_TABLE, ALL_COLUMNS, KEY_VILLE + " = ?",
-				new String[] { ville == null ? "" : ville }, null, null, KEY_TITLE);
+				new String[] { ville }, null, null, KEY_TITLE);
 	}
 
 	/**
@@ -134,12 +134,6 @@ public class FavorisDbAdapter {
 				settings.getString(prefix + "ligne", ""),
 				settings.getString(prefix + "arret", ""),
 				settings.getString(prefix + "direction", "") };
-		for (int k = 0; k < key.length; k++) {
-			if (key[k] == null || key[k].length() == 0) {
-				return null;
-			}
-		}
-
 		Long rowId = null;
 		Cursor cursor = mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID },
 				KEY_VILLE + " = ? AND " + KEY_LIGNE + " = ? AND " + KEY_ARRET + " = ? AND "

@@ -39,11 +39,6 @@ public class HorairesDbAdapter {
 			+ Constants.KEY_HOUR + " INTEGER NOT NULL, "
 			+ Constants.KEY_MINUTE + " INTEGER NOT NULL);";
 
-	private static final String INDEX_CREATE = "CREATE INDEX IF NOT EXISTS " + DATABASE_TABLE
-			+ "_route ON " + DATABASE_TABLE + " (" + Constants.KEY_VILLE + ", " + Constants.KEY_LIGNE
-			+ ", " + Constants.KEY_ARRET + ", " + Constants.KEY_DIRECTION + ", "
-			+ Constants.KEY_PERIODE + ");";
-
 	private static final String WHERE_ROUTE = Constants.KEY_VILLE + " = ? AND "
 			+ Constants.KEY_LIGNE + " = ? AND " + Constants.KEY_ARRET + " = ? AND "
 			+ Constants.KEY_DIRECTION + " = ?";
@@ -82,7 +77,7 @@ public class HorairesDbAdapter {
 	 * Opens (creating it if needed) the schedules database and returns this adapter.
 	 */
 	public HorairesDbAdapter open() throws SQLException {
-		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE, INDEX_CREATE);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}
@@ -130,7 +125,7 @@ public class HorairesDbAdapter {
 	public boolean deleteAllAdaptedSchedules(String ville, String ligne, String arret,
 			String direction) {
 		return mDb.delete(DATABASE_TABLE, WHERE_ROUTE,
-				new String[] { nz(ville), nz(ligne), nz(arret), nz(direction) }) > 0;
+				new String[] { ville, ligne, arret, direction }) > 0;
 	}
 
 	/**
@@ -149,8 +144,8 @@ public class HorairesDbAdapter {
 		return mDb.query(DATABASE_TABLE,
 				new String[] { Constants.KEY_SCHEDID, Constants.KEY_HOUR, Constants.KEY_MINUTE },
 				WHERE_ROUTE_DAY,
-				new String[] { nz(ville), nz(ligne), nz(arret), nz(direction), nz(periode),
-						"%" + nz(day) + "%" },
+				new String[] { ville, ligne, arret, direction, periode,
+						"%" + day + "%" },
 				null, null, Constants.KEY_HOUR + ", " + Constants.KEY_MINUTE);
 	}
 
@@ -164,9 +159,6 @@ public class HorairesDbAdapter {
 	public ArrayList<String[]> getNextHoraires(int n, String ville, String ligne, String arret,
 			String direction, String periodeToday, String periodeTomorrow) {
 		ArrayList<String[]> nextHoraires = new ArrayList<String[]>();
-		if (ville == null || ligne == null || arret == null || direction == null) {
-			return nextHoraires;
-		}
 
 		Calendar now = Calendar.getInstance();
 		int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
@@ -184,7 +176,7 @@ public class HorairesDbAdapter {
 
 			Cursor cursor = mDb.rawQuery(QUERY_NEXT, new String[] {
 					String.valueOf(Constants.SCHED_HOUR_CHANGEDAY), String.valueOf(minutesBefore),
-					ville, ligne, arret, direction, nz(periode),
+					ville, ligne, arret, direction, periode,
 					"%" + getDayCode(ville, now, offset) + "%",
 					String.valueOf(n - nextHoraires.size()) });
 			try {
@@ -219,9 +211,5 @@ public class HorairesDbAdapter {
 			return "10";
 		}
 		return String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-	}
-
-	private static String nz(String value) {
-		return (value == null) ? "" : value;
 	}
 }

@@ -37,7 +37,7 @@ public class HorairesListeAdapter extends ArrayAdapter<String[]> {
 		TextView tvHoraire = (TextView) view.findViewById(R.id.textScheduleRow);
 		TextView tvDetails = (TextView) view.findViewById(R.id.textScheduleDetails);
 		tvHoraire.setText(horaire[0]);
-		tvDetails.setText(horaire.length > 1 ? horaire[1] : "");
+		tvDetails.setText(horaire[1]);
 		return view;
 	}
 }

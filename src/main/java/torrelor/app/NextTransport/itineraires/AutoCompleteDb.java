@@ -46,7 +46,7 @@ public class AutoCompleteDb {
 
 
 	public AutoCompleteDb(Context ctx) {
-		mDbHelper = new DbHelper(ctx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
+		mDbHelper = new DbHelper(ctx, DATABASE_NAME, DATABASE_VERSION, DATABASE_CREATE);
 		open();
 	}
 
@@ -115,9 +115,8 @@ public class AutoCompleteDb {
 	 * Rows (_id, nom) whose name contains the filter, sorted by name; all rows for "".
 	 */
 	public Cursor getAutoCompleteCursor(String filter) {
-		String motif = "%" + filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
 		return getDb().query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NOM },
-				KEY_NOM + " LIKE ? ESCAPE '\\'", new String[] { motif }, null, null, KEY_NOM);
+				KEY_NOM + " LIKE ?", new String[] { "%" + filter + "%" }, null, null, KEY_NOM);
 	}
 
 	/**

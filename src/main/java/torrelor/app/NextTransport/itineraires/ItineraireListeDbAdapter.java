@@ -47,7 +47,7 @@ public class ItineraireListeDbAdapter {
 	}
 
 	public ItineraireListeDbAdapter open() {
-		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_TABLE, DATABASE_CREATE);
+		mDbHelper = new DbHelper(mCtx, DATABASE_NAME, DATABASE_VERSION, DATABASE_CREATE);
 		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}
