@@ -789,6 +789,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 					public void run() {
 						mProgressDialog.dismiss();
 						Context lecontext = getBaseContext();
+						FileHelper.createSdcardAppAndUserFolder(lecontext);
 						if (mDeleteFolderSuccess) {
 							Toast toast = Toast.makeText(lecontext,
 									getString(R.string.mes_usrFolderSuppressError),

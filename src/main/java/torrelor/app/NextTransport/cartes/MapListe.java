@@ -130,8 +130,8 @@ public class MapListe extends SherlockListActivity {
 					}
 				}
 
-				// Returns false once nothing is selected, leaving the long press unconsumed.
-				return hasCheckedElement;
+				// A long press that selects or unselects is consumed, so it never counts as a tap.
+				return true;
 			}
 		});
 

@@ -123,7 +123,7 @@ public class HorairesListe extends SherlockListActivity
         mDbHelper.open();
 
         // A saved state takes priority, and the intent extra is read only when there is none.
-        mRowId = (savedInstanceState == null) ? null : savedInstanceState.getLong("_id");
+        mRowId = (savedInstanceState != null && savedInstanceState.containsKey("_id")) ? savedInstanceState.getLong("_id") : null;
         if (mRowId == null) {
             Bundle extras = getIntent().getExtras();
             mRowId = extras != null ? extras.getLong("_id") : null;

@@ -2721,7 +2721,9 @@ public class ItineraireDetails extends SherlockActivity {
 		MenuItem shareItem = menu.add(0, ID_ACTION_SHARE, 2, R.string.menu_share);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		shareItem.setIcon(R.drawable.ic_menu_share);
-		menu.add(0, ID_ACTION_CHECK_ACCESS, 3, R.string.staticTxtHomeAccessBt).setIcon(R.drawable.ic_menu_acces);
+		// Access data is Lyon's (TCL) only.
+		if(mVille.equalsIgnoreCase("Lyon"))
+			menu.add(0, ID_ACTION_CHECK_ACCESS, 3, R.string.staticTxtHomeAccessBt).setIcon(R.drawable.ic_menu_acces);
 
 		return super.onCreateOptionsMenu(menu);
 	} // onCreateOptionsMenu
