@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static torrelor.app.NextTransport.StandInTest.findView;
+import static torrelor.app.NextTransport.StandInTest.items;
+import static torrelor.app.NextTransport.StandInTest.selectMenuItem;
+import static torrelor.app.NextTransport.StandInTest.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,13 +20,9 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,15 +60,7 @@ public class NeTrMainTest {
 
 	/** The action bar's city spinner, found in the window's views. */
 	static Spinner citySpinner(View v) {
-		if (v instanceof Spinner)
-			return (Spinner) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Spinner s = citySpinner(((ViewGroup) v).getChildAt(i));
-				if (s != null)
-					return s;
-			}
-		return null;
+		return findView(v, Spinner.class, spinner -> true);
 	}
 
 	static List<String> gridLabels(NeTrMain home) {
@@ -89,11 +83,7 @@ public class NeTrMainTest {
 		NeTrMain home = start();
 		Spinner spinner = citySpinner(home.getWindow().getDecorView());
 		assertNotNull(spinner);
-		ListAdapter adapter = (ListAdapter) spinner.getAdapter();
-		List<String> cities = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			cities.add(adapter.getItem(i).toString());
-		assertEquals(Arrays.asList(CITIES), cities);
+		assertEquals(Arrays.asList(CITIES), items(spinner.getAdapter()));
 		assertEquals(Arrays.asList("Itinéraire", "Horaires", "Cartes"), gridLabels(home));
 	}
 
@@ -126,14 +116,6 @@ public class NeTrMainTest {
 		}
 	}
 
-	/** Builds the options menu as the platform does and selects the overflow item with this id. */
-	static void selectMenuItem(NeTrMain home, int id) {
-		MenuBuilder menu = new MenuBuilder(home);
-		home.onCreateOptionsMenu(menu);
-		home.onOptionsItemSelected(menu.getItem(0).getSubMenu().findItem(id));
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void overflowMenuOpensPreferencesAboutAndExits() {
 		NeTrMain home = start();
@@ -157,22 +139,24 @@ public class NeTrMainTest {
 	}
 
 	@Test
-	public void resetDeletesTheAppFolderFavouritesAndSchedules() throws Exception {
+	public void resetEmptiesTheAppFoldersAndDeletesFavouritesAndSchedules() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NeTrMain home = start();
 		File folder = new File(Environment.getExternalStorageDirectory() + home.getString(R.string.fn_sdcardFolder));
-		assertTrue(folder.isDirectory());
+		File saved = new File(folder, "periodes_-_Lyon.dat");
+		assertTrue(saved.createNewFile());
 		FavorisDbAdapter favoris = new FavorisDbAdapter(home).open();
 		favoris.createFavoris("Trajet", "Lyon", "A", "Bellecour", "Perrache", 0, 5);
 		HorairesDbAdapter horaires = new HorairesDbAdapter(home).open();
 		horaires.insertSchedule("A", "", "Lyon", "A", "Bellecour", "Perrache", "1", "2", 8, 5);
 		selectMenuItem(home, 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 50 && folder.exists(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertFalse(folder.exists());
+		ShadowLooper.idleMainLooper();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("reset done", () -> !progress.isShowing());
+		// the folders are made again, as at start, so the app works on without a restart
+		assertFalse(saved.exists());
+		assertTrue(new File(folder.getPath() + home.getString(R.string.fn_userFolder)).isDirectory());
 		assertEquals(0, favoris.fetchFavorisByVille("Lyon").getCount());
 		assertEquals(0, horaires.fetchAdaptedSchedulesFiche("Lyon", "A", "Bellecour", "Perrache", "1", "").getCount());
 	}

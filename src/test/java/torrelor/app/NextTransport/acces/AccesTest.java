@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,57 +26,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.itineraires.ItineraireDetails;
-import torrelor.app.NextTransport.itineraires.ItineraireListeDbAdapter;
+import torrelor.app.NextTransport.itineraires.ItineraireListe;
+import torrelor.app.NextTransport.itineraires.ItineraireLyonTest;
 
-/** Access to Lyon's stations: a trip's details → check access → AccesListe → a station → AccesDetails. */
+/** Access to Lyon's stations: a search's trip details → check access → AccesListe → a station → AccesDetails. */
 @RunWith(RobolectricTestRunner.class)
 public class AccesTest extends StandInTest {
 
 	static final String A = "Métro A\u00a0: Perrache - Vaulx-en-Velin La Soie";
 	static final String B = "Métro B\u00a0: Charpennes - Gare d'Oullins";
 	static final String D = "Métro D\u00a0: Gare de Vaise - Gare de Vénissieux";
-	static final String WALK = etape("pied", null, null, null, null, "Marcher jusqu'à Hôtel de Ville - Louis Pradel (4 min)");
-
-	/** One step of a Lyon trip as ItineraireDetails' Lyon parser reads it. */
-	static String etape(String type, String montee, String ligne, String direction, String descente, String contenu) {
-		String xml = "<etape><type>" + type + "</type><heureMontee>08:05</heureMontee>";
-		if (montee != null)
-			xml += "<arretMontee>" + montee + "</arretMontee><ligne>" + ligne + "</ligne><direction>" + direction
-					+ "</direction><arretDescente>" + descente + "</arretDescente><heureDescente>08:15</heureDescente>"
-					+ "<duree>10 min</duree>";
-		if (contenu != null)
-			xml += "<contenu>" + contenu + "</contenu>";
-		return xml + "</etape>";
-	}
 
 	/**
-	 * Stores the trip as ItineraireListe stores a Lyon result (its serialized itineraire element),
-	 * opens its details as ItineraireListe does, and selects the check-access menu item.
+	 * From home, Lyon's itinerary form searches from one stop to another; the first row of its list
+	 * opens the trip's details, whose menu checks access: the intent of the AccesListe it starts.
 	 */
-	static Intent checkAccess(String... etapes) throws Exception {
-		ItineraireListeDbAdapter db = new ItineraireListeDbAdapter(RuntimeEnvironment.getApplication());
-		db.open();
-		long id = db.createItineraire("08:05", "1", "2", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>"
-				+ "<itineraire><heureDepart>08:05</heureDepart><heureArrivee>08:35</heureArrivee><duree>30 min</duree>"
-				+ "<nbCorrespondances>1</nbCorrespondances>" + String.join("", etapes)
-				+ "</itineraire>", "30 min");
-		db.close();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ItineraireDetails.class).putExtra("_id", id)
-				.putExtra("depart", "Départ").putExtra("arrivee", "Arrivée").putExtra("optionville", "Lyon");
-		ItineraireDetails details = Robolectric.buildActivity(ItineraireDetails.class, i).setup().get();
-		await(ShadowDialog.getLatestDialog());
-		MenuBuilder menu = new MenuBuilder(details);
-		details.onCreateOptionsMenu(menu);
-		details.onOptionsItemSelected(menu.findItem(ItineraireDetails.ID_ACTION_CHECK_ACCESS));
+	static Intent checkAccess(String depart, String arrivee) throws Exception {
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, ItineraireLyonTest.search(depart, arrivee))
+				.setup().get();
+		waitFor("trips listed", () -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0
+				&& list.findViewById(R.id.progress_panel).getVisibility() == View.INVISIBLE);
+		ListView rows = list.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ItineraireDetails details = open(ItineraireDetails.class, shadowOf(list).getNextStartedActivity());
+		selectMenuItem(details, ItineraireDetails.ID_ACTION_CHECK_ACCESS);
 		Intent access = shadowOf(details).getNextStartedActivity();
 		assertEquals(AccesListe.class.getName(), access.getComponent().getClassName());
 		return access;
@@ -113,20 +94,18 @@ public class AccesTest extends StandInTest {
 			"0|" + B + "|Saxe - Gambetta - 1 équipement indisponible\n",
 			"0|" + D + "|Saxe - Gambetta - 1 équipement indisponible\n");
 
+	/** A trip without stations, here the row of a search without trip (its details list no step). */
 	@Test
-	public void aWalkingTripChecksTheWholeListOfStationsWithAnOutage() throws Exception {
-		Intent access = checkAccess(WALK);
+	public void aSearchWithoutTripChecksTheWholeListOfStationsWithAnOutage() throws Exception {
+		Intent access = checkAccess("Charpennes", "Quai Claude Bernard");
 		assertEquals("", access.getStringExtra("AccesArretsSequence"));
 		assertEquals(ALL, rows(open(AccesListe.class, access)));
 	}
 
-	static final String TRIP_RIDES = etape("Métro", "Hôtel de Ville - Louis Pradel", "A", "Perrache", "Bellecour", null)
-			+ etape("Métro", "Bellecour", "D", "Gare de Vaise", "Gare de Vaise", null);
-
 	@Test
 	public void checkAccessListsOnlyTheTripsStations() throws Exception {
-		Intent access = checkAccess(WALK, TRIP_RIDES);
-		assertEquals("<Hôtel de Ville - Louis Pradel><Bellecour>", access.getStringExtra("AccesArretsSequence"));
+		Intent access = checkAccess("Bellecour", "Part-Dieu"); // metro A to Hôtel de Ville, then bus C3
+		assertEquals("<Bellecour><Hôtel de Ville - Louis Pradel>", access.getStringExtra("AccesArretsSequence"));
 		AccesListe list = open(AccesListe.class, access);
 		assertEquals(Arrays.asList(
 				"1|Accès :|" + list.getString(R.string.mes_ItiDetailcheckAccessListeAccesPb),
@@ -136,14 +115,11 @@ public class AccesTest extends StandInTest {
 
 	@Test
 	public void refreshDownloadsTheListAgain() throws Exception {
-		AccesListe list = open(AccesListe.class, checkAccess(WALK));
+		AccesListe list = open(AccesListe.class, checkAccess("Charpennes", "Quai Claude Bernard"));
 		assertEquals(ALL, rows(list));
 		// Saxe - Gambetta's lift on line B is back in service
-		Path data = Files.createDirectories(Files.createTempDirectory("standin").resolve("acces"));
-		Files.copy(StandInServer.data("acces/lignes.txt").toPath(), data.resolve("lignes.txt"));
-		Files.writeString(data.resolve("equipements.txt"), Files.readString(StandInServer.data("acces/equipements.txt")
-				.toPath()).replace("ligne D|indisponible", "ligne D|disponible"));
-		System.setProperty("standin.data", data.getParent().toString());
+		Path equipements = serveCopy().toPath().resolve("acces/equipements.txt");
+		Files.writeString(equipements, Files.readString(equipements).replace("ligne D|indisponible", "ligne D|disponible"));
 
 		MenuBuilder menu = new MenuBuilder(list);
 		list.onCreateOptionsMenu(menu);
@@ -155,7 +131,7 @@ public class AccesTest extends StandInTest {
 
 	@Test
 	public void aStationOpensItsEquipmentDetails() throws Exception {
-		AccesListe list = open(AccesListe.class, checkAccess(TRIP_RIDES));
+		AccesListe list = open(AccesListe.class, checkAccess("Bellecour", "Part-Dieu"));
 		ListView lv = list.getListView();
 		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
 		Intent station = shadowOf(list).getNextStartedActivity();
@@ -180,8 +156,8 @@ public class AccesTest extends StandInTest {
 
 	@Test
 	public void aTripWhoseStationsAreAllAvailableGetsTheNoProblemRow() throws Exception {
-		Intent access = checkAccess(etape("Métro", "Gare de Vaise", "D", "Gare de Vénissieux", "Bellecour", null));
-		assertEquals("<Gare de Vaise>", access.getStringExtra("AccesArretsSequence"));
+		Intent access = checkAccess("Perrache", "Bellecour"); // metro A
+		assertEquals("<Perrache>", access.getStringExtra("AccesArretsSequence"));
 		AccesListe list = open(AccesListe.class, access);
 		assertEquals(Arrays.asList("1|Accès :|" + list.getString(R.string.mes_ItiDetailcheckAccessNoAccesPb)),
 				rows(list));
@@ -189,8 +165,9 @@ public class AccesTest extends StandInTest {
 
 	@Test
 	public void aSiteDownOffersRetryThatLoadsTheList() throws Exception {
-		System.setProperty("standin.data", Files.createTempDirectory("down").toString());
-		AccesListe list = open(AccesListe.class, checkAccess(WALK));
+		Intent access = checkAccess("Charpennes", "Quai Claude Bernard");
+		siteDown();
+		AccesListe list = open(AccesListe.class, access);
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(retry.isShowing());
 		assertEquals(list.getString(R.string.mes_ConnexionErrorRetry), shadowOf(retry).getMessage().toString());

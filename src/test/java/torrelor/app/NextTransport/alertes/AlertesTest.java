@@ -20,15 +20,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +33,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
@@ -46,9 +41,6 @@ import torrelor.app.NextTransport.StandInTest;
 /** J5: the home screen's alerts banner; J6: the alerts list of each city and the alert view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertesTest extends StandInTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File data;
 
@@ -66,16 +58,8 @@ public class AlertesTest extends StandInTest {
 	}
 
 	private void copyData() throws IOException {
-		if (data != null)
-			return;
-		data = tmp.newFolder("data");
-		Path from = StandInServer.data("").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!p.equals(from))
-					Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
-		}
-		System.setProperty("standin.data", data.getPath());
+		if (data == null)
+			data = serveCopy();
 	}
 
 	/** Waits for the owner's worker threads (its anonymous Thread classes), then runs what they posted. */
@@ -152,22 +136,16 @@ public class AlertesTest extends StandInTest {
 
 	@Test
 	public void bannerShowsLyonsAlertCountAndOpensAlertes() throws Exception {
-		setAlerts("Lyon", "Métro A : perturbation|<p>Trafic interrompu</p>", "Bus C3 : déviation|<p>Travaux</p>");
-		NeTrMain home = home();
-		assertEquals(string(R.string.title_alertes) + " : 2 " + string(R.string.nb_alertes),
-				banner(home).getText().toString());
-		Intent started = clickBanner(home);
-		assertEquals(Alertes.class.getName(), started.getComponent().getClassName());
-		assertEquals("Lyon", started.getStringExtra("mVille"));
-	}
-
-	@Test
-	public void bannerWithOneLyonAlertSaysOneAndOpensAlertes() throws Exception {
-		setAlerts("Lyon", "Métro A : perturbation|<p>Trafic interrompu</p>");
-		NeTrMain home = home();
-		assertEquals(string(R.string.title_alertes) + " : " + string(R.string.one_alerte),
-				banner(home).getText().toString());
-		assertEquals(Alertes.class.getName(), clickBanner(home).getComponent().getClassName());
+		String[] alerts = { "Métro A : perturbation|<p>Trafic interrompu</p>", "Bus C3 : déviation|<p>Travaux</p>" };
+		String[] counts = { string(R.string.one_alerte), "2 " + string(R.string.nb_alertes) };
+		for (int n = 1; n <= alerts.length; n++) {
+			setAlerts("Lyon", Arrays.copyOf(alerts, n));
+			NeTrMain home = home();
+			assertEquals(string(R.string.title_alertes) + " : " + counts[n - 1], banner(home).getText().toString());
+			Intent started = clickBanner(home);
+			assertEquals(Alertes.class.getName(), started.getComponent().getClassName());
+			assertEquals("Lyon", started.getStringExtra("mVille"));
+		}
 	}
 
 	@Test

@@ -8,16 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,15 +26,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,20 +45,9 @@ import torrelor.app.NextTransport.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 public class MapListeTest extends StandInTest {
 
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-
 	/** The chosen city's grid entry Cartes, clicked: the map list it starts. */
 	static MapListe openMaps(NeTrMain home, int city) {
-		NeTrMainTest.chooseCity(home, city);
-		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.grid_item_label)).getText().toString().equals("Cartes"))
-				grid.performItemClick(v, i, i);
-		}
-		Intent started = shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(MapListe.class, started).setup().get();
+		return openEntry(home, city, "Cartes", MapListe.class);
 	}
 
 	/** Each row as shown: the map's name and its state icon (none when downloaded). */
@@ -87,14 +67,6 @@ public class MapListeTest extends StandInTest {
 		return new File(Environment.getExternalStorageDirectory() + "/.Next_Transport/cartes/" + base + ".png");
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static void click(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		ShadowLooper.idleMainLooper();
@@ -107,15 +79,6 @@ public class MapListeTest extends StandInTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Builds the options menu as the platform does and selects the item with this id. */
-	static void selectMenuItem(Activity a, int id) {
-		MenuBuilder menu = new MenuBuilder(a);
-		a.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		a.onOptionsItemSelected(item != null ? item : new RoboMenuItem(id));
-		ShadowLooper.idleMainLooper();
-	}
-
 	static float scale(ImageView image) {
 		float[] values = new float[9];
 		image.getImageMatrix().getValues(values);
@@ -124,15 +87,7 @@ public class MapListeTest extends StandInTest {
 
 	/** The action mode's item with this id, among the window's views. */
 	static View actionItem(View v, int id) {
-		if (v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == id)
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = actionItem(((ViewGroup) v).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return findView(v, ActionMenuItemView.class, item -> item.getItemData().getItemId() == id);
 	}
 
 	/** A map as if downloaded earlier: the stand-in's file copied where the app keeps it. */
@@ -146,19 +101,12 @@ public class MapListeTest extends StandInTest {
 
 	/** The action mode's title, shown in the window's context bar. */
 	static String modeTitle(View v) {
-		if (v instanceof ActionBarContextView)
-			return String.valueOf(((ActionBarContextView) v).getTitle());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String title = modeTitle(((ViewGroup) v).getChildAt(i));
-				if (title != null)
-					return title;
-			}
-		return null;
+		return String.valueOf(findView(v, ActionBarContextView.class, bar -> true).getTitle());
 	}
 
+	/** A long press selects or unselects; it is consumed, so it never also counts as a tap. */
 	static void longPress(ListView list, int pos) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, pos);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, pos));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -180,7 +128,7 @@ public class MapListeTest extends StandInTest {
 		MapListe liste = openMaps(home, 0);
 		click(liste.getListView(), 0);
 		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		waitFor("map downloaded", () -> shadowOf(liste).peekNextStartedActivity() != null);
 		byte[] served = Files.readAllBytes(StandInServer.data("cartes/Lyon/metro_tram.png").toPath());
 		assertArrayEquals(served, Files.readAllBytes(mapFile("metro_tram").toPath()));
 		assertEquals(Arrays.asList("Métro et tramway", "Agglomération [à télécharger]",
@@ -188,7 +136,7 @@ public class MapListeTest extends StandInTest {
 
 		MapView view = Robolectric.buildActivity(MapView.class, shadowOf(liste).getNextStartedActivity()).setup().get();
 		View zoomBar = view.findViewById(R.id.zoomBar);
-		waitFor(() -> zoomBar.getVisibility() == View.VISIBLE);
+		waitFor("map shown", () -> zoomBar.getVisibility() == View.VISIBLE);
 		assertEquals("Métro et tramway", view.getTitle().toString());
 		ImageView image = (ImageView) view.findViewById(R.id.mapImgId);
 		assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -215,16 +163,14 @@ public class MapListeTest extends StandInTest {
 		selectMenuItem(liste, MapListe.UPDATEMAPS_ID);
 		answer(liste.getString(R.string.mes_mapUpdate).replace("[CARTE]", "Métro et tramway"),
 				AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		waitFor("map updated", () -> shadowOf(liste).peekNextStartedActivity() != null);
 		assertEquals("metro_tram", shadowOf(liste).getNextStartedActivity().getStringExtra("option"));
 		assertTrue(mapFile("metro_tram").lastModified() > 1428796800000L); // 2015-04-12
 
 		// a long press selects it; the action mode's delete removes it
-		ListView list = liste.getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		ShadowLooper.idleMainLooper();
+		longPress(liste.getListView(), 0);
 		actionItem(liste.getWindow().getDecorView(), 1).performClick();
-		waitFor(() -> !mapFile("metro_tram").exists() && rows(liste).get(0).endsWith("]"));
+		waitFor("map deleted", () -> !mapFile("metro_tram").exists() && rows(liste).get(0).endsWith("]"));
 		assertEquals("Métro et tramway [à télécharger]", rows(liste).get(0));
 	}
 
@@ -250,11 +196,10 @@ public class MapListeTest extends StandInTest {
 	@Test
 	public void aFailedDownloadShowsTheErrorAndTheRowThenOffersItAgain() throws Exception {
 		MapListe liste = openMaps(NeTrMainTest.start(), 4);
-		File data = temp.newFolder("data"); // no maps: Toronto's is missing on the server
-		System.setProperty("standin.data", data.getPath());
+		siteDown(); // no maps: Toronto's is missing on the server
 		click(liste.getListView(), 0);
 		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> liste.getString(R.string.mes_mapDownloadError).equals(
+		waitFor("download error", () -> liste.getString(R.string.mes_mapDownloadError).equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(Arrays.asList("TTC Ride Guide [erreur]"), rows(liste));
 		assertFalse(mapFile("toronto_ttcrideguide").exists());
@@ -263,11 +208,11 @@ public class MapListeTest extends StandInTest {
 		// a click on the failed map clears it and asks again; the server has it now
 		System.clearProperty("standin.data");
 		click(liste.getListView(), 0);
-		waitFor(() -> liste.getString(R.string.mes_DownloadBeginning).equals(
+		waitFor("download offered", () -> liste.getString(R.string.mes_DownloadBeginning).equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(Arrays.asList("TTC Ride Guide [à télécharger]"), rows(liste));
 		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(liste).peekNextStartedActivity() != null);
+		waitFor("map downloaded", () -> shadowOf(liste).peekNextStartedActivity() != null);
 		assertTrue(mapFile("toronto_ttcrideguide").isFile());
 	}
 
@@ -279,6 +224,8 @@ public class MapListeTest extends StandInTest {
 		MapListe liste = openMaps(NeTrMainTest.start(), 0);
 		ListView list = liste.getListView();
 		longPress(list, 0);
+		longPress(list, 0); // unselecting the only one opens nothing
+		longPress(list, 0);
 		assertEquals("1 carte sélectionnée", modeTitle(liste.getWindow().getDecorView()));
 		longPress(list, 1);
 		longPress(list, 2);
@@ -286,9 +233,9 @@ public class MapListeTest extends StandInTest {
 		longPress(list, 1); // a second press leaves it out
 		assertEquals("2 cartes sélectionnées", modeTitle(liste.getWindow().getDecorView()));
 		actionItem(liste.getWindow().getDecorView(), 1).performClick();
-		waitFor(() -> !maps[0].exists() && !maps[2].exists());
+		waitFor("maps deleted", () -> !maps[0].exists() && !maps[2].exists());
 		assertTrue(maps[1].exists());
-		waitFor(() -> rows(liste).equals(Arrays.asList("Métro et tramway [à télécharger]", "Agglomération",
+		waitFor("rows updated", () -> rows(liste).equals(Arrays.asList("Métro et tramway [à télécharger]", "Agglomération",
 				"Lyon et Villeurbanne [à télécharger]")));
 	}
 
@@ -306,7 +253,7 @@ public class MapListeTest extends StandInTest {
 			assertEquals(i == 1, menu.findItem(MapView.ABOUTAPP_ID) != null);
 			assertNotNull(menu.findItem(MapView.TOGGLE_BT_VISIBLE_ID));
 			View zoomBar = view.findViewById(R.id.zoomBar);
-			waitFor(() -> zoomBar.getVisibility() == View.VISIBLE);
+			waitFor("map shown", () -> zoomBar.getVisibility() == View.VISIBLE);
 		}
 	}
 }

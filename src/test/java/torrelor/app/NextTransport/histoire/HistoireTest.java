@@ -8,26 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.TextView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,32 +33,9 @@ import torrelor.app.NextTransport.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 public class HistoireTest extends StandInTest {
 
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-
 	/** Mulhouse chosen, its grid entry Histoire clicked: the screen it starts. */
 	static Histoire openHistoire(NeTrMain home) {
-		NeTrMainTest.chooseCity(home, 1);
-		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.grid_item_label)).getText().toString().equals("Histoire"))
-				grid.performItemClick(v, i, i);
-		}
-		Intent started = shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(Histoire.class, started).setup().get();
-	}
-
-	/** The stand-in's data copied to a temporary folder without one of the history files. */
-	void serveWithout(String name) throws Exception {
-		Path data = temp.newFolder("data").toPath();
-		Path from = StandInServer.data("").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!p.equals(from) && !p.equals(from.resolve("histoire/" + name)))
-					Files.copy(p, data.resolve(from.relativize(p).toString()));
-		}
-		System.setProperty("standin.data", data.toString());
+		return openEntry(home, 1, "Histoire", Histoire.class);
 	}
 
 	static File saved(String name) {
@@ -79,17 +46,9 @@ public class HistoireTest extends StandInTest {
 		return shadowOf((WebView) h.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Waits for the latest dialog to have this message, then clicks the button. */
-	static void answer(String message, int button) throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+	static void answer(String message, int button) throws Exception {
+		waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
@@ -100,10 +59,10 @@ public class HistoireTest extends StandInTest {
 		NeTrMain home = NeTrMainTest.start();
 
 		// a page the server lacks: the download fails, the pages are offered online
-		serveWithout("img/pg12.jpg");
+		serveCopy("histoire/img/pg12.jpg");
 		Histoire online = openHistoire(home);
 		answer(online.getString(R.string.mes_DownloadHistoireFilesFailedWebOrCancel), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "http://proxy.example/NeTr/Mulhouse/histoire/index.html".equals(shownUrl(online)));
+		waitFor("pages online", () -> "http://proxy.example/NeTr/Mulhouse/histoire/index.html".equals(shownUrl(online)));
 		assertTrue(saved("img/pg11.jpg").isFile());
 		assertFalse(saved("img/pg12.jpg").exists());
 
@@ -112,7 +71,7 @@ public class HistoireTest extends StandInTest {
 		assertTrue(saved("index.html").setLastModified(1420070400000L));
 		Histoire h = openHistoire(home);
 		File index = saved("index.html");
-		waitFor(() -> ("file://" + index.getPath()).equals(shownUrl(h)));
+		waitFor("copy shown", () -> ("file://" + index.getPath()).equals(shownUrl(h)));
 		assertEquals(1420070400000L, index.lastModified());
 		File served = StandInServer.data("histoire");
 		try (Stream<Path> files = Files.walk(served.toPath())) {
@@ -122,10 +81,8 @@ public class HistoireTest extends StandInTest {
 		}
 
 		// its menu deletes the copy and leaves
-		MenuBuilder menu = new MenuBuilder(h);
-		h.onCreateOptionsMenu(menu);
-		h.onOptionsItemSelected(menu.findItem(Histoire.DELETEDB_ID));
-		waitFor(() -> h.isFinishing());
+		selectMenuItem(h, Histoire.DELETEDB_ID);
+		waitFor("left", () -> h.isFinishing());
 		assertFalse(saved("").exists());
 	}
 
@@ -139,7 +96,7 @@ public class HistoireTest extends StandInTest {
 		assertFalse(saved("").exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serveWithout("style.css");
+		serveCopy("histoire/style.css");
 		Histoire refused = openHistoire(home);
 		answer(refused.getString(R.string.mes_DownloadHistoireFilesFailedWebOrCancel), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(refused.isFinishing());

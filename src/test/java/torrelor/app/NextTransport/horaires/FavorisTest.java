@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -57,13 +58,6 @@ public class FavorisTest extends StandInTest {
 		return titles;
 	}
 
-	static List<String> items(Spinner spinner) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
-			items.add(String.valueOf(spinner.getAdapter().getItem(i)));
-		return items;
-	}
-
 	@SuppressWarnings("unchecked")
 	static void choose(Spinner spinner, String item) {
 		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
@@ -87,7 +81,7 @@ public class FavorisTest extends StandInTest {
 		assertEquals(Arrays.asList("A : Homme de Fer vers Illkirch Lixenbuhl", "C : Homme de Fer vers Gare Centrale"),
 				titles(favoris));
 
-		selectMenuItem(favoris, R.string.menu_insert_favori);
+		selectMenuItem(favoris, Menu.FIRST); // add
 		Intent add = shadowOf(favoris).getNextStartedActivity();
 		assertEquals(FavorisModif.class.getName(), add.getComponent().getClassName());
 		assertEquals("Strasbourg", add.getStringExtra("optionville"));
@@ -118,7 +112,7 @@ public class FavorisTest extends StandInTest {
 				"STR1", "2")));
 
 		// reset deletes the timetables and keeps the favourites
-		selectMenuItem(favoris, R.string.menu_reinitSchedules);
+		selectMenuItem(favoris, Menu.FIRST + 3);
 		waitFor("reset done", () -> app.getString(R.string.mes_ReinitFavorisDone).equals(latestDialogMessage()));
 		assertFalse(illkirchFile.exists());
 		assertEquals(0, count(horaires.fetchAdaptedSchedulesFiche("Strasbourg", "A", "Homme de Fer", "Illkirch Lixenbuhl",
@@ -127,7 +121,7 @@ public class FavorisTest extends StandInTest {
 		assertEquals(Arrays.asList("A : Homme de Fer vers Illkirch Lixenbuhl"), titles(favoris));
 
 		// deleting all, once confirmed, deletes every city's favourites; then the list offers to add one
-		selectMenuItem(favoris, R.string.menu_suppressSchedules);
+		selectMenuItem(favoris, Menu.FIRST + 8);
 		assertEquals(app.getString(R.string.mes_ConfirmDeleteFavoris), latestDialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor("list emptied", () -> titles(favoris).isEmpty());
@@ -144,15 +138,15 @@ public class FavorisTest extends StandInTest {
 		Intent add = shadowOf(favoris).peekNextStartedActivity();
 		FavorisModif form = next(favoris, FavorisModif.class);
 		Spinner ligne = spinner(form, R.id.ligne), arret = spinner(form, R.id.arret), direction = spinner(form, R.id.direction);
-		waitFor("lines", () -> items(ligne).equals(Arrays.asList(choose, "A", "C3")));
+		waitFor("lines", () -> items(ligne.getAdapter()).equals(Arrays.asList(choose, "A", "C3")));
 		choose(ligne, "C3");
-		waitFor("stops and directions", () -> items(arret).equals(Arrays.asList(choose, "Gare Saint-Paul",
+		waitFor("stops and directions", () -> items(arret.getAdapter()).equals(Arrays.asList(choose, "Gare Saint-Paul",
 				"Hôtel de Ville - Louis Pradel", "Part-Dieu", "Laurent Bonnevay / Astroballe"))
-				&& items(direction).equals(Arrays.asList(choose, "Gare Saint-Paul", "Laurent Bonnevay / Astroballe")));
+				&& items(direction.getAdapter()).equals(Arrays.asList(choose, "Gare Saint-Paul", "Laurent Bonnevay / Astroballe")));
 		choose(arret, "Part-Dieu");
 		choose(direction, "Laurent Bonnevay / Astroballe");
 		((EditText) form.findViewById(R.id.NbHoraires)).setText("8 départs");
-		selectMenuItem(form, R.string.menu_valid);
+		selectMenuItem(form, Menu.FIRST); // valid
 		assertTrue(form.isFinishing());
 		Intent opened = shadowOf(form).getNextStartedActivity();
 		assertEquals(HorairesListe.class.getName(), opened.getComponent().getClassName());
@@ -168,7 +162,7 @@ public class FavorisTest extends StandInTest {
 		assertEquals("Part-Dieu", spinner(edit, R.id.arret).getSelectedItem());
 		assertEquals("8", ((EditText) edit.findViewById(R.id.NbHoraires)).getText().toString());
 		choose(editDirection, "Gare Saint-Paul");
-		selectMenuItem(edit, R.string.menu_valid);
+		selectMenuItem(edit, Menu.FIRST); // valid
 		assertTrue(edit.isFinishing());
 		assertNull(shadowOf(edit).getNextStartedActivity());
 		FavorisDbAdapter db = new FavorisDbAdapter(app).open();
@@ -184,18 +178,18 @@ public class FavorisTest extends StandInTest {
 	public void formLeavesTheStopOutOfTheDirectionsAndRefusesAnIncompleteFavourite() throws Exception {
 		FavorisListe favoris = openFavoris(LYON);
 		press(AlertDialog.BUTTON_NEGATIVE);
-		selectMenuItem(favoris, R.string.menu_insert_favori);
+		selectMenuItem(favoris, Menu.FIRST); // add
 		FavorisModif form = next(favoris, FavorisModif.class);
 		Spinner ligne = spinner(form, R.id.ligne), arret = spinner(form, R.id.arret), direction = spinner(form, R.id.direction);
-		waitFor("lines", () -> items(ligne).size() == 3);
+		waitFor("lines", () -> items(ligne.getAdapter()).size() == 3);
 		choose(ligne, "C3");
-		waitFor("stops", () -> items(arret).size() == 5);
+		waitFor("stops", () -> items(arret.getAdapter()).size() == 5);
 		choose(arret, "Gare Saint-Paul");
-		assertEquals(Arrays.asList(choose, "Laurent Bonnevay / Astroballe"), items(direction));
+		assertEquals(Arrays.asList(choose, "Laurent Bonnevay / Astroballe"), items(direction.getAdapter()));
 		assertEquals("Laurent Bonnevay / Astroballe", direction.getSelectedItem());
 
 		choose(direction, choose);
-		selectMenuItem(form, R.string.menu_valid);
+		selectMenuItem(form, Menu.FIRST); // valid
 		assertEquals(app.getString(R.string.mes_ErreurValeursFavoris), latestDialogMessage());
 		assertFalse(form.isFinishing());
 		FavorisDbAdapter db = new FavorisDbAdapter(app).open();

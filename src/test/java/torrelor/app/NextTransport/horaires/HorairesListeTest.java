@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
@@ -66,7 +67,8 @@ public class HorairesListeTest extends StandInTest {
 	public void favouriteListsItsNextDeparturesFromTheDownloadedTimetable() throws Exception {
 		pinClock(Calendar.FRIDAY, 23, 35);
 		favori(app, "Lyon", "A", "Bellecour", VAULX, 5);
-		HorairesListe horaires = openHoraires(LYON, 0);
+		ActivityController<HorairesListe> screen = openHoraires(LYON, 0);
+		HorairesListe horaires = screen.get();
 		waitForList(horaires);
 		assertTrue(new File(folder, "horaires_-_Lyon_-_A_-_Bellecour_-_Vaulx-en-Velin%20La%20Soie.dat").isFile());
 		assertEquals(Arrays.asList("Ligne A", "Bellecour", "vers " + VAULX), Arrays.asList(text(horaires,
@@ -77,9 +79,14 @@ public class HorairesListeTest extends StandInTest {
 		assertEquals("sem. - LYO1 - 23h43", details(horaires, 0));
 		assertEquals("sam. - LYO1 - 6h13", details(horaires, 3));
 
-		selectMenuItem(horaires, R.string.menu_refresh);
+		selectMenuItem(horaires, HorairesListe.ID_ACTION_REFRESH);
 		waitForList(horaires);
 		assertEquals(next, rows(horaires.getListAdapter()));
+
+		// a rotation recreates the screen from its saved state: the same departures again
+		screen.recreate();
+		waitForList(screen.get());
+		assertEquals(next, rows(screen.get().getListAdapter()));
 	}
 
 	@Test
@@ -87,7 +94,7 @@ public class HorairesListeTest extends StandInTest {
 		pinClock(Calendar.FRIDAY, 12, 0);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("schedules_display_fiche", true).commit();
 		favori(app, "Lyon", "C3", "Hôtel de Ville - Louis Pradel", "Laurent Bonnevay / Astroballe", 5);
-		HorairesListe horaires = openHoraires(LYON, 0);
+		HorairesListe horaires = openHoraires(LYON, 0).get();
 		List<String> hours = new ArrayList<String>();
 		for (int h = 5; h < 24; h++)
 			hours.add(h + "h");
@@ -97,7 +104,7 @@ public class HorairesListeTest extends StandInTest {
 		assertEquals("05    20    35    50    \n\n", details(horaires, 1));
 		assertEquals("05    20    35    \n\n", details(horaires, 18));
 
-		selectMenuItem(horaires, R.string.menu_refresh);
+		selectMenuItem(horaires, HorairesListe.ID_ACTION_REFRESH);
 		waitForList(horaires);
 		assertEquals(hours, rows(horaires.getListAdapter()));
 	}
@@ -115,6 +122,10 @@ public class HorairesListeTest extends StandInTest {
 		assertEquals(Arrays.asList("P1", "P2"), Arrays.asList(HorairesHelper.getPeriodeDuJour(0),
 				HorairesHelper.getPeriodeDuJour(1)));
 
+		favori(app, "Lyon", "A", "Bellecour", "Perrache", 10);
+		// a recent copy of the timetable: the departures screen shows the stored departures
+		Files.write(new File(folder, "horaires_-_Lyon_-_A_-_Bellecour_-_Perrache.dat").toPath(),
+				"//20240101\n".getBytes(StandardCharsets.UTF_8));
 		HorairesDbAdapter db = new HorairesDbAdapter(app).open();
 		String[][] departures = { { "P1", "6", "23", "50" }, { "P1", "6", "0", "5" }, { "P1", "6", "0", "20" },
 				{ "P1", "7", "8", "0" }, { "P1", "7", "0", "15" }, { "P2", "7", "9", "0" }, { "P1", "1", "7", "0" },
@@ -122,12 +133,11 @@ public class HorairesListeTest extends StandInTest {
 		for (String[] d : departures)
 			db.insertSchedule("", d[0] + " " + d[1], "Lyon", "A", "Bellecour", "Perrache", d[0], d[1],
 					Integer.parseInt(d[2]), Integer.parseInt(d[3]));
-		// Friday's 0h20 (Friday's service day until 4h), Saturday's (P1), then Sunday's (P2)
-		assertEquals(Arrays.asList("00:20", "08:00", "00:15", "07:30"), rows(new HorairesListeAdapter(app,
-				R.layout.horaires_row, db.getNextHoraires(10, "Lyon", "A", "Bellecour", "Perrache",
-						HorairesHelper.getPeriodeDuJour(0), HorairesHelper.getPeriodeDuJour(1)))));
-		assertEquals(2, db.getNextHoraires(2, "Lyon", "A", "Bellecour", "Perrache", "P1", "P2").size());
 		db.close();
+		HorairesListe horaires = openHoraires(LYON, 0).get();
+		waitForList(horaires);
+		// Friday's 0h20 (Friday's service day until 4h), Saturday's (P1), then Sunday's (P2)
+		assertEquals(Arrays.asList("00:20", "08:00", "00:15", "07:30"), rows(horaires.getListAdapter()));
 	}
 
 	@Test
@@ -139,7 +149,7 @@ public class HorairesListeTest extends StandInTest {
 		HorairesDbAdapter db = new HorairesDbAdapter(app).open();
 		db.insertSchedule("", "sem. - LYO1 - 11h55", "Lyon", "A", "Bellecour", VAULX, "LYO1", "23456", 11, 55);
 		db.close();
-		HorairesListe horaires = openHoraires(LYON, 0);
+		HorairesListe horaires = openHoraires(LYON, 0).get();
 		waitForList(horaires);
 		assertEquals(Arrays.asList("11:55"), rows(horaires.getListAdapter()));
 
@@ -153,7 +163,7 @@ public class HorairesListeTest extends StandInTest {
 	public void aTimetableTheServerDoesNotKnowOffersToDeleteTheFavourite() throws Exception {
 		favori(app, "Lyon", "A", "Bellecour", "Perrache", 5);
 		long cordeliers = favori(app, "Lyon", "A", "Cordeliers", "Perrache", 5);
-		HorairesListe horaires = openHoraires(LYON, 1);
+		HorairesListe horaires = openHoraires(LYON, 1).get();
 		waitFor("question", () -> app.getString(R.string.mes_horaireInconnu).equals(latestDialogMessage()));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(horaires.isFinishing());

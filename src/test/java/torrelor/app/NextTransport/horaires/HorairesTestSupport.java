@@ -1,37 +1,33 @@
 package torrelor.app.NextTransport.horaires;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static torrelor.app.NextTransport.StandInTest.next;
+import static torrelor.app.NextTransport.StandInTest.openEntry;
+import static torrelor.app.NextTransport.StandInTest.started;
+import static torrelor.app.NextTransport.StandInTest.waitFor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.common.HorairesHelper;
@@ -69,41 +65,21 @@ public class HorairesTestSupport {
 		TimeZone.setDefault(ZONE);
 	}
 
-	/** Lets the main looper and the app's threads run until done holds (at most 10 s). */
-	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	/** Builds the activity that from started last, checking its class. */
-	public static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Home: chooses the city and opens its favourites from the grid's Horaires entry. */
 	public static FavorisListe openFavoris(int city) {
-		NeTrMain home = NeTrMainTest.start();
-		NeTrMainTest.chooseCity(home, city);
-		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		return next(home, FavorisListe.class);
+		return openEntry(NeTrMainTest.start(), city, "Horaires", FavorisListe.class);
 	}
 
 	/** Home, the city's favourites, then a click on the favourite at position: its departures. */
-	public static HorairesListe openHoraires(int city, int position) {
+	public static ActivityController<HorairesListe> openHoraires(int city, int position) {
 		FavorisListe favoris = openFavoris(city);
 		ListView list = favoris.getListView();
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
-		return next(favoris, HorairesListe.class);
+		return started(favoris, HorairesListe.class);
 	}
 
 	/** Waits until the departures screen has hidden its progress panel. */
-	public static void waitForList(final HorairesListe horaires) throws InterruptedException {
+	public static void waitForList(final HorairesListe horaires) throws Exception {
 		waitFor("departures shown", () -> horaires.findViewById(R.id.progress_panel).getVisibility() != View.VISIBLE);
 	}
 
@@ -122,14 +98,6 @@ public class HorairesTestSupport {
 		return count;
 	}
 
-	/** The menu item with this title, as the activity creates its options menu. */
-	public static void selectMenuItem(Activity activity, int title) {
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(find(menu, activity.getString(title)));
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** A long press on the list row at position, then the context menu item with this title. */
 	public static void contextItem(FavorisListe favoris, int position, int title) {
 		ListView list = favoris.getListView();
@@ -143,13 +111,9 @@ public class HorairesTestSupport {
 	}
 
 	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.equals(String.valueOf(item.getTitle())))
-				return item;
-			if (item.hasSubMenu() && find(item.getSubMenu(), title) != null)
-				return find(item.getSubMenu(), title);
-		}
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+				return menu.getItem(i);
 		return null;
 	}
 

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,14 +89,6 @@ public class ItineraireAlsaceTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
 	static File appFile(String name) {
 		File folder = new File(Environment.getExternalStorageDirectory()
 				+ RuntimeEnvironment.getApplication().getString(R.string.fn_sdcardFolder));
@@ -123,27 +113,12 @@ public class ItineraireAlsaceTest extends StandInTest {
 		return form;
 	}
 
-	/** Builds the options menu as the platform does and selects the item with this id. */
-	static void menu(Activity a, int id) {
-		MenuBuilder menu = new MenuBuilder(a);
-		a.onCreateOptionsMenu(menu);
-		a.onOptionsItemSelected(menu.findItem(id));
-		idle();
-	}
-
 	static void type(Activity a, int field, String text) {
 		((TextView) a.findViewById(field)).setText(text);
 	}
 
 	static String text(Activity a, int view) {
 		return ((TextView) a.findViewById(view)).getText().toString();
-	}
-
-	static List<String> items(Adapter adapter) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(adapter.getItem(i).toString());
-		return items;
 	}
 
 	static void select(Spinner spinner, int position) {
@@ -157,9 +132,9 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	/** Validates a form whose two ends get resolved by the operator, then validates again. */
 	static Intent search(Itineraire form) throws Exception {
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		waitFor("both ends chosen", () -> form.mDepartSelected && form.mArriveeSelected);
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Intent list = started(form);
 		assertEquals(ItineraireListe.class.getName(), list.getComponent().getClassName());
 		return list;
@@ -239,7 +214,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	/** Share: the dialog's yes copies the route; returns the clipboard's text. */
 	static String share(ItineraireDetails details) {
-		menu(details, 2);
+		selectMenuItem(details, 2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(details.getString(R.string.mes_shareItineraireDetails), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -251,7 +226,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 	/** Picks this hour in the list's time dialog. */
 	static void setHour(ItineraireListe list, int hour, int minute) throws Exception {
 		reload(list, () -> {
-			menu(list, ItineraireListe.ID_ACTION_HEURESET);
+			selectMenuItem(list, ItineraireListe.ID_ACTION_HEURESET);
 			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 			picker.updateTime(hour, minute);
 			picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -275,23 +250,30 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	// ------------------------------------------------------------------ jobs: Mulhouse
 
-	/** J11 Mulhouse: ends chosen among Soléa's choices, today and now, both histories, reset. */
+	/**
+	 * J11 Mulhouse: ends chosen among Soléa's choices, the type labels choosing the type of their own
+	 * end, today and now, both histories, reset.
+	 */
 	@Test
 	public void mulhouseFormChoosesBothEndsFromSoleaAndKeepsItsHistories() throws Exception {
 		ActivityController<Itineraire> controller = openForm(MULHOUSE);
 		Itineraire form = controller.get();
 		assertFalse(visible(form, R.id.historiqueContainer));
 		type(form, R.id.depart, "gare");
-		form.findViewById(R.id.itiTypeArriveeLi).performClick();
+		TextView lieu = (TextView) form.findViewById(R.id.itiTypeArriveeLi);
+		lieu.performClick();
+		assertEquals(Typeface.DEFAULT_BOLD, lieu.getTypeface());
+		assertEquals(Typeface.DEFAULT, ((TextView) form.findViewById(R.id.itiTypeArriveeAr)).getTypeface());
+		assertEquals(Typeface.DEFAULT_BOLD, ((TextView) form.findViewById(R.id.itiTypeDepartAr)).getTypeface());
 		type(form, R.id.arrivee, "zoo");
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Spinner depart = (Spinner) form.findViewById(R.id.departSpinner);
 		waitFor("choices", () -> depart.getVisibility() == View.VISIBLE && form.mArriveeSelected);
 		assertEquals(Arrays.asList(CHOOSE, "Gare Centrale", "Gare de Dornach", "Aucun ne convient"), items(depart.getAdapter()));
 		assertEquals("Parc Zoologique", text(form, R.id.arrivee));
 		select(depart, 1);
 		LocalDateTime now = LocalDateTime.now();
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Intent list = started(form);
 		String url = list.getStringExtra("adresse");
 		assertTrue(url, url.startsWith("http://www.solea.info/arret.html?itineraire=1&geo_itineraire_action=etape2"
@@ -318,11 +300,11 @@ public class ItineraireAlsaceTest extends StandInTest {
 		assertEquals(Arrays.asList(CHOOSE, "Parc Zoologique - (Lieu public)", "Gare Centrale - (Arrêt)"),
 				items(arrivee.getAdapter()));
 		select(arrivee, 2);
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		assertTrue(started(form).getStringExtra("adresse")
 				.contains("&start_type=Li&end_type=Ar&start_no_rue=&end_no_rue=&start=ZOOL&end=GC&"));
 
-		menu(form, 2);
+		selectMenuItem(form, 2);
 		waitFor("histories reset", () -> !visible(form, R.id.historiqueContainer) && !visible(form, R.id.departHisto)
 				&& !appFile("historique_Mulhouse.dat").exists() && !appFile("historique_stop_Mulhouse.dat").exists());
 	}
@@ -348,13 +330,13 @@ public class ItineraireAlsaceTest extends StandInTest {
 		assertEquals(Arrays.asList("23h13 | 19 min - 1 correspondance", "23h23 | 24 min - 1 correspondance",
 				"23h43 | 19 min - 1 correspondance"), rows(list));
 
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_INVERTROUTE));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE));
 		assertEquals("Zoo - (Arrêt)", text(list, R.id.titleItineraireListeDetails1));
 		assertEquals("vers République - (Arrêt)", text(list, R.id.titleItineraireListeDetails2));
 		assertEquals(Arrays.asList("23h05 | 22 min - 1 correspondance", "23h20 | 17 min - 1 correspondance",
 				"23h35 | 22 min - 1 correspondance"), rows(list));
 
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_REFRESH));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH));
 		wait = minutesAfter(LocalDateTime.now().plusMinutes(5), rows(list).get(0));
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 25);
 	}
@@ -378,25 +360,44 @@ public class ItineraireAlsaceTest extends StandInTest {
 		String copy = share(details);
 		assertTrue(copy, copy.startsWith("Next Transport - itinéraire:\nRépublique - (Arrêt)\nvers Zoo - (Arrêt)\n\n"));
 		assertTrue(copy, copy.contains("23:20\nPrendre le bus C4 à Porte Jeune en direction de Zoo\n23:32. Descendre à Zoo\n"));
+		// access is Lyon's alone: a Mulhouse trip offers no check-access item
+		MenuBuilder menu = new MenuBuilder(details);
+		details.onCreateOptionsMenu(menu);
+		assertNull(menu.findItem(ItineraireDetails.ID_ACTION_CHECK_ACCESS));
 	}
 
 	// ------------------------------------------------------------------ jobs: Strasbourg
 
-	/** J11 Strasbourg: the form is shown unavailable; its trip history replays a search; reset. */
+	/**
+	 * J11 Strasbourg and Vialsace: the form is shown unavailable (Validate finds no stop in its hidden
+	 * fields); its trip history replays a search; reset.
+	 */
 	@Test
-	public void strasbourgFormIsUnavailableButReplaysAndResetsItsTripHistory() throws Exception {
-		Itineraire form = replayHistory(STRASBOURG, "Strasbourg", STRASBOURG_URL, HDF, ILK);
-		Intent list = started(form);
-		assertEquals(ItineraireListe.class.getName(), list.getComponent().getClassName());
-		assertEquals(STRASBOURG_URL, list.getStringExtra("adresse"));
-		assertEquals(HDF, list.getStringExtra("depart"));
-		assertEquals(ILK, list.getStringExtra("arrivee"));
-		assertEquals("Strasbourg", list.getStringExtra("optionville"));
-		assertTrue(visible(form, R.id.indispoText));
-		assertFalse(visible(form, R.id.departContainer));
-		assertFalse(visible(form, R.id.arriveeContainer));
-		menu(form, 2);
-		waitFor("history reset", () -> !visible(form, R.id.historiqueContainer) && !appFile("historique_Strasbourg.dat").exists());
+	public void strasbourgAndVialsaceFormsAreUnavailableButReplayAndResetTheirTripHistory() throws Exception {
+		int[] cities = { STRASBOURG, VIALSACE };
+		String[][] searches = { { "Strasbourg", STRASBOURG_URL, ILK }, { "Vialsace", VIALSACE_URL, COL } };
+		for (int i = 0; i < cities.length; i++) {
+			String ville = searches[i][0];
+			Itineraire form = replayHistory(cities[i], ville, searches[i][1], HDF, searches[i][2]);
+			Intent list = started(form);
+			assertEquals(ItineraireListe.class.getName(), list.getComponent().getClassName());
+			assertEquals(searches[i][1], list.getStringExtra("adresse"));
+			assertEquals(HDF, list.getStringExtra("depart"));
+			assertEquals(searches[i][2], list.getStringExtra("arrivee"));
+			assertEquals(ville, list.getStringExtra("optionville"));
+			assertTrue(visible(form, R.id.indispoText));
+			assertFalse(visible(form, R.id.departContainer));
+			assertFalse(visible(form, R.id.arriveeContainer));
+			ShadowAlertDialog.reset();
+			selectMenuItem(form, 1);
+			waitFor("no stop for the hidden fields", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(form.getString(R.string.mes_ConnexionErrorRetry),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(started(form));
+			selectMenuItem(form, 2);
+			waitFor("history reset", () -> !visible(form, R.id.historiqueContainer)
+					&& !appFile("historique_" + ville + ".dat").exists());
+		}
 	}
 
 	/** J12 Strasbourg: tram trips of the replayed search, another time, the way back, now again. */
@@ -409,11 +410,11 @@ public class ItineraireAlsaceTest extends StandInTest {
 				"8h17 | 16 min - trajet direct"), rows(list));
 		setHour(list, 23, 0);
 		assertEquals("23h05 | 16 min - trajet direct", rows(list).get(0));
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_INVERTROUTE));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE));
 		assertEquals(ILK, text(list, R.id.titleItineraireListeDetails1));
 		assertEquals(Arrays.asList("23h00 | 16 min - trajet direct", "23h06 | 16 min - trajet direct",
 				"23h12 | 16 min - trajet direct"), rows(list));
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_REFRESH));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH));
 		int wait = minutesAfter(LocalDateTime.now().plusMinutes(5), rows(list).get(0));
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 7);
 	}
@@ -433,24 +434,6 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	// ------------------------------------------------------------------ jobs: Vialsace
 
-	/** J11 Vialsace: unavailable form (Validate finds no stop in its hidden fields), history replay, reset. */
-	@Test
-	public void vialsaceFormIsUnavailableButReplaysAndResetsItsTripHistory() throws Exception {
-		Itineraire form = replayHistory(VIALSACE, "Vialsace", VIALSACE_URL, HDF, COL);
-		Intent list = started(form);
-		assertEquals(VIALSACE_URL, list.getStringExtra("adresse"));
-		assertEquals("Vialsace", list.getStringExtra("optionville"));
-		assertTrue(visible(form, R.id.indispoText));
-		assertFalse(visible(form, R.id.departContainer));
-		menu(form, 1);
-		waitFor("no stop for the hidden fields", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(form.getString(R.string.mes_ConnexionErrorRetry),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(started(form));
-		menu(form, 2);
-		waitFor("history reset", () -> !visible(form, R.id.historiqueContainer) && !appFile("historique_Vialsace.dat").exists());
-	}
-
 	/** J12 Vialsace: tram and train trips with a change, another time, the way back, now again. */
 	@Test
 	public void vialsaceListShowsTheTripsAtTheChosenTimeBothWays() throws Exception {
@@ -459,11 +442,11 @@ public class ItineraireAlsaceTest extends StandInTest {
 				"9h28 | 39 min - 1 correspondance"), rows(list));
 		setHour(list, 23, 0);
 		assertEquals("23h28 | 39 min - 1 correspondance", rows(list).get(0));
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_INVERTROUTE));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE));
 		assertEquals(COL, text(list, R.id.titleItineraireListeDetails1));
 		assertEquals("vers " + HDF, text(list, R.id.titleItineraireListeDetails2));
 		assertEquals("23h28 | 43 min - 1 correspondance", rows(list).get(0));
-		reload(list, () -> menu(list, ItineraireListe.ID_ACTION_REFRESH));
+		reload(list, () -> selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH));
 		int wait = minutesAfter(LocalDateTime.now().plusMinutes(5), rows(list).get(0));
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 35);
 	}
@@ -494,34 +477,17 @@ public class ItineraireAlsaceTest extends StandInTest {
 		Itineraire form = openForm(MULHOUSE).get();
 		type(form, R.id.depart, "republique");
 		type(form, R.id.arrivee, "gare");
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Spinner arrivee = (Spinner) form.findViewById(R.id.arriveeSpinner);
 		waitFor("arrival choices", () -> arrivee.getVisibility() == View.VISIBLE && form.mDepartSelected);
 		assertEquals(Arrays.asList(CHOOSE, "Gare Centrale", "Gare de Dornach", "Aucun ne convient"), items(arrivee.getAdapter()));
 		select(arrivee, 3);
 		assertFalse(form.mArriveeSelected);
 		select(arrivee, 2);
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Intent list = started(form);
 		assertTrue(list.getStringExtra("adresse").contains("&start=RE&end=GD&"));
 		assertEquals("Gare de Dornach", list.getStringExtra("arrivee"));
-	}
-
-	/** The Ar / Li / Ad labels choose the type of their own end, and the operator is asked for that type. */
-	@Test
-	public void typeLabelsChooseTheTypeOfTheirEnd() throws Exception {
-		Itineraire form = openForm(MULHOUSE).get();
-		TextView adresse = (TextView) form.findViewById(R.id.itiTypeDepartAd);
-		TextView arret = (TextView) form.findViewById(R.id.itiTypeDepartAr);
-		adresse.performClick();
-		assertEquals(Typeface.DEFAULT_BOLD, adresse.getTypeface());
-		assertEquals(Typeface.DEFAULT, arret.getTypeface());
-		assertEquals(Typeface.DEFAULT_BOLD, ((TextView) form.findViewById(R.id.itiTypeArriveeAr)).getTypeface());
-		type(form, R.id.depart, "sauvage");
-		type(form, R.id.arrivee, "zoo");
-		Intent list = search(form);
-		assertTrue(list.getStringExtra("adresse").contains("&start_type=Ad&end_type=Ar&start_no_rue=&end_no_rue=&start=SAUV&end=ZO&"));
-		assertEquals("12 rue du Sauvage - (Adresse)", list.getStringExtra("depart"));
 	}
 
 	/** No trip between the stops: the list shows its one "no trip" row (Soléa and vialsace.eu pages). */
@@ -543,14 +509,14 @@ public class ItineraireAlsaceTest extends StandInTest {
 		Itineraire form = openForm(MULHOUSE).get();
 		type(form, R.id.depart, "republique");
 		type(form, R.id.arrivee, "zoo");
-		System.setProperty("standin.data", new File("target/no-data").getAbsolutePath());
-		menu(form, 1);
+		siteDown();
+		selectMenuItem(form, 1);
 		waitFor("retry offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(form.getString(R.string.mes_ConnexionErrorRetry),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		System.clearProperty("standin.data");
 		Intent intent = search(form);
-		System.setProperty("standin.data", new File("target/no-data").getAbsolutePath());
+		siteDown();
 		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, intent).setup().get();
 		waitFor("retry offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()

@@ -13,19 +13,14 @@ import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +52,6 @@ public class ItineraireLyonTest extends StandInTest {
 
 	static final String SEARCH = "http://proxy.example/NeTr/Parser_Lyon.php?nbItineraires=3";
 	static final String BELLECOUR = "stop_area%3ATCL%3ASA%3A30103", PART_DIEU = "stop_area%3ATCL%3ASA%3A30202";
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timeout");
-	}
 
 	static File file(String name) {
 		return new File(Environment.getExternalStorageDirectory() + "/.Next_Transport/" + name);
@@ -94,7 +78,7 @@ public class ItineraireLyonTest extends StandInTest {
 		ShadowLooper.idleMainLooper();
 		final AutoCompleteTextView depart = (AutoCompleteTextView) form.findViewById(R.id.depart);
 		if (yes)
-			waitFor(() -> depart.getAdapter() != null);
+			waitFor("suggestions", () -> depart.getAdapter() != null);
 	}
 
 	/** Types the start of a name in a stop field and taps that stop in the suggestions. */
@@ -102,7 +86,7 @@ public class ItineraireLyonTest extends StandInTest {
 		final AutoCompleteTextView text = (AutoCompleteTextView) form.findViewById(field);
 		text.requestFocus();
 		text.setText(typed);
-		waitFor(() -> text.getAdapter().getCount() > 0
+		waitFor("suggestions for " + typed, () -> text.getAdapter().getCount() > 0
 				&& items(text.getAdapter()).stream().allMatch(s -> s.contains(typed)));
 		text.showDropDown();
 		// the drop-down list under the field, where the user taps a stop
@@ -111,39 +95,21 @@ public class ItineraireLyonTest extends StandInTest {
 		assertEquals(name, text.getText().toString());
 	}
 
-	/** The entries of a spinner or the suggestions of a stop field. */
-	static List<String> items(Adapter adapter) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(adapter instanceof CursorAdapter
-					? ((CursorAdapter) adapter).convertToString((Cursor) adapter.getItem(i)).toString()
-					: adapter.getItem(i).toString());
-		return items;
-	}
-
-	/** Builds the options menu as the platform does and selects the item with this id. */
-	static void menu(Activity activity, int id) {
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Validates the form; returns the started ItineraireListe intent. */
 	static Intent validate(Itineraire form) throws Exception {
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Intent list = shadowOf(form).getNextStartedActivity();
 		assertEquals(ItineraireListe.class.getName(), list.getComponent().getClassName());
 		return list;
 	}
 
-	/** The form's whole search Bellecour to Part-Dieu, from the autocompletion list. */
-	static Intent search() throws Exception {
+	/** The form's whole search from one stop to another, both picked in the autocompletion list. */
+	public static Intent search(String depart, String arrivee) throws Exception {
 		Itineraire form = openForm().get();
 		answerDownload(form, R.string.mes_downloadAutoCompleteDb, true);
-		pick(form, R.id.depart, "Bell", "Bellecour");
-		pick(form, R.id.arrivee, "Part", "Part-Dieu");
-		waitFor(() -> lines("historique_stop_Lyon.dat").size() == 2);
+		pick(form, R.id.depart, depart.substring(0, 4), depart);
+		pick(form, R.id.arrivee, arrivee.substring(0, 4), arrivee);
+		waitFor("stops kept", () -> lines("historique_stop_Lyon.dat").size() == 2);
 		return validate(form);
 	}
 
@@ -155,7 +121,7 @@ public class ItineraireLyonTest extends StandInTest {
 
 	/** Waits for a list other than the one before, with n rows; returns them. */
 	static List<String> reloaded(final ItineraireListe list, final Object before, int n) throws Exception {
-		waitFor(() -> list.getListAdapter() != before && list.getListAdapter().getCount() == n
+		waitFor(n + " trips listed", () -> list.getListAdapter() != before && list.getListAdapter().getCount() == n
 				&& list.findViewById(R.id.progress_panel).getVisibility() == View.INVISIBLE);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < n; i++)
@@ -166,7 +132,7 @@ public class ItineraireLyonTest extends StandInTest {
 	/** Sets the departure time in the list's time picker; returns the list shown before. */
 	static Object setTime(ItineraireListe list, int hour, int minute) {
 		Object before = list.getListAdapter();
-		menu(list, ItineraireListe.ID_ACTION_HEURESET);
+		selectMenuItem(list, ItineraireListe.ID_ACTION_HEURESET);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -186,7 +152,7 @@ public class ItineraireLyonTest extends StandInTest {
 		assertTrue(file("autocompletion_-_Lyon.dat").exists());
 		pick(form, R.id.depart, "Bell", "Bellecour");
 		pick(form, R.id.arrivee, "Part", "Part-Dieu");
-		waitFor(() -> lines("historique_stop_Lyon.dat").size() == 2);
+		waitFor("stops kept", () -> lines("historique_stop_Lyon.dat").size() == 2);
 		Intent list = validate(form);
 		String url = SEARCH + "&depart=Bellecour&departValue=" + BELLECOUR + "&arrivee=Part-Dieu&arriveeValue="
 				+ PART_DIEU;
@@ -197,7 +163,7 @@ public class ItineraireLyonTest extends StandInTest {
 		// back on the form: the search history replays the search
 		controller.pause().resume();
 		Spinner history = (Spinner) form.findViewById(R.id.historiqueSpinner);
-		waitFor(() -> form.findViewById(R.id.historiqueContainer).getVisibility() == View.VISIBLE);
+		waitFor("search history", () -> form.findViewById(R.id.historiqueContainer).getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("-- Choisir --", "Bellecour vers Part-Dieu"), items(history.getAdapter()));
 		history.setSelection(1);
 		ShadowLooper.idleMainLooper();
@@ -205,7 +171,7 @@ public class ItineraireLyonTest extends StandInTest {
 
 		// after the list, a new departure from the suggestions, the arrival from the stop history
 		pick(form, R.id.depart, "Char", "Charpennes");
-		waitFor(() -> lines("historique_stop_Lyon.dat").size() == 3);
+		waitFor("stop kept", () -> lines("historique_stop_Lyon.dat").size() == 3);
 		form.findViewById(R.id.arriveHisto).performClick();
 		Spinner arrivals = (Spinner) form.findViewById(R.id.arriveeSpinner);
 		assertEquals(Arrays.asList("-- Choisir --", "Charpennes", "Part-Dieu", "Bellecour"),
@@ -219,8 +185,8 @@ public class ItineraireLyonTest extends StandInTest {
 				.replaceAll("stop_area:TCL:SA:\\d+>>", ""));
 
 		// reset
-		menu(form, 2);
-		waitFor(() -> !file("historique_Lyon.dat").exists() && !file("historique_stop_Lyon.dat").exists()
+		selectMenuItem(form, 2);
+		waitFor("histories reset", () -> !file("historique_Lyon.dat").exists() && !file("historique_stop_Lyon.dat").exists()
 				&& form.findViewById(R.id.historiqueContainer).getVisibility() == View.GONE);
 		assertEquals(View.GONE, form.findViewById(R.id.departHisto).getVisibility());
 		assertNull(ShadowToast.getLatestToast());
@@ -228,7 +194,7 @@ public class ItineraireLyonTest extends StandInTest {
 
 	@Test
 	public void listShowsTheTripsAtTheChosenTimeInvertsAndRefreshes() throws Exception {
-		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search()).setup().get();
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search("Bellecour", "Part-Dieu")).setup().get();
 		assertEquals("Bellecour vers Part-Dieu", title(list, R.id.titleItineraireListeDetails1,
 				R.id.titleItineraireListeDetails2));
 		for (String row : reloaded(list, null, 3))
@@ -238,7 +204,7 @@ public class ItineraireLyonTest extends StandInTest {
 				"10:34 18 min - 1 correspondance"), reloaded(list, setTime(list, 10, 2), 3));
 
 		Object before = list.getListAdapter();
-		menu(list, ItineraireListe.ID_ACTION_INVERTROUTE);
+		selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE);
 		assertEquals("Part-Dieu vers Bellecour", title(list, R.id.titleItineraireListeDetails1,
 				R.id.titleItineraireListeDetails2));
 		assertEquals(Arrays.asList("10:09 18 min - 1 correspondance", "10:21 16 min - 1 correspondance",
@@ -246,7 +212,7 @@ public class ItineraireLyonTest extends StandInTest {
 
 		String soon = soon();
 		before = list.getListAdapter();
-		menu(list, ItineraireListe.ID_ACTION_REFRESH);
+		selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH);
 		reloaded(list, before, 3);
 		String time = list.mAdresse.substring(list.mAdresse.indexOf("&DepartHeure"));
 		assertTrue(time, time.equals(soon) || time.equals(soon()));
@@ -277,7 +243,7 @@ public class ItineraireLyonTest extends StandInTest {
 
 	@Test
 	public void detailsShowTheStepsOfATripAndCopyIt() throws Exception {
-		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search()).setup().get();
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search("Bellecour", "Part-Dieu")).setup().get();
 		reloaded(list, null, 3);
 		reloaded(list, setTime(list, 10, 2), 3);
 		ListView rows = list.getListView();
@@ -285,7 +251,7 @@ public class ItineraireLyonTest extends StandInTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ItineraireDetails.class.getName(), intent.getComponent().getClassName());
 		ItineraireDetails details = Robolectric.buildActivity(ItineraireDetails.class, intent).setup().get();
-		waitFor(() -> !shown(details, R.id.itineraireDetailsLigne1Heure).isEmpty());
+		waitFor("steps shown", () -> !shown(details, R.id.itineraireDetailsLigne1Heure).isEmpty());
 		assertEquals("Bellecour vers Part-Dieu", title(details, R.id.titleItineraireDetailsDetails1,
 				R.id.titleItineraireDetailsDetails2));
 		String metro = "A l'arrêt : Bellecour\nPrendre la ligne : A\nDirection : Charpennes\n"
@@ -301,7 +267,7 @@ public class ItineraireLyonTest extends StandInTest {
 			assertEquals(icons[i], icon(details, step(details, i, "Img")));
 		}
 
-		menu(details, ItineraireDetails.ID_ACTION_SHARE);
+		selectMenuItem(details, ItineraireDetails.ID_ACTION_SHARE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -342,16 +308,16 @@ public class ItineraireLyonTest extends StandInTest {
 		AutoCompleteTextView arrivee = (AutoCompleteTextView) form.findViewById(R.id.arrivee);
 		depart.setText("Fourvière");
 		arrivee.setText("Hotel de Ville");
-		menu(form, 1);
-		waitFor(() -> ShadowToast.getLatestToast() != null
+		selectMenuItem(form, 1);
+		waitFor("stops looked up", () -> ShadowToast.getLatestToast() != null
 				&& arrivee.getText().toString().equals("Hôtel de Ville - Louis Pradel"));
 		assertEquals(form.getString(R.string.mes_noStopFound), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, depart.getVisibility());
 
 		depart.setText("Part-Dieu");
-		menu(form, 1);
+		selectMenuItem(form, 1);
 		Spinner departs = (Spinner) form.findViewById(R.id.departSpinner);
-		waitFor(() -> departs.getVisibility() == View.VISIBLE);
+		waitFor("departure choices", () -> departs.getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("-- Choisir --", "Part-Dieu", "Gare Part-Dieu Villette"),
 				items(departs.getAdapter()));
 		departs.setSelection(2);
@@ -371,9 +337,9 @@ public class ItineraireLyonTest extends StandInTest {
 
 	@Test
 	public void listOffersRetryWhenTheServerFailsAndTellsWhenNoTripExists() throws Exception {
-		System.setProperty("standin.data", Files.createTempDirectory("down").toString());
+		siteDown();
 		ItineraireListe list = list("Bellecour", BELLECOUR, "Part-Dieu", PART_DIEU);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("retry offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.mes_ConnexionErrorRetryOrChangeHour),
 				shadowOf(retry).getMessage().toString());
@@ -390,7 +356,7 @@ public class ItineraireLyonTest extends StandInTest {
 		ShadowAlertDialog.reset();
 		ItineraireDetails details = Robolectric.buildActivity(ItineraireDetails.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+		waitFor("retry offered", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(details.getString(R.string.mes_ConnexionErrorRetry),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

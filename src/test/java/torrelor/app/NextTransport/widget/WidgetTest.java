@@ -57,7 +57,7 @@ public class WidgetTest extends StandInTest {
 
 	/** The city's first favourite, chosen for a widget from its long-press menu: its departures
 	 * are downloaded, then the widget is set. */
-	private void chooseForWidget(int city, int menuTitle) throws InterruptedException {
+	private void chooseForWidget(int city, int menuTitle) throws Exception {
 		FavorisListe favoris = openFavoris(city);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		contextItem(favoris, 0, menuTitle);
