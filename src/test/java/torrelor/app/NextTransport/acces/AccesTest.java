@@ -1,7 +1,6 @@
 package torrelor.app.NextTransport.acces;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +62,8 @@ public class AccesTest extends StandInTest {
 	}
 
 	/** Waits for the background download behind this progress dialog to end. */
-	static void await(Dialog progress) throws InterruptedException {
-		for (int i = 0; i < 100 && progress.isShowing(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertFalse(progress.isShowing());
+	static void await(Dialog progress) throws Exception {
+		waitFor("download ended", () -> !progress.isShowing());
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,23 +62,15 @@ public class AlertesTest extends StandInTest {
 	}
 
 	/** Waits for the owner's worker threads (its anonymous Thread classes), then runs what they posted. */
-	static void settle(Class<?> owner) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$");
-			if (!busy) {
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail(owner.getSimpleName() + "'s threads still run");
+	static void settle(Class<?> owner) throws Exception {
+		ShadowLooper.idleMainLooper();
+		waitFor(owner.getSimpleName() + "'s threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$")));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The home screen once its alert counts have arrived. */
-	static NeTrMain home() throws InterruptedException {
+	static NeTrMain home() throws Exception {
 		NeTrMain home = NeTrMainTest.start();
 		settle(NeTrMain.class);
 		return home;
@@ -99,13 +90,13 @@ public class AlertesTest extends StandInTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static Alertes alertes(Intent intent) throws InterruptedException {
+	static Alertes alertes(Intent intent) throws Exception {
 		Alertes alertes = Robolectric.buildActivity(Alertes.class, intent).setup().get();
 		settle(Alertes.class);
 		return alertes;
 	}
 
-	static Alertes alertes(String city) throws InterruptedException {
+	static Alertes alertes(String city) throws Exception {
 		return alertes(new Intent(RuntimeEnvironment.getApplication(), Alertes.class).putExtra("mVille", city));
 	}
 
