@@ -187,7 +187,7 @@ public class ItinerairesLyon implements StandInServer.Pages {
 		List<List<Leg>> trips = new ArrayList<List<Leg>>();
 		for (Route r : routes) {
 			int i = r.stops.indexOf(a), j = r.stops.indexOf(b);
-			for (int dep = i < 0 || j <= i ? -1 : r.next(i, t), k = 0; dep >= 0 && k < n + 3; dep = r.next(i, dep + 1), k++)
+			for (int dep = i < 0 || j <= i ? -1 : r.next(i, t); dep >= 0 && dep < t + 1440; dep = r.next(i, dep + 1))
 				trips.add(list(new Leg(r, i, j, dep)));
 		}
 		for (Route r1 : trips.isEmpty() ? routes : new ArrayList<Route>()) {
@@ -197,7 +197,7 @@ public class ItinerairesLyon implements StandInServer.Pages {
 					int m = r2.stops.indexOf(r1.stops.get(x)), j = r2.stops.indexOf(b);
 					if (r2.line.equals(r1.line) || m < 0 || j <= m)
 						continue;
-					for (int dep = r1.next(i, t), k = 0; dep >= 0 && k < n + 3; dep = r1.next(i, dep + 1), k++) {
+					for (int dep = r1.next(i, t); dep >= 0 && dep < t + 1440; dep = r1.next(i, dep + 1)) {
 						Leg first = new Leg(r1, i, x, dep);
 						int dep2 = r2.next(m, first.arr() + WALK);
 						if (dep2 >= 0)
