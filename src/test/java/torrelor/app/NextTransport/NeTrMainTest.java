@@ -66,8 +66,10 @@ public class NeTrMainTest {
 	static List<String> gridLabels(NeTrMain home) {
 		GridView grid = (GridView) home.findViewById(R.id.menuGridView);
 		List<String> labels = new ArrayList<String>();
+		View v = null;
+		// each cell after the first is the previous one recycled, as the grid does when it scrolls
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
+			v = grid.getAdapter().getView(i, v, grid);
 			labels.add(((TextView) v.findViewById(R.id.grid_item_label)).getText().toString());
 		}
 		return labels;
