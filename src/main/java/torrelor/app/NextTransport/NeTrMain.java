@@ -841,15 +841,16 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Extras are taken from getIntent(). When they carry a widget option, all of onCreate runs
-		// again, which resets mVille to "Lyon" and reopens FavorisListe.
-		Bundle extras = getIntent().getExtras();
+		// The new intent replaces the launch intent that launchFromWidget reads. When its extras
+		// carry a widget option, launchFromWidget adopts that widget's city and reopens FavorisListe.
+		setIntent(intent);
+		Bundle extras = intent.getExtras();
 		String mWidgetAorB = null;
 		if (extras != null) {
 			mWidgetAorB = extras.getString("optionwidget");
 		}
 		if ((mWidgetAorB != null) && (mWidgetAorB.length() != 0)) {
-			onCreate(extras);
+			launchFromWidget();
 			
 		}
 		else {

@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,6 +118,21 @@ public class NeTrMainTest {
 			assertEquals("Mulhouse", started.getStringExtra("optionville"));
 			assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get().isFinishing());
 		}
+	}
+
+	@Test
+	public void aTapOnTheOtherWidgetWhileHomeRunsOpensThatWidgetsCity() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(NeTrMain.PREFS_NAME, 0).edit().putString("widget_ville", "Lyon")
+				.putString("widgetb_ville", "Mulhouse").commit();
+		ActivityController<NeTrMain> home = Robolectric.buildActivity(NeTrMain.class,
+				new Intent().putExtra("optionwidget", "A")).setup();
+		assertEquals("A", shadowOf(home.get()).getNextStartedActivity().getStringExtra("optionwidget"));
+		home.newIntent(new Intent().putExtra("optionwidget", "B"));
+		ShadowLooper.idleMainLooper();
+		Intent favoris = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals("B", favoris.getStringExtra("optionwidget"));
+		assertEquals("Mulhouse", favoris.getStringExtra("optionville"));
 	}
 
 	@Test
