@@ -269,6 +269,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 	}
 
 	public void setNbAlertes() {
+		final String villeCompte = mVille;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -276,7 +277,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 				String tmpNb;
 				String tmpTexte;
 				try {
-					tmpNb = Alertes.getNbAlertes(mVille,
+					tmpNb = Alertes.getNbAlertes(villeCompte,
 							getString(R.string.url_folder));
 					// The count arrives as text. "0" and "1" get their own wording; anything else
 					// is shown as is, e.g. "3" gives the title + " : 3 " + the nb_alertes text.
@@ -284,10 +285,11 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 						tmpTexte = getString(R.string.title_alertes) + " : "
 								+ getString(R.string.no_alertes);
 					
-						mAlertsFrame.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View v) {
-							}
-						});
+						if (villeCompte.equals(mVille))
+							mAlertsFrame.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+								}
+							});
 						
 						
 					} else if (tmpNb.equalsIgnoreCase("1")) {
@@ -314,6 +316,10 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 				// set here.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// A count fetched for a city left since then is dropped; the new city's own
+						// fetch sets the banner.
+						if (!villeCompte.equals(mVille))
+							return;
 						mAlertsFrame.setText(texte);
 						if (nbFinal.equalsIgnoreCase("0")){
 							// No alerts: open the network's disruption page instead
