@@ -118,6 +118,7 @@ public class NeTrServiceA extends Service
 			// Liste des horaires
 			nextHoraires = mDbHelper.getNextHoraires(2, mVille, mLigne, mArret, mDirection,
 					HorairesHelper.getPeriodeDuJour(0), HorairesHelper.getPeriodeDuJour(1));
+			mDbHelper.close();
 		}
 
 		// Exactly two entries are required. One, none or null shows the empty layout instead.

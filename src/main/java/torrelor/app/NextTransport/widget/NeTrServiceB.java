@@ -117,6 +117,7 @@ public class NeTrServiceB extends Service
 			// Liste des horaires
 			nextHoraires = mDbHelper.getNextHoraires(2, mVille, mLigne, mArret, mDirection,
 					HorairesHelper.getPeriodeDuJour(0), HorairesHelper.getPeriodeDuJour(1));
+			mDbHelper.close();
 		}
 
 		// Exactly two entries are needed, otherwise the empty layout is shown. [0] is the time

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import torrelor.app.NextTransport.NeTrMain;
 import torrelor.app.NextTransport.R;
@@ -68,15 +70,26 @@ public class WidgetTest extends StandInTest {
 		assertTrue(horaires.isFinishing());
 	}
 
-	/** The views that the service builds with the timetable, applied as the home screen would. */
+	/** The views that the service builds with the timetable, applied as the home screen would; the
+	 * service leaves no database open. */
 	private View viewsOfA() {
 		NeTrServiceA service = Robolectric.buildService(NeTrServiceA.class).create().get();
-		return service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
+		List<?> open = openDatabases();
+		View views = service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
+		assertTrue(open.containsAll(openDatabases()));
+		return views;
 	}
 
 	private View viewsOfB() {
 		NeTrServiceB service = Robolectric.buildService(NeTrServiceB.class).create().get();
-		return service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
+		List<?> open = openDatabases();
+		View views = service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
+		assertTrue(open.containsAll(openDatabases()));
+		return views;
+	}
+
+	private static List<?> openDatabases() {
+		return ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
 	}
 
 	private static List<String> texts(View views, int... ids) {
