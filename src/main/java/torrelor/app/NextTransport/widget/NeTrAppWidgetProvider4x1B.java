@@ -75,8 +75,8 @@ public class NeTrAppWidgetProvider4x1B extends AppWidgetProvider
 
 		Log.v(LOG_TAG, "Default app Widget");
 
-		// Affichage par défaut si pas encore de données
-		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.album_appwidget_4x1a);
+		// Affichage par défaut si pas encore de données, dans les vues poussées ci-dessous
+		RemoteViews updateViews = remoteViews;
 		updateViews.setTextViewText(R.id.title1, "");
 		updateViews.setTextViewText(R.id.horaire1_debut, "");
 		updateViews.setTextViewText(R.id.horaire1_details, "");
@@ -87,7 +87,7 @@ public class NeTrAppWidgetProvider4x1B extends AppWidgetProvider
 		updateViews.setTextViewText(R.id.horaire2_details, "");
 		updateViews.setTextViewText(R.id.dateUpdate, "..:..:..");
 		updateViews.setViewVisibility(R.id.container_horaires, View.VISIBLE);
-		updateViews.setTextViewText(R.id.horaire1, context.getString(R.string.staticTxtWidgetTitle));
+		updateViews.setTextViewText(R.id.title1, context.getString(R.string.staticTxtWidgetTitle));
 		
         // Push des vues avec les actions de click vers tous les widgets
 		appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
