@@ -579,8 +579,9 @@ public class FavorisListe extends SherlockListActivity{
 	    try{
 	    	InputStream fIn = lecontext.getResources().openRawResource(R.raw.villes);
 		    InputStreamReader isr = new InputStreamReader(fIn);
-		    isr.read(inputBuffer);
-		    data = new String(inputBuffer);
+		    int nbRead = isr.read(inputBuffer);
+		    isr.close();
+		    data = new String(inputBuffer, 0, nbRead);
 	    }
 	    catch(Exception ex){
 	    	ex.printStackTrace();

@@ -111,10 +111,12 @@ public class FavorisTest extends StandInTest {
 		assertEquals(0, count(horaires.fetchAdaptedSchedulesFiche("Strasbourg", "C", "Homme de Fer", "Gare Centrale",
 				"STR1", "2")));
 
-		// reset deletes the timetables and keeps the favourites
+		// reset deletes the timetables, keeps the favourites and writes the cities file again
 		selectMenuItem(favoris, Menu.FIRST + 3);
 		waitFor("reset done", () -> app.getString(R.string.mes_ReinitFavorisDone).equals(latestDialogMessage()));
 		assertFalse(illkirchFile.exists());
+		assertEquals(new String(app.getResources().openRawResource(R.raw.villes).readAllBytes()),
+				new String(Files.readAllBytes(file("villes.dat").toPath())));
 		assertEquals(0, count(horaires.fetchAdaptedSchedulesFiche("Strasbourg", "A", "Homme de Fer", "Illkirch Lixenbuhl",
 				"STR1", "2")));
 		horaires.close();
