@@ -143,7 +143,7 @@ public class FavorisModif extends SherlockActivity {
 					.getColumnIndexOrThrow("urgent_delay"));
 
 		} else {
-			mTitleText.setText(getString(R.string.newTrajet_name));
+			initTitleText(getString(R.string.newTrajet_name));
 		}
 	}
 
@@ -257,6 +257,14 @@ public class FavorisModif extends SherlockActivity {
 		});
 	}
 
+	private void initTitleText(final String title) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mTitleText.setText(title);
+			}
+		});
+	}
+
 	private void initNbHorairesText(final String nbHoraires) {
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -269,7 +277,7 @@ public class FavorisModif extends SherlockActivity {
 	private void populateFields() {
 		if (mRowId != null) {
 			Cursor trajet = mDbHelper.fetchFavori(mRowId);
-			mTitleText.setText(trajet.getString(trajet
+			initTitleText(trajet.getString(trajet
 					.getColumnIndexOrThrow("title")));
 			mLigne = trajet.getString(trajet
 					.getColumnIndexOrThrow("ligne"));
@@ -285,7 +293,7 @@ public class FavorisModif extends SherlockActivity {
 							.getColumnIndexOrThrow("urgent_delay"));
 			initNbHorairesText(nbHoraires);
 		} else {
-			mTitleText.setText(getString(R.string.newTrajet_name));
+			initTitleText(getString(R.string.newTrajet_name));
 			initLigneSpinner(mLigne);
 		}
 	}
