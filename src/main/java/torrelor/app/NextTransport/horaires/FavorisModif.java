@@ -186,7 +186,8 @@ public class FavorisModif extends SherlockActivity {
 				adapter_ligne.clear();
 				// Index 0 is always the placeholder entry, so real items start at index 1.
 				adapter_ligne.add(getString(R.string.spinner_default));
-				for (int k = 0; k < mArray_lignes.length; k++) {
+				// A first load that failed (no lines file, no connection) leaves the array null.
+				for (int k = 0; mArray_lignes != null && k < mArray_lignes.length; k++) {
 					adapter_ligne.add(mArray_lignes[k]);
 				}
 				selectedPos = adapter_ligne.getPosition(ligne);
