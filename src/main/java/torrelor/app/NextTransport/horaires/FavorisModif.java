@@ -143,7 +143,7 @@ public class FavorisModif extends SherlockActivity {
 					.getColumnIndexOrThrow("urgent_delay"));
 
 		} else {
-			mTitleText.setText(getString(R.string.newTrajet_name));
+			initTitleText(getString(R.string.newTrajet_name));
 		}
 	}
 
@@ -186,7 +186,8 @@ public class FavorisModif extends SherlockActivity {
 				adapter_ligne.clear();
 				// Index 0 is always the placeholder entry, so real items start at index 1.
 				adapter_ligne.add(getString(R.string.spinner_default));
-				for (int k = 0; k < mArray_lignes.length; k++) {
+				// A first load that failed (no lines file, no connection) leaves the array null.
+				for (int k = 0; mArray_lignes != null && k < mArray_lignes.length; k++) {
 					adapter_ligne.add(mArray_lignes[k]);
 				}
 				selectedPos = adapter_ligne.getPosition(ligne);
@@ -257,6 +258,14 @@ public class FavorisModif extends SherlockActivity {
 		});
 	}
 
+	private void initTitleText(final String title) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mTitleText.setText(title);
+			}
+		});
+	}
+
 	private void initNbHorairesText(final String nbHoraires) {
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -269,7 +278,7 @@ public class FavorisModif extends SherlockActivity {
 	private void populateFields() {
 		if (mRowId != null) {
 			Cursor trajet = mDbHelper.fetchFavori(mRowId);
-			mTitleText.setText(trajet.getString(trajet
+			initTitleText(trajet.getString(trajet
 					.getColumnIndexOrThrow("title")));
 			mLigne = trajet.getString(trajet
 					.getColumnIndexOrThrow("ligne"));
@@ -285,7 +294,7 @@ public class FavorisModif extends SherlockActivity {
 							.getColumnIndexOrThrow("urgent_delay"));
 			initNbHorairesText(nbHoraires);
 		} else {
-			mTitleText.setText(getString(R.string.newTrajet_name));
+			initTitleText(getString(R.string.newTrajet_name));
 			initLigneSpinner(mLigne);
 		}
 	}
