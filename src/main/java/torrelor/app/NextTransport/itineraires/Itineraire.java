@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
@@ -3660,17 +3661,20 @@ public class Itineraire extends SherlockActivity{
 				mHistorique_array = (String[][])
 						Array.newInstance(String.class, tArray);
 
-				// Rows keep their line index, so a "//" line or a line without three non-empty
-				// fields leaves a row of nulls.
+				// A "//" line or a line without three non-empty fields is skipped, and the rows
+				// read are kept one after the other, with no row of nulls.
+				int n = 0;
 				for (int i = 0; i < len; i++) {
 					if (lines[i].startsWith("//")) continue;
 					String[] oneAdd = lines[i].split(">>");
 					if (oneAdd != null && oneAdd.length > 2 && oneAdd[0].length() != 0 && oneAdd[1].length() != 0 && oneAdd[2].length() != 0) {
-						mHistorique_array[i][0] = oneAdd[0];
-						mHistorique_array[i][1] = oneAdd[1];
-						mHistorique_array[i][2] = oneAdd[2];
+						mHistorique_array[n][0] = oneAdd[0];
+						mHistorique_array[n][1] = oneAdd[1];
+						mHistorique_array[n][2] = oneAdd[2];
+						n++;
 					}
 				}
+				mHistorique_array = Arrays.copyOf(mHistorique_array, n);
 			} else {
 				mHistorique_array = null;
 			}
@@ -3714,14 +3718,18 @@ public class Itineraire extends SherlockActivity{
 				mHistoriqueStop_array = (String[][])
 						Array.newInstance(String.class, tArray2);
 
+				// As in getHistorique, unusable lines leave no row of nulls.
+				int n = 0;
 				for (int i = 0; i < len; i++) {
 					if (lines[i].startsWith("//")) continue;
 					String[] oneAdd = lines[i].split(">>");
 					if (oneAdd != null && oneAdd.length > 1 && oneAdd[0].length() != 0 && oneAdd[1].length() != 0) {
-						mHistoriqueStop_array[i][0] = oneAdd[0];
-						mHistoriqueStop_array[i][1] = oneAdd[1];
+						mHistoriqueStop_array[n][0] = oneAdd[0];
+						mHistoriqueStop_array[n][1] = oneAdd[1];
+						n++;
 					}
 				}
+				mHistoriqueStop_array = Arrays.copyOf(mHistoriqueStop_array, n);
 				// An empty result is stored as null so callers treat it the same as a missing
 				// file.
 				if (mHistoriqueStop_array.length == 0) mHistoriqueStop_array = null;

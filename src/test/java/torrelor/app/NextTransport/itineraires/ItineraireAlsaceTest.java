@@ -256,6 +256,9 @@ public class ItineraireAlsaceTest extends StandInTest {
 	 */
 	@Test
 	public void mulhouseFormChoosesBothEndsFromSoleaAndKeepsItsHistories() throws Exception {
+		// lines of an earlier use saved with an empty address: skipped
+		write("historique_Mulhouse.dat", ">>Gare Centrale>>Zoo\n");
+		write("historique_stop_Mulhouse.dat", ">>Zoo - (Arrêt)\n");
 		ActivityController<Itineraire> controller = openForm(MULHOUSE);
 		Itineraire form = controller.get();
 		assertFalse(visible(form, R.id.historiqueContainer));
