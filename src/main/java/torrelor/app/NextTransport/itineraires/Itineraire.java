@@ -2948,7 +2948,7 @@ public class Itineraire extends SherlockActivity{
 				// Récupération des champs
 				try {
 					// Same layout as in the branch below: point before "<sepcomStop>", commune
-					// after it. Here the values go into the URL without encoding.
+					// after it. The points are encoded as in that branch.
 					pointDep = mDepartHiddenValue.split("<sepcomStop>")[0];
 					comDep = mDepartHiddenValue.split("<sepcomStop>")[1];
 					
@@ -2961,6 +2961,8 @@ public class Itineraire extends SherlockActivity{
 					pointDep = "";
 					comArr = "";
 				}
+				pointDep = URLEncoder.encode(pointDep,"ISO-8859-1").replace("%24", "$");
+				pointArr = URLEncoder.encode(pointArr,"ISO-8859-1").replace("%24", "$");
 				adresse = "http://www.vialsace.eu/ri/index.asp?"
 						+"comDep="+comDep
 						+ "&pointDep="+pointDep
@@ -4383,7 +4385,10 @@ sep= "<div class=\"goatSelection\">";
 			// No list prompt option, so there is no option list to parse.
 			if(tabCurString.length<=1)
 			{
-				mDepart_array=null;
+				if(type==1)
+					mDepart_array=null;
+				else
+					mDestination_array=null;
 				return "";
 			}
 			//<optgroup label="Groupe 1">

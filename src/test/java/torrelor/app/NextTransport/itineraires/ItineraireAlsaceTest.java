@@ -61,8 +61,8 @@ public class ItineraireAlsaceTest extends StandInTest {
 	static final int MULHOUSE = 1, STRASBOURG = 2, VIALSACE = 3;
 	static final String CHOOSE = "-- Choisir --";
 	/** Searches as the app's validateAll writes them for Strasbourg and Vialsace, at 8:05 on a past day. */
-	static final String STRASBOURG_URL = "http://www.vialsace.eu/ri/index.asp?comDep=67000&pointDep=HOMME+DE+FER$67000$HDF"
-			+ "&numDep=&comArr=67400&pointArr=ILLKIRCH+LIXENBUHL$67400$ILK&numArr=&laDate=5/03/2025&lHeure=8&laMinute=5"
+	static final String STRASBOURG_URL = "http://www.vialsace.eu/ri/index.asp?comDep=67000&pointDep=HOMME%2BDE%2BFER$67000$HDF"
+			+ "&numDep=&comArr=67400&pointArr=ILLKIRCH%2BLIXENBUHL$67400$ILK&numArr=&laDate=5/03/2025&lHeure=8&laMinute=5"
 			+ "&leMeridien=&typeDate=68&critereRI=1&goodWalker=&showEco=&modeBus=1&modeCar=0&modeTrain=0&modeTram=1&modeTAD=0"
 			+ "&modeAvion=&modeVelo=&depMode=4&arrMode=4&rub_code=4&laction=synthese&itimode=1";
 	static final String VIALSACE_URL = "http://www.vialsace.eu/ri/index.asp?comDep=67000&pointDep=HOMME%2BDE%2BFER$67000$HDF"
