@@ -368,7 +368,7 @@ public class ItineraireDetails extends SherlockActivity {
 	/**
 	 * For Lyon the stored adresseurl value is not fetched. It is parsed directly as the XML text
 	 * of the route, one <etape> element per step. Returns true when parsing fails. Row layout: [0]
-	 * step type, [1] boarding time, [2] display text. Column 3 is not written.
+	 * step type, [1] boarding time, [2] display text, [3] empty.
 	 */
 	protected boolean getItineraireResultsLyon(String in)
 	{
@@ -446,6 +446,7 @@ public class ItineraireDetails extends SherlockActivity {
 	    		// ends as an error. Only the first 12 rows are shown.
 	    		mTabItineraire[i][0] = type; 
 	    		mTabItineraire[i][1] = heureMontee; 
+	    		mTabItineraire[i][3] = "";
 
 	    		// Walking steps show the provider's own contenu text. Every other type gets a
 	    		// French summary built from the stop, line, direction, alighting stop and time,
@@ -2757,6 +2758,7 @@ public class ItineraireDetails extends SherlockActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putLong("_id", mRowId);
     }
 
     @Override

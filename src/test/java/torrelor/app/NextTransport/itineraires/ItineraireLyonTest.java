@@ -250,7 +250,8 @@ public class ItineraireLyonTest extends StandInTest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ItineraireDetails.class.getName(), intent.getComponent().getClassName());
-		ItineraireDetails details = Robolectric.buildActivity(ItineraireDetails.class, intent).setup().get();
+		ActivityController<ItineraireDetails> controller = Robolectric.buildActivity(ItineraireDetails.class, intent).setup();
+		ItineraireDetails details = controller.get();
 		waitFor("steps shown", () -> !shown(details, R.id.itineraireDetailsLigne1Heure).isEmpty());
 		assertEquals("Bellecour vers Part-Dieu", title(details, R.id.titleItineraireDetailsDetails1,
 				R.id.titleItineraireDetailsDetails2));
@@ -275,6 +276,29 @@ public class ItineraireLyonTest extends StandInTest {
 				+ "pied\nDurée : " + walk + "\n" + bus + "\nBus\n", clipboard.getText().toString());
 		assertEquals(details.getString(R.string.mes_shareItineraireDetailsSuccess),
 				ShadowToast.getTextOfLatestToast());
+
+		// made again from its saved state (e.g. after the process was ended): the same trip
+		ItineraireDetails again = controller.recreate().get();
+		waitFor("steps shown again", () -> !shown(again, R.id.itineraireDetailsLigne1Heure).isEmpty());
+		assertEquals(bus, shown(again, step(again, 2, "Text")));
+	}
+
+	/** A step of a mode that has no icon is shown without one. */
+	@Test
+	public void detailsShowAStepOfAModeWithoutIcon() throws Exception {
+		File lignes = new File(serveCopy(), "itineraires/lyon/lignes.txt");
+		Files.write(lignes.toPath(), new String(Files.readAllBytes(lignes.toPath()), StandardCharsets.UTF_8)
+				.replace("C3|Bus|", "C3|Trolleybus|").getBytes(StandardCharsets.UTF_8));
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search("Bellecour", "Part-Dieu")).setup().get();
+		reloaded(list, setTime(list, 10, 2), 3);
+		ListView rows = list.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ItineraireDetails details = Robolectric.buildActivity(ItineraireDetails.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor("steps shown", () -> !shown(details, R.id.itineraireDetailsLigne3Heure).isEmpty());
+		assertEquals("10:18", shown(details, step(details, 2, "Heure")));
+		assertTrue(shown(details, step(details, 2, "Text")).contains("Prendre la ligne : C3\n"));
+		assertEquals(0, icon(details, step(details, 2, "Img")));
 	}
 
 	@Test
