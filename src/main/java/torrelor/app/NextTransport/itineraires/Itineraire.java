@@ -2473,14 +2473,17 @@ public class Itineraire extends SherlockActivity{
 											// Runs on success and failure alike, so the progress
 											// dialog is always closed.
 											// afterAutocompleteDbGeneration then attaches adapters
-											// only if the fill succeeded.
+											// only if the fill succeeded. A dialog no longer shown
+											// means onDestroy closed it: the screen is gone.
 											runOnUiThread(new Runnable()
 											{
 												public void run()
 												{
 													if (mProgressDialog.isShowing())
+													{
 														mProgressDialog.dismiss();
-													afterAutocompleteDbGeneration();
+														afterAutocompleteDbGeneration();
+													}
 												}
 											});
 										}
@@ -5082,6 +5085,14 @@ sep= "<div class=\"goatSelection\">";
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A progress dialog still shown would outlive its window.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	protected void onResume() {
