@@ -4135,8 +4135,7 @@ public class Itineraire extends SherlockActivity{
 				//Autre ordre : value, hiddenValue, hiddenValueFavoris
 				pattern = Pattern.compile(".*\"value\":\"([^\"]*)\"[^}]*\"hiddenValue\":\"([^\"]*)\"[^}]*\"hiddenValueFavoris\":\"([^\"]*)\"[^}]*.*");
 				matcher = pattern.matcher(in);
-				// In the second order the value comes first, so the group indices for the first
-				// match are swapped.
+				// In the second order the value comes first, so the group indices are swapped.
 				value=1;
 				hiddenValue=2;
 				found=matcher.find();
@@ -4176,13 +4175,13 @@ public class Itineraire extends SherlockActivity{
 					out=Integer.toString(type)+" à choisir";
 					tabParsedDepart[0][0]=firstResult[0][0];
 					tabParsedDepart[0][1]=firstResult[0][1];
-					tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(3));
-					tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(1));
+					tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+					tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 					while(matcher.find())
 					{
 						number++;
-						tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(3));
-						tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(1));
+						tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+						tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 
 					}
 					mType_array=tabParsedDepart;
