@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
@@ -2472,14 +2473,17 @@ public class Itineraire extends SherlockActivity{
 											// Runs on success and failure alike, so the progress
 											// dialog is always closed.
 											// afterAutocompleteDbGeneration then attaches adapters
-											// only if the fill succeeded.
+											// only if the fill succeeded. A dialog no longer shown
+											// means onDestroy closed it: the screen is gone.
 											runOnUiThread(new Runnable()
 											{
 												public void run()
 												{
 													if (mProgressDialog.isShowing())
+													{
 														mProgressDialog.dismiss();
-													afterAutocompleteDbGeneration();
+														afterAutocompleteDbGeneration();
+													}
 												}
 											});
 										}
@@ -2947,7 +2951,7 @@ public class Itineraire extends SherlockActivity{
 				// Récupération des champs
 				try {
 					// Same layout as in the branch below: point before "<sepcomStop>", commune
-					// after it. Here the values go into the URL without encoding.
+					// after it. The points are encoded as in that branch.
 					pointDep = mDepartHiddenValue.split("<sepcomStop>")[0];
 					comDep = mDepartHiddenValue.split("<sepcomStop>")[1];
 					
@@ -2960,6 +2964,8 @@ public class Itineraire extends SherlockActivity{
 					pointDep = "";
 					comArr = "";
 				}
+				pointDep = URLEncoder.encode(pointDep,"ISO-8859-1").replace("%24", "$");
+				pointArr = URLEncoder.encode(pointArr,"ISO-8859-1").replace("%24", "$");
 				adresse = "http://www.vialsace.eu/ri/index.asp?"
 						+"comDep="+comDep
 						+ "&pointDep="+pointDep
@@ -3660,17 +3666,20 @@ public class Itineraire extends SherlockActivity{
 				mHistorique_array = (String[][])
 						Array.newInstance(String.class, tArray);
 
-				// Rows keep their line index, so a "//" line or a line without three non-empty
-				// fields leaves a row of nulls.
+				// A "//" line or a line without three non-empty fields is skipped, and the rows
+				// read are kept one after the other, with no row of nulls.
+				int n = 0;
 				for (int i = 0; i < len; i++) {
 					if (lines[i].startsWith("//")) continue;
 					String[] oneAdd = lines[i].split(">>");
 					if (oneAdd != null && oneAdd.length > 2 && oneAdd[0].length() != 0 && oneAdd[1].length() != 0 && oneAdd[2].length() != 0) {
-						mHistorique_array[i][0] = oneAdd[0];
-						mHistorique_array[i][1] = oneAdd[1];
-						mHistorique_array[i][2] = oneAdd[2];
+						mHistorique_array[n][0] = oneAdd[0];
+						mHistorique_array[n][1] = oneAdd[1];
+						mHistorique_array[n][2] = oneAdd[2];
+						n++;
 					}
 				}
+				mHistorique_array = Arrays.copyOf(mHistorique_array, n);
 			} else {
 				mHistorique_array = null;
 			}
@@ -3714,14 +3723,18 @@ public class Itineraire extends SherlockActivity{
 				mHistoriqueStop_array = (String[][])
 						Array.newInstance(String.class, tArray2);
 
+				// As in getHistorique, unusable lines leave no row of nulls.
+				int n = 0;
 				for (int i = 0; i < len; i++) {
 					if (lines[i].startsWith("//")) continue;
 					String[] oneAdd = lines[i].split(">>");
 					if (oneAdd != null && oneAdd.length > 1 && oneAdd[0].length() != 0 && oneAdd[1].length() != 0) {
-						mHistoriqueStop_array[i][0] = oneAdd[0];
-						mHistoriqueStop_array[i][1] = oneAdd[1];
+						mHistoriqueStop_array[n][0] = oneAdd[0];
+						mHistoriqueStop_array[n][1] = oneAdd[1];
+						n++;
 					}
 				}
+				mHistoriqueStop_array = Arrays.copyOf(mHistoriqueStop_array, n);
 				// An empty result is stored as null so callers treat it the same as a missing
 				// file.
 				if (mHistoriqueStop_array.length == 0) mHistoriqueStop_array = null;
@@ -4122,8 +4135,7 @@ public class Itineraire extends SherlockActivity{
 				//Autre ordre : value, hiddenValue, hiddenValueFavoris
 				pattern = Pattern.compile(".*\"value\":\"([^\"]*)\"[^}]*\"hiddenValue\":\"([^\"]*)\"[^}]*\"hiddenValueFavoris\":\"([^\"]*)\"[^}]*.*");
 				matcher = pattern.matcher(in);
-				// In the second order the value comes first, so the group indices for the first
-				// match are swapped.
+				// In the second order the value comes first, so the group indices are swapped.
 				value=1;
 				hiddenValue=2;
 				found=matcher.find();
@@ -4163,13 +4175,13 @@ public class Itineraire extends SherlockActivity{
 					out=Integer.toString(type)+" à choisir";
 					tabParsedDepart[0][0]=firstResult[0][0];
 					tabParsedDepart[0][1]=firstResult[0][1];
-					tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(3));
-					tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(1));
+					tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+					tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 					while(matcher.find())
 					{
 						number++;
-						tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(3));
-						tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(1));
+						tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+						tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 
 					}
 					mType_array=tabParsedDepart;
@@ -4375,7 +4387,10 @@ sep= "<div class=\"goatSelection\">";
 			// No list prompt option, so there is no option list to parse.
 			if(tabCurString.length<=1)
 			{
-				mDepart_array=null;
+				if(type==1)
+					mDepart_array=null;
+				else
+					mDestination_array=null;
 				return "";
 			}
 			//<optgroup label="Groupe 1">
@@ -5069,6 +5084,14 @@ sep= "<div class=\"goatSelection\">";
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A progress dialog still shown would outlive its window.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	protected void onResume() {
