@@ -124,7 +124,8 @@ public void setMapName(String mapName) {
 	
 							File imgFile = new File(Environment.getExternalStorageDirectory() + baseContext.getString(R.string.fn_sdcardFolder) + "/cartes/" +  filenameBase  +".png");
 							if (imgFile.exists()) {
-								imgFile.delete();
+								if (!imgFile.delete())
+									throw new Exception("delete failed");
 							}
 							// Dismissing the dialog and updating the list touch views, so both are
 							// posted to the UI thread.
@@ -138,7 +139,13 @@ public void setMapName(String mapName) {
 						} catch (Exception e) {
 	
 							e.printStackTrace();
-							doAfterError(currentAction);
+							// The error dialog too is built on the UI thread, once the progress dialog is closed.
+							mMapListe.runOnUiThread(new Runnable() {
+								public void run() {
+									mProgressDialog.dismiss();
+									doAfterError(currentAction);
+								}
+							});
 						}
 				
 
