@@ -140,11 +140,13 @@ public class MapListe extends SherlockListActivity {
 		// A missing extra leaves the city null, which getMapListe rejects.
 		mVille = extras != null ? extras.getString("optionville") : null;
 		
-		// An unknown city throws. Here it is only logged, and no adapter is set.
+		// An unknown city throws. Here it is logged, and the list is left empty.
 		try {
 			getMapListe();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter = new MapListeAdapter(this, R.layout.alerte_row, new ArrayList<MapListeItem>());
+			setListAdapter(mAdapter);
 		}
 		
 	}

@@ -513,6 +513,8 @@ public void setMapName(String mapName) {
 	
 	
 	public void doAfterCancel() {
+		// No action is running any more, so a later delete is not taken for this one.
+		currentAction = 0;
 		mMapListe.updateStatus();
 	}
 

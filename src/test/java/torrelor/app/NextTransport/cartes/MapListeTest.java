@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -214,6 +216,37 @@ public class MapListeTest extends StandInTest {
 		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
 		waitFor("map downloaded", () -> shadowOf(liste).peekNextStartedActivity() != null);
 		assertTrue(mapFile("toronto_ttcrideguide").isFile());
+	}
+
+	@Test
+	public void aMapWhoseDownloadFailedIsDeletedFromTheSelectionAndOfferedAgain() throws Exception {
+		MapListe liste = openMaps(NeTrMainTest.start(), 4);
+		siteDown();
+		click(liste.getListView(), 0);
+		answer(liste.getString(R.string.mes_DownloadBeginning), AlertDialog.BUTTON_POSITIVE);
+		waitFor("download error", () -> liste.getString(R.string.mes_mapDownloadError).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		answer(liste.getString(R.string.mes_mapDownloadError), AlertDialog.BUTTON_NEGATIVE);
+
+		// deleted from the action mode, it is not taken for downloaded
+		longPress(liste.getListView(), 0);
+		actionItem(liste.getWindow().getDecorView(), 1).performClick();
+		waitFor("download offered", () -> liste.getString(R.string.mes_DownloadBeginning).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(shadowOf(liste).peekNextStartedActivity());
+		assertEquals(Arrays.asList("TTC Ride Guide [à télécharger]"), rows(liste));
+	}
+
+	@Test
+	public void withoutACityOrWithAnUnknownOneNoMapIsListed() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapListe.class);
+		for (Intent i : new Intent[] { intent, new Intent(intent).putExtra("optionville", "Lille") }) {
+			MapListe liste = Robolectric.buildActivity(MapListe.class, i).setup().get();
+			assertEquals(Arrays.asList(), rows(liste));
+			selectMenuItem(liste, MapListe.UPDATEMAPS_ID);
+			assertEquals(liste.getString(R.string.mes_noMapUpdatesFound),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 
 	@Test
