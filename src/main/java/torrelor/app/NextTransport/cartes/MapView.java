@@ -39,6 +39,7 @@ import torrelor.app.NextTransport.R;
 public class MapView extends SherlockActivity {
 	private ImageView mImageView;
 	Bitmap image;
+	private boolean mOutOfMemory;
 	private LinearLayout  mProgress;
 	FrameLayout mFrameLayout;
 
@@ -234,7 +235,11 @@ public class MapView extends SherlockActivity {
 								// gives 1843, then 1659, and so on.
 								while(image==null){
 								
+									mOutOfMemory = false;
 									image = secureDecodeFile( pathToImageFile,Math.round(texMaxSize* scaleFactor));
+									// A null without an OutOfMemoryError is a missing or undecodable file: no smaller size helps.
+									if (!mOutOfMemory)
+										break;
 									scaleFactor=0.90f * scaleFactor;
 								}
 
@@ -264,6 +269,7 @@ public class MapView extends SherlockActivity {
 				image = decodeSampledBitmapFromFile(pathToImageFile,i,i);
 				} catch (OutOfMemoryError e) { 
 					image = null;
+					mOutOfMemory = true;
 	                e.printStackTrace(); 
 	                Log.v( "Loading map", "Error during loading image with size:"+i);
 				}
