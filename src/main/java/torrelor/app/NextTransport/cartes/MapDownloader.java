@@ -137,7 +137,7 @@ public class MapDownloader extends AsyncTask<String, String, String> {
 
 				int lenghtOfFile = conexion.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(conexion.getInputStream());
 				OutputStream output = new FileOutputStream(destFile);
 
 				byte data[] = new byte[1024];
@@ -147,6 +147,8 @@ public class MapDownloader extends AsyncTask<String, String, String> {
 				while ((count = input.read(data)) != -1) {
 					// Checked once per 1024-byte chunk, so a cancel takes effect within one read.
 					if (this.isCancelled()) {
+						output.close();
+						input.close();
 						return "CANCEL";
 					}
 
