@@ -135,14 +135,19 @@ public class Histoire extends Activity {
                     // Delays the load by a second so the dialog is visible first. The dialog
                     // closes once loadUrl returns, not when the page has finished.
                     Thread.sleep(1000);
-                    StringBuilder addrUrl=new StringBuilder();
+                    final StringBuilder addrUrl=new StringBuilder();
                     addrUrl.append(getString(R.string.url_folder)).append("Mulhouse/histoire/index.html");
-                    // Scale is in percent: 80 here overrides the 150 set in onCreate.
-                    mWebView.setInitialScale(80);
-                    // Reset so onPageFinished scrolls the new page to its top.
-                    mScrollX =0;
-                    mScrollY =0;
-                    mWebView.loadUrl(addrUrl.toString());
+                    // WebView takes calls on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        public void run()
+                        {
+                            // Scale is in percent: 80 here overrides the 150 set in onCreate.
+                            mWebView.setInitialScale(80);
+                            // Reset so onPageFinished scrolls the new page to its top.
+                            mScrollX =0;
+                            mScrollY =0;
+                            mWebView.loadUrl(addrUrl.toString());
+                        }});
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -169,12 +174,16 @@ public class Histoire extends Activity {
                     Thread.sleep(1000);
                     // Uses the same relative folder as the download paths in getHtmlFile, so
                     // index.html is the copy saved there.
-                    String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
+                    final String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
 
-                    mWebView.setInitialScale(80);
-                    mScrollX =0;
-                    mScrollY =0;
-                    mWebView.loadUrl(addrUrl.toString());
+                    runOnUiThread(new Runnable() {
+                        public void run()
+                        {
+                            mWebView.setInitialScale(80);
+                            mScrollX =0;
+                            mScrollY =0;
+                            mWebView.loadUrl(addrUrl.toString());
+                        }});
 
                 } catch (Exception e) {
                     e.printStackTrace();
