@@ -36,7 +36,8 @@ public class AlerteView extends SherlockActivity {
 
         WebView wv = (WebView) findViewById(R.id.alerteview);
         wv.setBackgroundColor(0x00000000); //transparent
-        wv.loadData(htmlString, "text/html; charset=utf-8", null);
+        // Given as it is: as a data URL, the page would end at the style's first '#'.
+        wv.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
         
 	}
 

@@ -296,8 +296,9 @@ public class Alertes extends SherlockListActivity {
     	adresse = getString(R.string.url_folder) + "Parser_" + "Lyon" + ".php?action=alertes";
     	try {
     		query = UrlHelper.downloadStringEncodage(adresse);
-        	ParseAlertesResultsLyon (query);
-        	error = true;
+        	// The parser catches its own errors, a failed download's text included, and returns "erreur".
+        	if (!"erreur".equals(ParseAlertesResultsLyon (query)))
+        		error = true;
     	} catch(Exception e) {
     		error = false;
     		e.printStackTrace();
@@ -332,6 +333,9 @@ public class Alertes extends SherlockListActivity {
 	        	out = "pas de perturbations";
 	        } else {        
 		        NodeList itemAlerteListe = racine.getElementsByTagName("alerte");
+		        if (itemAlerteListe.getLength() > mTabAlertes.length) {
+		        	mTabAlertes = new String[itemAlerteListe.getLength()][20];
+		        }
 		
 		        for (int i=0;i<itemAlerteListe.getLength();i++) {
 		            Node alerte = itemAlerteListe.item(i);
@@ -350,7 +354,7 @@ public class Alertes extends SherlockListActivity {
 			               }
 			            }
 		         	mTabAlertes[i][0] = titreAlerte;
-		        	contenuAlerte.replaceAll("é", "&eacute;");
+		        	contenuAlerte = contenuAlerte.replaceAll("é", "&eacute;");
 		        	saveAlerteDetailHtmlFile(i,"<b>" + titreAlerte + "</b>" +contenuAlerte);
 		         	mTabAlertes[i][1] = "<b>" + titreAlerte + "</b>" +contenuAlerte;
 		        }	

@@ -189,7 +189,8 @@ public class AlertesTest extends StandInTest {
 		assertEquals(detail, shown.getStringExtra("detail"));
 		AlerteView view = alerteView(shown);
 		assertEquals("\nBus C3 : déviation\n", view.getSupportActionBar().getTitle().toString());
-		String page = shadowOf((WebView) view.findViewById(R.id.alerteview)).getLastLoadData().data;
+		// the page is given as it is, not as a data URL that the style's '#' would cut short
+		String page = shadowOf((WebView) view.findViewById(R.id.alerteview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<body>" + detail + "</body>"));
 	}
 
@@ -253,10 +254,26 @@ public class AlertesTest extends StandInTest {
 		settle(Alertes.class);
 		assertEquals(Arrays.asList(string(R.string.mes_noPerturbation)), rows(alertes));
 		assertEquals(View.VISIBLE, alertes.getListView().getVisibility());
+
+		// more than twenty alerts
+		String[] many = new String[21];
+		for (int i = 0; i < many.length; i++)
+			many[i] = "Ligne " + (i + 1) + " : travaux|<p>Arrêt déplacé</p>";
+		setAlerts("Lyon", many);
+		alertes.onOptionsItemSelected(menu.findItem(android.view.Menu.FIRST));
+		settle(Alertes.class);
+		assertEquals(21, rows(alertes).size());
+		assertEquals("\nLigne 21 : travaux\n", rows(alertes).get(20));
 	}
 
 	@Test
 	public void unreachableSiteOffersARetry() throws Exception {
+		removeAlerts("Lyon");
+		Alertes lyon = alertes("Lyon");
+		assertEquals(string(R.string.mes_ConnexionErrorRetry),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(Arrays.asList(), rows(lyon));
+
 		removeAlerts("Strasbourg");
 		Alertes alertes = alertes("Strasbourg");
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
