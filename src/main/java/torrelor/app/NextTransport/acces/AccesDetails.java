@@ -138,6 +138,8 @@ public class AccesDetails extends ListActivity {
                 AccesDetails.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // onDestroy dismissed the dialog: the screen is gone, show nothing on it.
+                        if (!mProgressDialog.isShowing()) return;
                         if (mGetUrlSuccess == 0) {
 
                             fillData();
@@ -239,6 +241,7 @@ public class AccesDetails extends ListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mProgressDialog.dismiss();
     }
 
 

@@ -127,6 +127,8 @@ public class AccesListe extends ListActivity {
 		            // dismiss the progress dialog  
 		            runOnUiThread(new Runnable() {
 		            	      public void run() {
+		            	    	// onDestroy dismissed the dialog: the screen is gone, show nothing on it.
+		            	    	if (!mProgressDialog.isShowing()) return;
 		    					if (mGetUrlSuccess==0) {
 		    						fillData();
 		    					} else {
@@ -198,8 +200,7 @@ public class AccesListe extends ListActivity {
 							// clicked row back to (i, j).
 							m_acces_data.setPos(i,j,mAdapter.getCount()-1);
 						} else {
-							// A stop matching several pieces is added once per match, and setPos
-							// keeps the last of those rows.
+							// A stop matching several pieces is added once, at its first match.
 							for(int k=0; k<split.length; k++) {
 								// Matching works both ways, so a shorter stop name inside a longer
 								// piece also counts.
@@ -207,6 +208,7 @@ public class AccesListe extends ListActivity {
 									// num 0 here, so every filtered row shows its line title.
 									mAdapter.add(new Indisponibilite(m_acces_data.getId(i,j), 0, dataLigne[i], m_acces_data.getFormattedArretStr(i,j)));
 									m_acces_data.setPos(i,j,mAdapter.getCount()-1);
+									break;
 								} else {
 									Log.v(LOG_TAG,"AccesListe - refuse="+m_acces_data.getFormattedArretStr(i,j));
 								}
@@ -286,6 +288,7 @@ public class AccesListe extends ListActivity {
 	    @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
+	        mProgressDialog.dismiss();
 	    }
 
 
@@ -340,7 +343,7 @@ public class AccesListe extends ListActivity {
 	        super.onListItemClick(l, v, position, id);
 
 	        
-	        int idd=0;
+	        int idd=-1;
         	int jdd=0; //as we have filter we need to loop to get i,j originals
         	if (m_acces_data != null) {
 				for (int i = 0; i < m_acces_data.getSize(); i++) {
@@ -348,8 +351,8 @@ public class AccesListe extends ListActivity {
 						Log.v(LOG_TAG,"AccesListe - addresseUrl : i,j "+m_acces_data.getUrlDetails(i,j)+","+String.valueOf(i)+","+String.valueOf(j));
 						Log.v(LOG_TAG,"AccesListe - m_acces_data.getId(i, j) "+m_acces_data.getId(i, j));
 						// break leaves only the inner loop, so later lines are still scanned; if
-						// no recorded position equals the clicked row, idd and jdd stay 0 and the
-						// first stop of the first line is opened.
+						// no recorded position equals the clicked row (a header or placeholder
+						// row, or no data), idd stays -1 and nothing is opened.
 						if (m_acces_data.getPos(i, j) == position) {
 			        		idd=i;
 			        		jdd=j;
@@ -358,6 +361,7 @@ public class AccesListe extends ListActivity {
 					}
 				}
         	}
+        	if (idd == -1) return;
         
 	        Intent i = new Intent(this, AccesDetails.class);
 		        

@@ -1,6 +1,9 @@
 package torrelor.app.NextTransport.acces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,5 +177,42 @@ public class AccesTest extends StandInTest {
 		ShadowLooper.idleMainLooper();
 		await(ShadowDialog.getLatestDialog());
 		assertEquals(ALL, rows(list));
+	}
+
+	/** Back from the preferences after a failed download, the placeholder rows open no station. */
+	@Test
+	public void aFailedListBackFromThePreferencesOpensNothing() throws Exception {
+		Intent access = checkAccess("Bellecour", "Part-Dieu");
+		siteDown();
+		AccesListe list = open(AccesListe.class, access);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		MenuBuilder menu = new MenuBuilder(list);
+		list.onCreateOptionsMenu(menu);
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(AccesListe.PREF_ID));
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** A screen closed (or rotated) while it downloads: its dialog goes, and the download's end shows nothing. */
+	@Test
+	public void aScreenClosedDuringItsDownloadShowsNoDialog() throws Exception {
+		Intent access = checkAccess("Bellecour", "Part-Dieu");
+		AccesListe list = open(AccesListe.class, access);
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent station = shadowOf(list).getNextStartedActivity();
+		siteDown();
+		for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(AccesListe.class, access),
+				Robolectric.buildActivity(AccesDetails.class, station))) {
+			screen.setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			screen.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+			Thread.sleep(3000); // the download fails and then waits 2 s
+			ShadowLooper.idleMainLooper();
+			assertSame(progress, ShadowDialog.getLatestDialog());
+		}
 	}
 }
