@@ -83,12 +83,8 @@ public class AlerteDetails extends Activity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
-		FrameLayout mContentView = (FrameLayout) getWindow().getDecorView()
-				.findViewById(android.R.id.content);
 		mWebView.getSettings().setBuiltInZoomControls(true);
-		View zoom = mWebView.getRootView();
-		mContentView.addView(zoom, ZOOM_PARAMS);
-		zoom.setVisibility(View.GONE);
+		mWebView.getSettings().setDisplayZoomControls(false);
 		mWebView.setInitialScale(150);
 
 		mScrollX = 0;
@@ -152,7 +148,7 @@ public class AlerteDetails extends Activity {
 						getMapChecked = true;
 
 						String filename;
-						String addrUrl;
+						final String addrUrl;
 
 						filename = mVille.toString() + "_alerte_"
 								+ String.valueOf(m_alerteNum) + ".html";
@@ -163,12 +159,16 @@ public class AlerteDetails extends Activity {
 								+ getString(R.string.fn_alertesFolder) + "/"
 								+ filename;
 
-						// set the html document
+						// set the html document, on the UI thread as a WebView requires
 						Log.v(LOG_TAG, "Html file :" + addrUrl);
-						mWebView.setInitialScale(80);
-						mScrollX = 0;
-						mScrollY = 0;
-						mWebView.loadUrl(addrUrl.toString());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mWebView.setInitialScale(80);
+								mScrollX = 0;
+								mScrollY = 0;
+								mWebView.loadUrl(addrUrl.toString());
+							}
+						});
 					}
 
 				} catch (Exception e) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.common.MyWebView;
 import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.itineraires.ItineraireDetails;
 import torrelor.app.NextTransport.itineraires.ItineraireListe;
@@ -214,5 +215,18 @@ public class AccesTest extends StandInTest {
 			ShadowLooper.idleMainLooper();
 			assertSame(progress, ShadowDialog.getLatestDialog());
 		}
+	}
+
+	/** AlerteDetails loads the alert's saved page into its web view. */
+	@Test
+	public void anAlertDetailLoadsItsSavedPage() throws Exception {
+		AlerteDetails alerte = Robolectric.buildActivity(AlerteDetails.class, new Intent()
+				.putExtra("numero_alerte", 1).putExtra("optionville", "Lyon")).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(progress);
+		assertSame(progress, ShadowDialog.getLatestDialog()); // no "no alert" dialog
+		assertEquals("file:///" + android.os.Environment.getExternalStorageDirectory() + alerte.getString(R.string.fn_sdcardFolder)
+				+ alerte.getString(R.string.fn_alertesFolder) + "/Lyon_alerte_1.html",
+				shadowOf((MyWebView) alerte.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
