@@ -63,7 +63,7 @@ public class AccesData {
     }
 
     public int getNumberOfArrets(int id) {
-        if (m_accesLigneData.size() < id - 1) { return 0; }
+        if (m_accesLigneData.size() <= id) { return 0; }
         else return m_accesLigneData.get(id).getSize();
     }
 
@@ -73,7 +73,7 @@ public class AccesData {
      */
     public String getFormattedArretStr(int id, int jd) {
         String out = "";
-        if (m_accesLigneData.size() >= id - 1) {
+        if (m_accesLigneData.size() > id) {
             if (m_accesLigneData.get(id).getSize() < 1)
                 out = m_accesLigneData.get(id).getStatut();
             else
@@ -88,7 +88,7 @@ public class AccesData {
      */
     public String getUrlDetails(int id, int jd) {
         String out = "";
-        if (m_accesLigneData.size() >= id - 1) {
+        if (m_accesLigneData.size() > id) {
             if (m_accesLigneData.get(id).getSize() < 1)
                 out = "";
             else
@@ -103,7 +103,7 @@ public class AccesData {
      */
     public int getId(int id, int jd) {
         int out = -200;
-        if (m_accesLigneData.size() >= id - 1) {
+        if (m_accesLigneData.size() > id) {
             if (m_accesLigneData.get(id).getSize() < 1)
                 out = -200;
             else
@@ -118,7 +118,7 @@ public class AccesData {
      */
     public int getPos(int id, int jd) {
         int out = -200;
-        if (m_accesLigneData.size() >= id - 1) {
+        if (m_accesLigneData.size() > id) {
             if (m_accesLigneData.get(id).getSize() < 1)
                 out = -200;
             else
@@ -134,7 +134,7 @@ public class AccesData {
      */
     public int setPos(int id, int jd, int pos) {
         int out = 0;
-        if (m_accesLigneData.size() < id - 1) {
+        if (m_accesLigneData.size() <= id) {
             out = -1;
         } else {
             if (m_accesLigneData.get(id).getSize() < 1)

@@ -419,10 +419,10 @@ public class AccesDetails extends ListActivity {
                     str2 = str2.replace("</b>", "");
                     curFin[cmpt] = curFin[cmpt] - 3;
                     indFin = indFin - 3;
-                    tempStr = tempStr.replace(str1, str2);
+                    tempStr = tempStr.substring(0, indDeb) + str2 + tempStr.substring(indDeb + str1.length());
                     // The next search starts right after the bold text, in the already stripped
                     // string.
-                    indDeb = indFin + 1;
+                    indDeb = indFin;
                     cmpt++;
                     Log.v("NextTransport", "Indispo listView - after setspan");
                 }
