@@ -1,11 +1,12 @@
 package standin;
 
 import static standin.StandInServer.Reply.notFound;
-import static standin.StandInServer.Reply.utf8;
+import static standin.StandInServer.Reply.text;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,8 +15,9 @@ import java.util.List;
 /**
  * Stand-in for TCL's accessibility site (www.acces.tcl.fr, the list of the lines' stations whose
  * lifts or escalators are out of order, and acces.tcl.preprod.navitia.com, one station's
- * equipment), not their code. Both pages are rendered, in UTF-8, from stubs/data/acces/:
- * lignes.txt ("date|..." then "code|name|route" a line, in page order) and equipements.txt
+ * equipment), not their code. Both pages are rendered from stubs/data/acces/: lignes.txt
+ * ("date|...", an optional "charset|..." of the pages, UTF-8 without it, then "code|name|route"
+ * a line, in page order) and equipements.txt
  * ("line code|station|equipment|state|cause|substitution|back in service", state "disponible" or
  * "indisponible"); blank lines and lines starting with # are skipped. Without lignes.txt the
  * site is down (404); a station with no equipment in the data is unknown (404).
@@ -80,17 +82,25 @@ public class Acces implements StandInServer.Pages {
 		return "";
 	}
 
+	/** The charset of the pages: the "charset|..." row of lignes.txt, else UTF-8. */
+	static Charset charset(List<String[]> lignes) {
+		for (String[] f : lignes)
+			if (f[0].equals("charset"))
+				return Charset.forName(f[1]);
+		return StandardCharsets.UTF_8;
+	}
+
 	/** The list page: every line, with its stations that have equipment out of order. */
 	private StandInServer.Reply liste() throws IOException {
 		List<String[]> lignes = rows("lignes.txt");
 		if (lignes == null)
 			return notFound();
 		List<Equipement> equipements = equipements();
-		StringBuilder html = new StringBuilder(head("TCL - Accessibilité du réseau"));
+		StringBuilder html = new StringBuilder(head("TCL - Accessibilité du réseau", charset(lignes)));
 		html.append("<h1>Accessibilité des stations</h1>\n<p class=\"dateDonnees\">Données du ")
 				.append(escape(date(lignes))).append("</p>\n<div class=\"lignes\">\n");
 		for (String[] l : lignes) {
-			if (l[0].equals("date"))
+			if (l[0].equals("date") || l[0].equals("charset"))
 				continue;
 			html.append("<span class=\"ligne\"><img src=\"/images/lignes/").append(l[0]).append(".png\" alt=\"")
 					.append(escape(l[1])).append("\"/>&nbsp;: ").append(escape(l[2])).append("</span>\n");
@@ -123,7 +133,7 @@ public class Acces implements StandInServer.Pages {
 			html.append("</ul>\n");
 		}
 		html.append("</div>\n</body></html>\n");
-		return utf8("text/html; charset=UTF-8", html.toString());
+		return text(html.toString(), charset(lignes));
 	}
 
 	/** One station's page: its equipment out of order, on every line. */
@@ -137,7 +147,7 @@ public class Acces implements StandInServer.Pages {
 				all.add(e);
 		if (all.isEmpty())
 			return notFound();
-		StringBuilder html = new StringBuilder(head("TCL - " + station));
+		StringBuilder html = new StringBuilder(head("TCL - " + station, charset(lignes)));
 		html.append("<div class=\"titreMenu\">Accessibilité de la station</div>\n<table class=\"detail\"><tbody>\n")
 				.append("<tr><td>Station : <span id=\"lblStation\">").append(escape(station)).append("</span></td></tr>\n")
 				.append("<tr><td>Données du <span id=\"lblDateDonnes\">").append(escape(date(lignes)))
@@ -158,7 +168,7 @@ public class Acces implements StandInServer.Pages {
 			html.append("<tr><td><span class =\"titreEqptIndispo\">Équipements</span>\n")
 					.append("<p>Tous les équipements sont disponibles</p></td></tr>\n");
 		html.append("</tbody></table>\n</body></html>\n");
-		return utf8("text/html; charset=UTF-8", html.toString());
+		return text(html.toString(), charset(lignes));
 	}
 
 	private static String field(String label, String value, String end) {
@@ -174,8 +184,8 @@ public class Acces implements StandInServer.Pages {
 		return code;
 	}
 
-	private static String head(String title) {
-		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title)
+	private static String head(String title, Charset charset) {
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"" + charset.name() + "\"><title>" + escape(title)
 				+ "</title></head><body>\n";
 	}
 

@@ -2,6 +2,7 @@ package torrelor.app.NextTransport.common;
 
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +103,7 @@ public class UrlHelper {
 	 */
 	public static String downloadString(String adresse)
 	{
-		InputStream lInputStream;
+		InputStream lInputStream = null;
 		String outString = "";
 
 		try
@@ -130,18 +131,32 @@ public class UrlHelper {
 			outString = "";
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (lInputStream != null)
+				{
+					lInputStream.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 
 	 return outString;
 	}
 	
 	/**
-	 * Decodes as UTF-8. Once a U+FFFD appears, reading continues through the ISO-8859-1 reader
-	 * from there. Returns "oupsConnectionError" on an exception.
+	 * Decodes as UTF-8. Once a U+FFFD appears, the whole body is read again from its start
+	 * through the ISO-8859-1 reader. Returns "oupsConnectionError" on an exception.
 	 */
 	public static String downloadStringEncodage(String adresse)
 	{
 
-		InputStream lInputStream;
+		InputStream lInputStream = null;
 		String outString = "";
 
 		try
@@ -154,7 +169,9 @@ public class UrlHelper {
 			connexion.setReadTimeout(10000);
 
 			Log.v(LOG_TAG,"GetCharEnc - urlHlp: avt getInputString");
-			lInputStream = connexion.getInputStream();
+			// marked at its start, so the ISO-8859-1 fallback can read the body again from there
+			lInputStream = new BufferedInputStream(connexion.getInputStream());
+			lInputStream.mark(Integer.MAX_VALUE);
 			Log.v(LOG_TAG,"GetCharEnc - urlHlp: apr getInputString");
 
 			Charset charsetIso = Charset.forName("ISO-8859-1");
@@ -202,6 +219,8 @@ public class UrlHelper {
 			{
 				//for ISO
 				Log.v(LOG_TAG, "start iso charset");
+				lInputStream.reset();
+				c = inIso.read();
 				while(c != -1)
 				{
 					buildIso.append((char) c);
@@ -221,6 +240,20 @@ public class UrlHelper {
 			e.printStackTrace();
 			Log.v(LOG_TAG,"downStringEnc_1 - urlHelper :Exception + erreur " + e.getMessage());
 		}
+		finally
+		{
+			try
+			{
+				if (lInputStream != null)
+				{
+					lInputStream.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 
 		// patch
 		outString = outString.replace("&#039;", "'");
@@ -235,7 +268,7 @@ public class UrlHelper {
 	public static String downloadStringUTF8(String adresse)
 	{
 
-		InputStream lInputStream;
+		InputStream lInputStream = null;
 		String outString = "";
 
 		try
@@ -297,6 +330,20 @@ public class UrlHelper {
 			e.printStackTrace();
 			Log.v(LOG_TAG,"downStringEnc_1 - urlHelper :Exception + erreur " + e.getMessage());
 		}
+		finally
+		{
+			try
+			{
+				if (lInputStream != null)
+				{
+					lInputStream.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 
 		// patch
 		outString = outString.replace("&#039;", "'");
@@ -311,7 +358,7 @@ public class UrlHelper {
 	public static  String downloadStringEncodageISO(String adresse)
 	{
 
-		InputStream lInputStream;
+		InputStream lInputStream = null;
 		String outString = "";
 
 		try
@@ -371,6 +418,20 @@ public class UrlHelper {
 			outString = "oupsConnectionError";
 			e.printStackTrace();
 			Log.v(LOG_TAG,"downStringEnc_1 - urlHelper :Exception + erreur " + e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (lInputStream != null)
+				{
+					lInputStream.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		// patch

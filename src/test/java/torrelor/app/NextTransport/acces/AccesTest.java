@@ -139,19 +139,33 @@ public class AccesTest extends StandInTest {
 				station.getStringExtra("adresse"));
 
 		AccesDetails details = open(AccesDetails.class, station);
+		// each equipment shows its own fields only, not those of the equipment before it
+		List<String> expected = Arrays.asList(
+				"Station Hôtel de Ville - Louis Pradel|Dernière mise à jour 12/04/2015 10:00\n",
+				"Ascenseur sortie place Louis Pradel|<b>Equipement : </b>\nAscenseur sortie place Louis Pradel (Métro A)\n\n"
+						+ "<b>Cause : </b>\nVandalisme\n\n<b>Conséquence/Moyen de substitution : </b>\nStation Cordeliers\n\n",
+				"Escalier mécanique quai direction Perrache|<b>Equipement : </b>\n"
+						+ "Escalier mécanique quai direction Perrache (Métro A)\n\n<b>Cause : </b>\nMaintenance programmée\n\n");
+		assertEquals(expected, rows(details));
+
+		// the site now sends its pages in ISO-8859-1: a refresh still reads the whole page
+		Path lignes = serveCopy().toPath().resolve("acces/lignes.txt");
+		Files.writeString(lignes, "charset|ISO-8859-1\n" + Files.readString(lignes));
+		MenuBuilder menu = new MenuBuilder(details);
+		details.onCreateOptionsMenu(menu);
+		details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(AccesDetails.REFRESH_ID));
+		await(ShadowDialog.getLatestDialog());
+		assertEquals(expected, rows(details));
+	}
+
+	/** The details' rows as "title|detail". */
+	static List<String> rows(AccesDetails details) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < details.getListAdapter().getCount(); i++) {
 			AccesDetails.IndisponibiliteDetails row = (AccesDetails.IndisponibiliteDetails) details.getListAdapter().getItem(i);
 			rows.add(row.getObjet() + "|" + row.getDetail());
 		}
-		// each equipment shows its own fields only, not those of the equipment before it
-		assertEquals(Arrays.asList(
-				"Station Hôtel de Ville - Louis Pradel|Dernière mise à jour 12/04/2015 10:00\n",
-				"Ascenseur sortie place Louis Pradel|<b>Equipement : </b>\nAscenseur sortie place Louis Pradel (Métro A)\n\n"
-						+ "<b>Cause : </b>\nVandalisme\n\n<b>Conséquence/Moyen de substitution : </b>\nStation Cordeliers\n\n",
-				"Escalier mécanique quai direction Perrache|<b>Equipement : </b>\n"
-						+ "Escalier mécanique quai direction Perrache (Métro A)\n\n<b>Cause : </b>\nMaintenance programmée\n\n"),
-				rows);
+		return rows;
 	}
 
 	@Test
