@@ -121,9 +121,11 @@ public class FileDezipper extends AsyncTask<String, String, String> {
 		return null;
 	  }
 	  
+      ZipInputStream zin = null;
+      FileOutputStream fout = null;
       try {
          FileInputStream fin = new FileInputStream(_zipFile);
-         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+         zin = new ZipInputStream(new BufferedInputStream(fin));
          ZipEntry ze = null;
          long total = 0;
          while ((ze = zin.getNextEntry()) != null) {
@@ -150,7 +152,7 @@ public class FileDezipper extends AsyncTask<String, String, String> {
                   Log.v("Decompress", "Déjà extrait : " + ze.getName());
                }
                else {
-                  FileOutputStream fout = new FileOutputStream(_location + filename);
+                  fout = new FileOutputStream(_location + filename);
                   byte[] buffer = new byte[1024];
                   int count=0;
                   while ((count = zin.read(buffer)) != -1) {
@@ -166,6 +168,14 @@ public class FileDezipper extends AsyncTask<String, String, String> {
       } catch(Exception e) {
          e.printStackTrace();
          retour = "ERROR";
+      } finally {
+         // also after a failed read or write, where the lines above do not close them
+         try {
+            if (fout != null) fout.close();
+            if (zin != null) zin.close();
+         } catch(Exception e) {
+            e.printStackTrace();
+         }
       }
       
       return retour;

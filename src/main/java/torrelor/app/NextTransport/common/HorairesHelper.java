@@ -543,7 +543,7 @@ public class HorairesHelper {
 			if(isGetEtatNeeded(dateFile))
 			{ // La date du documents est ancienne il faut revoir l'etat.
 				String sDate = StringOperation.getStringFromDate(dateFile);
-		    	String url = baseContext.getString(R.string.url_folder) + "getEtat.php?action=ligne&ville=" + mVille + "&date=" + sDate + "&ligne=" + ligne;
+		    	String url = baseContext.getString(R.string.url_folder) + "getEtat.php?action=ligne&ville=" + mVille + "&date=" + sDate + "&ligne=" + UrlHelper.encodeUTF8(ligne);
 		    	result = UrlHelper.downloadString(url);
 				if(result.length() == 0)
 					result = "9";
@@ -735,7 +735,7 @@ public class HorairesHelper {
 	        	}	        			
 	        	String[] sDataListLignes = s_data.split("\n"); 	/* L0 INTRO, A TRAITER, et LEND LA FIN */	        	
 	        	int nlist = sDataListLignes.length-1; int i, k=0; 	/* Variables intermédiaires */
-	        	String[] sArray_direction  = new String[nlist]; 
+	        	String[] sArray_direction  = new String[2]; 
 	        	for (i=0; i < nlist; i++) 
 	        	{	
 	        		if (!sDataListLignes[i].startsWith("//")){

@@ -152,7 +152,8 @@ public abstract class StringOperation {
         int bcl,carVal;
         String newVal;
 
-		for (bcl=0;bcl<Result.length();bcl++)
+		// From the end, so a two-letter replacement (AE) shifts no index still to read.
+		for (bcl=chaine.length()-1;bcl>=0;bcl--)
 		{
 			carVal=chaine.charAt(bcl);
 			// Characters outside MIN..MAX are left unchanged.

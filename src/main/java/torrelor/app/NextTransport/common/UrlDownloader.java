@@ -94,6 +94,8 @@ public class UrlDownloader extends AsyncTask<Void, Void, String>
 
 		if (!running) return null;
 
+		InputStream input = null;
+		OutputStream output = null;
 		try
 		{
 			URL url = new URL(mUrl);
@@ -106,8 +108,7 @@ public class UrlDownloader extends AsyncTask<Void, Void, String>
 			urlConn.setConnectTimeout(5000);
 			urlConn.connect();			
 
-			InputStream input = new BufferedInputStream(urlConn.getInputStream());
-			OutputStream output;
+			input = new BufferedInputStream(urlConn.getInputStream());
 
 			//Deux cas possibles : chaine de retour ou fichier
 			if (mDestFile != null)	{
@@ -149,6 +150,14 @@ public class UrlDownloader extends AsyncTask<Void, Void, String>
 		} catch (Exception w) {
 			w.printStackTrace();
 			result = "ERROR";
+		} finally {
+			// also on a cancel or a failure, where the lines above do not close them
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return result;
