@@ -1,6 +1,9 @@
 package torrelor.app.NextTransport.acces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import torrelor.app.NextTransport.R;
+import torrelor.app.NextTransport.common.MyWebView;
 import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.itineraires.ItineraireDetails;
 import torrelor.app.NextTransport.itineraires.ItineraireListe;
@@ -134,19 +139,33 @@ public class AccesTest extends StandInTest {
 				station.getStringExtra("adresse"));
 
 		AccesDetails details = open(AccesDetails.class, station);
+		// each equipment shows its own fields only, not those of the equipment before it
+		List<String> expected = Arrays.asList(
+				"Station Hôtel de Ville - Louis Pradel|Dernière mise à jour 12/04/2015 10:00\n",
+				"Ascenseur sortie place Louis Pradel|<b>Equipement : </b>\nAscenseur sortie place Louis Pradel (Métro A)\n\n"
+						+ "<b>Cause : </b>\nVandalisme\n\n<b>Conséquence/Moyen de substitution : </b>\nStation Cordeliers\n\n",
+				"Escalier mécanique quai direction Perrache|<b>Equipement : </b>\n"
+						+ "Escalier mécanique quai direction Perrache (Métro A)\n\n<b>Cause : </b>\nMaintenance programmée\n\n");
+		assertEquals(expected, rows(details));
+
+		// the site now sends its pages in ISO-8859-1: a refresh still reads the whole page
+		Path lignes = serveCopy().toPath().resolve("acces/lignes.txt");
+		Files.writeString(lignes, "charset|ISO-8859-1\n" + Files.readString(lignes));
+		MenuBuilder menu = new MenuBuilder(details);
+		details.onCreateOptionsMenu(menu);
+		details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(AccesDetails.REFRESH_ID));
+		await(ShadowDialog.getLatestDialog());
+		assertEquals(expected, rows(details));
+	}
+
+	/** The details' rows as "title|detail". */
+	static List<String> rows(AccesDetails details) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < details.getListAdapter().getCount(); i++) {
 			AccesDetails.IndisponibiliteDetails row = (AccesDetails.IndisponibiliteDetails) details.getListAdapter().getItem(i);
 			rows.add(row.getObjet() + "|" + row.getDetail());
 		}
-		// each equipment shows its own fields only, not those of the equipment before it
-		assertEquals(Arrays.asList(
-				"Station Hôtel de Ville - Louis Pradel|Dernière mise à jour 12/04/2015 10:00\n",
-				"Ascenseur sortie place Louis Pradel|<b>Equipement : </b>\nAscenseur sortie place Louis Pradel (Métro A)\n\n"
-						+ "<b>Cause : </b>\nVandalisme\n\n<b>Conséquence/Moyen de substitution : </b>\nStation Cordeliers\n\n",
-				"Escalier mécanique quai direction Perrache|<b>Equipement : </b>\n"
-						+ "Escalier mécanique quai direction Perrache (Métro A)\n\n<b>Cause : </b>\nMaintenance programmée\n\n"),
-				rows);
+		return rows;
 	}
 
 	@Test
@@ -173,5 +192,55 @@ public class AccesTest extends StandInTest {
 		ShadowLooper.idleMainLooper();
 		await(ShadowDialog.getLatestDialog());
 		assertEquals(ALL, rows(list));
+	}
+
+	/** Back from the preferences after a failed download, the placeholder rows open no station. */
+	@Test
+	public void aFailedListBackFromThePreferencesOpensNothing() throws Exception {
+		Intent access = checkAccess("Bellecour", "Part-Dieu");
+		siteDown();
+		AccesListe list = open(AccesListe.class, access);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		MenuBuilder menu = new MenuBuilder(list);
+		list.onCreateOptionsMenu(menu);
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(AccesListe.PREF_ID));
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** A screen closed (or rotated) while it downloads: its dialog goes, and the download's end shows nothing. */
+	@Test
+	public void aScreenClosedDuringItsDownloadShowsNoDialog() throws Exception {
+		Intent access = checkAccess("Bellecour", "Part-Dieu");
+		AccesListe list = open(AccesListe.class, access);
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent station = shadowOf(list).getNextStartedActivity();
+		siteDown();
+		for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(AccesListe.class, access),
+				Robolectric.buildActivity(AccesDetails.class, station))) {
+			screen.setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			screen.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+			Thread.sleep(3000); // the download fails and then waits 2 s
+			ShadowLooper.idleMainLooper();
+			assertSame(progress, ShadowDialog.getLatestDialog());
+		}
+	}
+
+	/** AlerteDetails loads the alert's saved page into its web view. */
+	@Test
+	public void anAlertDetailLoadsItsSavedPage() throws Exception {
+		AlerteDetails alerte = Robolectric.buildActivity(AlerteDetails.class, new Intent()
+				.putExtra("numero_alerte", 1).putExtra("optionville", "Lyon")).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(progress);
+		assertSame(progress, ShadowDialog.getLatestDialog()); // no "no alert" dialog
+		assertEquals("file:///" + android.os.Environment.getExternalStorageDirectory() + alerte.getString(R.string.fn_sdcardFolder)
+				+ alerte.getString(R.string.fn_alertesFolder) + "/Lyon_alerte_1.html",
+				shadowOf((MyWebView) alerte.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
