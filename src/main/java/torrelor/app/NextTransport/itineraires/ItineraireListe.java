@@ -29,6 +29,8 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -86,6 +88,11 @@ public class ItineraireListe extends SherlockListActivity {
 	private ItineraireListeDbAdapter mItineraireDbHelper;
 	private SimpleCursorAdapter mItineraireListeAdapter;
 	/**
+	 * Runs the work on the table one task at a time, in the order asked: the clear and reload of
+	 * fillData, and the download and parse of refreshList.
+	 */
+	private final ExecutorService mDbExecutor = Executors.newSingleThreadExecutor();
+	/**
 	 * Filled only by the Mulhouse and Strasbourg parsers, at index k-1, and read by
 	 * moveItineraireMajAdresse to size its time shift.
 	 */
@@ -133,7 +140,7 @@ public class ItineraireListe extends SherlockListActivity {
 	}
 
 	/**
-	 * Runs on the worker thread started by refreshList. Returns 0 on success and -1 when the
+	 * Runs on mDbExecutor's thread, from refreshList. Returns 0 on success and -1 when the
 	 * download fails, comes back empty, carries the connection-error marker, or the parser result
 	 * contains "erreur".
 	 */
@@ -1068,11 +1075,12 @@ public class ItineraireListe extends SherlockListActivity {
 		
 		fillData(true);
 
-		Thread thread =  new Thread()
+		Runnable thread =  new Runnable()
         {
 			@Override
 			public void run() {
 	   		 mGetUrlSuccess= getItineraireListe(mAdresse);
+	   		 final int getUrlSuccess=mGetUrlSuccess;
 
 	         	runOnUiThread(new Runnable() {
 			        @Override
@@ -1080,7 +1088,7 @@ public class ItineraireListe extends SherlockListActivity {
 
 			        	mProgress.setVisibility(View.INVISIBLE);
 
-			         	if (mGetUrlSuccess==0)
+			         	if (getUrlSuccess==0)
 		                fillData(false);
 			         	else {	
 			         		AlertNoConnectionRetry(OPERATION_REFRESH);
@@ -1091,7 +1099,7 @@ public class ItineraireListe extends SherlockListActivity {
 				
 			}     
         };
-        thread.start(); 
+        mDbExecutor.execute(thread); 
 
 		
 		
@@ -1144,7 +1152,8 @@ public class ItineraireListe extends SherlockListActivity {
 	
 	/**
 	 * With init true the table is cleared before reading, and the progress panel stays visible.
-	 * Database access runs on a worker thread, and the adapter is set on the UI thread.
+	 * Database access runs on mDbExecutor's thread after the work asked before it, and the adapter
+	 * is set on the UI thread.
 	 */
 	private void fillData(final boolean init) {
 
@@ -1153,7 +1162,7 @@ public class ItineraireListe extends SherlockListActivity {
         text = getString(R.string.itidetailsStrVers) +" " + mArrivee.toString();
         mtitleItineraireListeDetails2.setText(text);
 
-        Thread thread =  new Thread()
+        Runnable thread =  new Runnable()
         {
 			@Override
 			public void run() {
@@ -1175,7 +1184,7 @@ public class ItineraireListe extends SherlockListActivity {
 					    });
 			}     
         };
-        thread.start(); 
+        mDbExecutor.execute(thread); 
 	}
 	
 	public void refreshItineraire() {

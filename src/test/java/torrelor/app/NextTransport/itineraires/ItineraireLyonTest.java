@@ -210,6 +210,15 @@ public class ItineraireLyonTest extends StandInTest {
 		assertEquals(Arrays.asList("10:09 18 min - 1 correspondance", "10:21 16 min - 1 correspondance",
 				"10:33 24 min - 1 correspondance"), reloaded(list, before, 3));
 
+		// inverted twice at once, three times over: the trips of the route shown, each once
+		for (int i = 0; i < 3; i++) {
+			before = list.getListAdapter();
+			selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE);
+			selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE);
+			assertEquals(Arrays.asList("10:09 18 min - 1 correspondance", "10:21 16 min - 1 correspondance",
+					"10:33 24 min - 1 correspondance"), reloaded(list, before, 3));
+		}
+
 		String soon = soon();
 		before = list.getListAdapter();
 		selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH);
