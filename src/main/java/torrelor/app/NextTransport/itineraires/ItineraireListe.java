@@ -89,7 +89,7 @@ public class ItineraireListe extends SherlockListActivity {
 	private SimpleCursorAdapter mItineraireListeAdapter;
 	/**
 	 * Runs the work on the table one task at a time, in the order asked: the clear and reload of
-	 * fillData, and the download and parse of refreshList.
+	 * fillData, the download and parse of refreshList, and the close at destroy.
 	 */
 	private final ExecutorService mDbExecutor = Executors.newSingleThreadExecutor();
 	/**
@@ -142,7 +142,7 @@ public class ItineraireListe extends SherlockListActivity {
 	/**
 	 * Runs on mDbExecutor's thread, from refreshList. Returns 0 on success and -1 when the
 	 * download fails, comes back empty, carries the connection-error marker, or the parser result
-	 * contains "erreur".
+	 * contains "erreur". Once the screen is left, nothing is parsed.
 	 */
 	protected	int getItineraireListe(String adresse){
 
@@ -184,8 +184,8 @@ public class ItineraireListe extends SherlockListActivity {
 		
 		
 		
-		//parse result
-		if (ret==0){
+		//parse result, unless the screen was left meanwhile: the table is then another list's
+		if (ret==0 && !mDbExecutor.isShutdown()){
 			try {
 				
 				// Any network other than these three is parsed as Lyon XML.
@@ -1086,6 +1086,10 @@ public class ItineraireListe extends SherlockListActivity {
 			        @Override
 			        public void run() {
 
+			        	//the screen was left meanwhile: its table is closed, no list or dialog to show
+			        	if (mDbExecutor.isShutdown())
+			        		return;
+
 			        	mProgress.setVisibility(View.INVISIBLE);
 
 			         	if (getUrlSuccess==0)
@@ -1262,7 +1266,14 @@ public class ItineraireListe extends SherlockListActivity {
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			mItineraireDbHelper.close();
+			//closed after the work already asked of the table; the executor then takes no more
+			mDbExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					mItineraireDbHelper.close();
+				}
+			});
+			mDbExecutor.shutdown();
 
 		}
 		

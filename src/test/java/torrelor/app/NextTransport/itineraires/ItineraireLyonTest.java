@@ -379,4 +379,14 @@ public class ItineraireLyonTest extends StandInTest {
 		Files.write(file.toPath(), rows, StandardCharsets.UTF_8);
 		assertTrue(file.setLastModified(modified));
 	}
+
+	@Test
+	public void listLeftWhileItLoadsShowsNothingMoreAndTheNextListLoads() throws Exception {
+		Intent search = search("Bellecour", "Part-Dieu");
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(ItineraireListe.class, search).create().start().resume().pause().stop().destroy();
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search).setup().get();
+		assertEquals(3, reloaded(list, null, 3).size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
