@@ -1214,6 +1214,12 @@ public class ItineraireListe extends SherlockListActivity {
 	    return null;
 	}
 
+	protected void onPrepareDialog(int id, Dialog dialog) {
+	    if (id==TIME_DIALOG_ID)
+	        //the cached dialog shows the time set by the menu action, not the one of its first opening
+	        ((TimePickerDialog) dialog).updateTime(mHour, mMinute);
+	}
+
 	 // react to time picking
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener =
 	    new TimePickerDialog.OnTimeSetListener() {
