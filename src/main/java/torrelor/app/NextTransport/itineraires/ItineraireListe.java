@@ -29,6 +29,8 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -86,6 +88,11 @@ public class ItineraireListe extends SherlockListActivity {
 	private ItineraireListeDbAdapter mItineraireDbHelper;
 	private SimpleCursorAdapter mItineraireListeAdapter;
 	/**
+	 * Runs the work on the table one task at a time, in the order asked: the clear and reload of
+	 * fillData, the download and parse of refreshList, and the close at destroy.
+	 */
+	private final ExecutorService mDbExecutor = Executors.newSingleThreadExecutor();
+	/**
 	 * Filled only by the Mulhouse and Strasbourg parsers, at index k-1, and read by
 	 * moveItineraireMajAdresse to size its time shift.
 	 */
@@ -133,9 +140,9 @@ public class ItineraireListe extends SherlockListActivity {
 	}
 
 	/**
-	 * Runs on the worker thread started by refreshList. Returns 0 on success and -1 when the
+	 * Runs on mDbExecutor's thread, from refreshList. Returns 0 on success and -1 when the
 	 * download fails, comes back empty, carries the connection-error marker, or the parser result
-	 * contains "erreur".
+	 * contains "erreur". Once the screen is left, nothing is parsed.
 	 */
 	protected	int getItineraireListe(String adresse){
 
@@ -177,8 +184,8 @@ public class ItineraireListe extends SherlockListActivity {
 		
 		
 		
-		//parse result
-		if (ret==0){
+		//parse result, unless the screen was left meanwhile: the table is then another list's
+		if (ret==0 && !mDbExecutor.isShutdown()){
 			try {
 				
 				// Any network other than these three is parsed as Lyon XML.
@@ -1068,19 +1075,24 @@ public class ItineraireListe extends SherlockListActivity {
 		
 		fillData(true);
 
-		Thread thread =  new Thread()
+		Runnable thread =  new Runnable()
         {
 			@Override
 			public void run() {
 	   		 mGetUrlSuccess= getItineraireListe(mAdresse);
+	   		 final int getUrlSuccess=mGetUrlSuccess;
 
 	         	runOnUiThread(new Runnable() {
 			        @Override
 			        public void run() {
 
+			        	//the screen was left meanwhile: its table is closed, no list or dialog to show
+			        	if (mDbExecutor.isShutdown())
+			        		return;
+
 			        	mProgress.setVisibility(View.INVISIBLE);
 
-			         	if (mGetUrlSuccess==0)
+			         	if (getUrlSuccess==0)
 		                fillData(false);
 			         	else {	
 			         		AlertNoConnectionRetry(OPERATION_REFRESH);
@@ -1091,7 +1103,7 @@ public class ItineraireListe extends SherlockListActivity {
 				
 			}     
         };
-        thread.start(); 
+        mDbExecutor.execute(thread); 
 
 		
 		
@@ -1144,7 +1156,8 @@ public class ItineraireListe extends SherlockListActivity {
 	
 	/**
 	 * With init true the table is cleared before reading, and the progress panel stays visible.
-	 * Database access runs on a worker thread, and the adapter is set on the UI thread.
+	 * Database access runs on mDbExecutor's thread after the work asked before it, and the adapter
+	 * is set on the UI thread.
 	 */
 	private void fillData(final boolean init) {
 
@@ -1153,7 +1166,7 @@ public class ItineraireListe extends SherlockListActivity {
         text = getString(R.string.itidetailsStrVers) +" " + mArrivee.toString();
         mtitleItineraireListeDetails2.setText(text);
 
-        Thread thread =  new Thread()
+        Runnable thread =  new Runnable()
         {
 			@Override
 			public void run() {
@@ -1175,7 +1188,7 @@ public class ItineraireListe extends SherlockListActivity {
 					    });
 			}     
         };
-        thread.start(); 
+        mDbExecutor.execute(thread); 
 	}
 	
 	public void refreshItineraire() {
@@ -1199,6 +1212,12 @@ public class ItineraireListe extends SherlockListActivity {
 	        return new TimePickerDialog(this, mTimeSetListener, mHour, mMinute,true);
 	    }
 	    return null;
+	}
+
+	protected void onPrepareDialog(int id, Dialog dialog) {
+	    if (id==TIME_DIALOG_ID)
+	        //the cached dialog shows the time set by the menu action, not the one of its first opening
+	        ((TimePickerDialog) dialog).updateTime(mHour, mMinute);
 	}
 
 	 // react to time picking
@@ -1253,7 +1272,14 @@ public class ItineraireListe extends SherlockListActivity {
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			mItineraireDbHelper.close();
+			//closed after the work already asked of the table; the executor then takes no more
+			mDbExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					mItineraireDbHelper.close();
+				}
+			});
+			mDbExecutor.shutdown();
 
 		}
 		

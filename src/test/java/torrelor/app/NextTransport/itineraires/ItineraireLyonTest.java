@@ -210,6 +210,15 @@ public class ItineraireLyonTest extends StandInTest {
 		assertEquals(Arrays.asList("10:09 18 min - 1 correspondance", "10:21 16 min - 1 correspondance",
 				"10:33 24 min - 1 correspondance"), reloaded(list, before, 3));
 
+		// inverted twice at once, three times over: the trips of the route shown, each once
+		for (int i = 0; i < 3; i++) {
+			before = list.getListAdapter();
+			selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE);
+			selectMenuItem(list, ItineraireListe.ID_ACTION_INVERTROUTE);
+			assertEquals(Arrays.asList("10:09 18 min - 1 correspondance", "10:21 16 min - 1 correspondance",
+					"10:33 24 min - 1 correspondance"), reloaded(list, before, 3));
+		}
+
 		String soon = soon();
 		before = list.getListAdapter();
 		selectMenuItem(list, ItineraireListe.ID_ACTION_REFRESH);
@@ -393,5 +402,15 @@ public class ItineraireLyonTest extends StandInTest {
 		rows.set(0, date);
 		Files.write(file.toPath(), rows, StandardCharsets.UTF_8);
 		assertTrue(file.setLastModified(modified));
+	}
+
+	@Test
+	public void listLeftWhileItLoadsShowsNothingMoreAndTheNextListLoads() throws Exception {
+		Intent search = search("Bellecour", "Part-Dieu");
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(ItineraireListe.class, search).create().start().resume().pause().stop().destroy();
+		ItineraireListe list = Robolectric.buildActivity(ItineraireListe.class, search).setup().get();
+		assertEquals(3, reloaded(list, null, 3).size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
