@@ -97,6 +97,22 @@ public class UrlHelper {
 		
 	}
 
+	/** Closes the connection's stream of a download, once read or after a failure. */
+	private static void close(InputStream in)
+	{
+		try
+		{
+			if (in != null)
+			{
+				in.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Returns the body, or "" on any failure, so an empty body and an error look the same. Each
 	 * byte becomes one char from U+0000 to U+00FF.
@@ -133,17 +149,7 @@ public class UrlHelper {
 		}
 		finally
 		{
-			try
-			{
-				if (lInputStream != null)
-				{
-					lInputStream.close();
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			close(lInputStream);
 		}
 
 	 return outString;
@@ -242,17 +248,7 @@ public class UrlHelper {
 		}
 		finally
 		{
-			try
-			{
-				if (lInputStream != null)
-				{
-					lInputStream.close();
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			close(lInputStream);
 		}
 
 		// patch
@@ -332,17 +328,7 @@ public class UrlHelper {
 		}
 		finally
 		{
-			try
-			{
-				if (lInputStream != null)
-				{
-					lInputStream.close();
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			close(lInputStream);
 		}
 
 		// patch
@@ -421,17 +407,7 @@ public class UrlHelper {
 		}
 		finally
 		{
-			try
-			{
-				if (lInputStream != null)
-				{
-					lInputStream.close();
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			close(lInputStream);
 		}
 
 		// patch
