@@ -13,12 +13,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,20 +72,21 @@ public class WidgetTest extends StandInTest {
 		assertTrue(horaires.isFinishing());
 	}
 
-	/** The views that the service builds with the timetable, applied as the home screen would; the
-	 * service leaves no database open. */
+	/** The views that the service builds with the timetable, applied as the home screen would. */
 	private View viewsOfA() {
 		NeTrServiceA service = Robolectric.buildService(NeTrServiceA.class).create().get();
-		List<?> open = openDatabases();
-		View views = service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
-		assertTrue(open.containsAll(openDatabases()));
-		return views;
+		return applied(() -> service.buildUpdate(service, true, 0));
 	}
 
 	private View viewsOfB() {
 		NeTrServiceB service = Robolectric.buildService(NeTrServiceB.class).create().get();
+		return applied(() -> service.buildUpdate(service, true, 0));
+	}
+
+	/** Applies the views that a service's update builds; the update leaves no database open. */
+	private View applied(Supplier<RemoteViews> update) {
 		List<?> open = openDatabases();
-		View views = service.buildUpdate(service, true, 0).apply(app, new FrameLayout(app));
+		View views = update.get().apply(app, new FrameLayout(app));
 		assertTrue(open.containsAll(openDatabases()));
 		return views;
 	}
