@@ -123,6 +123,21 @@ public class Histoire extends Activity {
         return false;
     }
 
+    /** Shows a page from the top, on the UI thread as the WebView requires. */
+    private void showPage(final String addrUrl)
+    {
+        runOnUiThread(new Runnable() {
+            public void run()
+            {
+                // Scale is in percent: 80 here overrides the 150 set in onCreate.
+                mWebView.setInitialScale(80);
+                // Reset so onPageFinished scrolls the new page to its top.
+                mScrollX =0;
+                mScrollY =0;
+                mWebView.loadUrl(addrUrl);
+            }});
+    }
+
     public boolean ShowHtmlHistoireWeb()
     {
         mProgressDialog.setTitle(getString(R.string.mes_pleaseWait));
@@ -135,19 +150,9 @@ public class Histoire extends Activity {
                     // Delays the load by a second so the dialog is visible first. The dialog
                     // closes once loadUrl returns, not when the page has finished.
                     Thread.sleep(1000);
-                    final StringBuilder addrUrl=new StringBuilder();
+                    StringBuilder addrUrl=new StringBuilder();
                     addrUrl.append(getString(R.string.url_folder)).append("Mulhouse/histoire/index.html");
-                    // WebView takes calls on the UI thread only.
-                    runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            // Scale is in percent: 80 here overrides the 150 set in onCreate.
-                            mWebView.setInitialScale(80);
-                            // Reset so onPageFinished scrolls the new page to its top.
-                            mScrollX =0;
-                            mScrollY =0;
-                            mWebView.loadUrl(addrUrl.toString());
-                        }});
+                    showPage(addrUrl.toString());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -174,16 +179,9 @@ public class Histoire extends Activity {
                     Thread.sleep(1000);
                     // Uses the same relative folder as the download paths in getHtmlFile, so
                     // index.html is the copy saved there.
-                    final String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
+                    String addrUrl ="file://" + Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + sdCardBasePathFromNeTrFolder + "/index.html";
 
-                    runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            mWebView.setInitialScale(80);
-                            mScrollX =0;
-                            mScrollY =0;
-                            mWebView.loadUrl(addrUrl.toString());
-                        }});
+                    showPage(addrUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();
