@@ -41,12 +41,11 @@ public class MenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			grid = new View(context);
 			// Inflating with a null parent means the root layout parameters of launcher_menu are
 			// not applied from the grid.
 			grid = inflater.inflate(R.layout.launcher_menu, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		TextView textView = (TextView) grid.findViewById(R.id.grid_item_label);

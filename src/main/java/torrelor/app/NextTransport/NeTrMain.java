@@ -54,7 +54,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 	boolean mExternalStorageWriteable = false;
 
 	ProgressDialog mProgressDialog = null;
-	boolean mDeleteFolderSuccess = false;
+	boolean mDeleteFolderError = false;
 
 	public static final String PREFS_NAME = "NeTrPrefsFile";
 
@@ -453,8 +453,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 	
 	/**
 	 * Cycle order is Lyon, Mulhouse, Strasbourg, Vialsace, Toronto, then back to Lyon; any other
-	 * value falls through to Lyon. Visibility 0 is View.VISIBLE and 8 is View.GONE. Each step
-	 * saves the new city before updating the views.
+	 * value falls through to Lyon. Each step saves the new city before updating the views.
 	 */
 	void toggleVille() {
 
@@ -470,91 +469,91 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 
 			mHomeVilleText.setText("MULHOUSE");
 
-			mHomeLogoBordDLyon.setVisibility(8);
-			mHomeLogoBordDStrasbourg.setVisibility(8);
-			mHomeLogoBordDMulhouse.setVisibility(0);
+			mHomeLogoBordDLyon.setVisibility(View.GONE);
+			mHomeLogoBordDStrasbourg.setVisibility(View.GONE);
+			mHomeLogoBordDMulhouse.setVisibility(View.VISIBLE);
 			Resources res = getResources();
 			mHomeVilleLogo.setBackgroundDrawable(res
 					.getDrawable(R.drawable.logo_empty));
 
-			m_SepView1.setVisibility(0);
+			m_SepView1.setVisibility(View.VISIBLE);
 
-			m_btReplacement0.setVisibility(8);
-			m_btReplacement1.setVisibility(8);
-			mitineraireBtContainer.setVisibility(0);
-			mhorairesBtContainer.setVisibility(0);
-			maccesBtContainer.setVisibility(8);
-			mhistoireBtContainer.setVisibility(0);
+			m_btReplacement0.setVisibility(View.GONE);
+			m_btReplacement1.setVisibility(View.GONE);
+			mitineraireBtContainer.setVisibility(View.VISIBLE);
+			mhorairesBtContainer.setVisibility(View.VISIBLE);
+			maccesBtContainer.setVisibility(View.GONE);
+			mhistoireBtContainer.setVisibility(View.VISIBLE);
 		} else if (mVille.contentEquals("Mulhouse")) {
 			mVille = "Strasbourg";
 			addModifyPrefEntry("ville", mVille);
 			mHomeVilleText.setText("STRASBOURG");
-			mHomeLogoBordDLyon.setVisibility(8);
-			mHomeLogoBordDMulhouse.setVisibility(8);
-			mHomeLogoBordDStrasbourg.setVisibility(0);
+			mHomeLogoBordDLyon.setVisibility(View.GONE);
+			mHomeLogoBordDMulhouse.setVisibility(View.GONE);
+			mHomeLogoBordDStrasbourg.setVisibility(View.VISIBLE);
 			Resources res = getResources();
 			mHomeVilleLogo.setBackgroundDrawable(res
 					.getDrawable(R.drawable.logo_empty));
-			m_SepView1.setVisibility(0);
-			m_btReplacement0.setVisibility(0);
-			m_btReplacement1.setVisibility(8);
+			m_SepView1.setVisibility(View.VISIBLE);
+			m_btReplacement0.setVisibility(View.VISIBLE);
+			m_btReplacement1.setVisibility(View.GONE);
 			
-			mitineraireBtContainer.setVisibility(0);
-			mhorairesBtContainer.setVisibility(0);
-			maccesBtContainer.setVisibility(8);
-			mhistoireBtContainer.setVisibility(8);
+			mitineraireBtContainer.setVisibility(View.VISIBLE);
+			mhorairesBtContainer.setVisibility(View.VISIBLE);
+			maccesBtContainer.setVisibility(View.GONE);
+			mhistoireBtContainer.setVisibility(View.GONE);
 		} else if (mVille.contentEquals("Strasbourg")) {
 			mVille = "Vialsace";
 			addModifyPrefEntry("ville", mVille);
 			mHomeVilleText.setText("VIALSACE");
-			mHomeLogoBordDLyon.setVisibility(8);
-			mHomeLogoBordDStrasbourg.setVisibility(8);
-			mHomeLogoBordDMulhouse.setVisibility(0);
+			mHomeLogoBordDLyon.setVisibility(View.GONE);
+			mHomeLogoBordDStrasbourg.setVisibility(View.GONE);
+			mHomeLogoBordDMulhouse.setVisibility(View.VISIBLE);
 			Resources res = getResources();
 			mHomeVilleLogo.setBackgroundDrawable(res
 					.getDrawable(R.drawable.logo_empty));
-			m_SepView1.setVisibility(8);
-			m_btReplacement0.setVisibility(0);
-			m_btReplacement1.setVisibility(0);
-			mitineraireBtContainer.setVisibility(0);
-			mhorairesBtContainer.setVisibility(8);
-			maccesBtContainer.setVisibility(8);
-			mhistoireBtContainer.setVisibility(8);
+			m_SepView1.setVisibility(View.GONE);
+			m_btReplacement0.setVisibility(View.VISIBLE);
+			m_btReplacement1.setVisibility(View.VISIBLE);
+			mitineraireBtContainer.setVisibility(View.VISIBLE);
+			mhorairesBtContainer.setVisibility(View.GONE);
+			maccesBtContainer.setVisibility(View.GONE);
+			mhistoireBtContainer.setVisibility(View.GONE);
 		} else if (mVille.contentEquals("Vialsace")) {
 			mVille = "Toronto";
 			addModifyPrefEntry("ville", mVille);
 			mHomeVilleText.setText("TORONTO");
-			mHomeLogoBordDLyon.setVisibility(0);
-			mHomeLogoBordDMulhouse.setVisibility(8);
-			mHomeLogoBordDStrasbourg.setVisibility(8);
+			mHomeLogoBordDLyon.setVisibility(View.VISIBLE);
+			mHomeLogoBordDMulhouse.setVisibility(View.GONE);
+			mHomeLogoBordDStrasbourg.setVisibility(View.GONE);
 			Resources res = getResources();
 			mHomeVilleLogo.setBackgroundDrawable(res
 					.getDrawable(R.drawable.logo_empty));
-			m_SepView1.setVisibility(0);
-			m_btReplacement0.setVisibility(0);
-			m_btReplacement1.setVisibility(0);
-			mitineraireBtContainer.setVisibility(8);
-			mhorairesBtContainer.setVisibility(8);
-			maccesBtContainer.setVisibility(8);
-			mhistoireBtContainer.setVisibility(8);
+			m_SepView1.setVisibility(View.VISIBLE);
+			m_btReplacement0.setVisibility(View.VISIBLE);
+			m_btReplacement1.setVisibility(View.VISIBLE);
+			mitineraireBtContainer.setVisibility(View.GONE);
+			mhorairesBtContainer.setVisibility(View.GONE);
+			maccesBtContainer.setVisibility(View.GONE);
+			mhistoireBtContainer.setVisibility(View.GONE);
 
 		} else{
 			mVille = "Lyon";
 			addModifyPrefEntry("ville", mVille);
 			mHomeVilleText.setText("LYON");
-			mHomeLogoBordDMulhouse.setVisibility(8);
-			mHomeLogoBordDStrasbourg.setVisibility(8);
-			mHomeLogoBordDLyon.setVisibility(0);
+			mHomeLogoBordDMulhouse.setVisibility(View.GONE);
+			mHomeLogoBordDStrasbourg.setVisibility(View.GONE);
+			mHomeLogoBordDLyon.setVisibility(View.VISIBLE);
 			Resources res = getResources();
 			mHomeVilleLogo.setBackgroundDrawable(res
 					.getDrawable(R.drawable.logo_tcl));
-			m_SepView1.setVisibility(0);
-			m_btReplacement0.setVisibility(8);
-			m_btReplacement1.setVisibility(8);
-			mitineraireBtContainer.setVisibility(0);
-			mhorairesBtContainer.setVisibility(0);
-			maccesBtContainer.setVisibility(0);
-			mhistoireBtContainer.setVisibility(8);
+			m_SepView1.setVisibility(View.VISIBLE);
+			m_btReplacement0.setVisibility(View.GONE);
+			m_btReplacement1.setVisibility(View.GONE);
+			mitineraireBtContainer.setVisibility(View.VISIBLE);
+			mhorairesBtContainer.setVisibility(View.VISIBLE);
+			maccesBtContainer.setVisibility(View.VISIBLE);
+			mhistoireBtContainer.setVisibility(View.GONE);
 		} 
 	}
 
@@ -641,7 +640,7 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 		String chosenVille = "";
 		String villecurrent = "";
 
-		for (int k = 0; k < 6; k++) {
+		for (int k = 0; k < Constants.Nombre_villes; k++) {
 
 			switch (k) {
 			case (0):
@@ -789,20 +788,20 @@ public class NeTrMain extends SherlockActivity implements ActionBar.OnNavigation
 			public void run() {
 				// reinitApp's return value is passed through unchanged. True makes the UI show the
 				// folder-deletion error toast, and the flag is reset afterwards.
-				mDeleteFolderSuccess = reinitApp();
+				mDeleteFolderError = reinitApp();
 
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mProgressDialog.dismiss();
 						Context lecontext = getBaseContext();
 						FileHelper.createSdcardAppAndUserFolder(lecontext);
-						if (mDeleteFolderSuccess) {
+						if (mDeleteFolderError) {
 							Toast toast = Toast.makeText(lecontext,
 									getString(R.string.mes_usrFolderSuppressError),
 									Toast.LENGTH_SHORT);
 							toast.show();
 						}
-						mDeleteFolderSuccess = false;
+						mDeleteFolderError = false;
 						screenUnlock();
 					}
 				});

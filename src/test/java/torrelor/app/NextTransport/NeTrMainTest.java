@@ -123,7 +123,7 @@ public class NeTrMainTest {
 	@Test
 	public void aTapOnTheOtherWidgetWhileHomeRunsOpensThatWidgetsCity() {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(NeTrMain.PREFS_NAME, 0).edit().putString("widget_ville", "Lyon")
+		app.getSharedPreferences(NeTrMain.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("widget_ville", "Lyon")
 				.putString("widgetb_ville", "Mulhouse").commit();
 		ActivityController<NeTrMain> home = Robolectric.buildActivity(NeTrMain.class,
 				new Intent().putExtra("optionwidget", "A")).setup();
