@@ -212,18 +212,17 @@ public class AccesDetails extends ListActivity {
     }
 
     /**
-     * op selects which operation Retry restarts, and only OPERATION_GETACCESDETAILS is handled.
+     * operation selects which operation Retry restarts, and only OPERATION_GETACCESDETAILS is handled.
      * Cancel leaves the list as it is.
      */
-    public void AlertNoConnectionRetry(int operation) {
-        final int op = operation;
+    public void AlertNoConnectionRetry(final int operation) {
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
         alt_bld.setMessage(getString(R.string.mes_ConnexionErrorRetry))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // retry the failed operation
-                        if (op == OPERATION_GETACCESDETAILS)
+                        if (operation == OPERATION_GETACCESDETAILS)
                             RefreshAccesDetailThread();
                     }
                 })

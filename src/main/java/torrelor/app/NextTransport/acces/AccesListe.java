@@ -298,11 +298,11 @@ public class AccesListe extends ListActivity {
 	    public boolean onCreateOptionsMenu(Menu menu) {
 	    	super.onCreateOptionsMenu(menu);
 			MenuItem item;
-			item=menu.add(0, REFRESHLIST_ID, 0, getString(R.string.mes_refresh));
+			item=menu.add(Menu.NONE, REFRESHLIST_ID, 0, getString(R.string.mes_refresh));
 			item.setIcon(R.drawable.ic_menu_refresh_old);
-			item=menu.add(0, ABOUTAPP_ID, 0, getString(R.string.menu_aboutApp));
+			item=menu.add(Menu.NONE, ABOUTAPP_ID, 0, getString(R.string.menu_aboutApp));
 			item.setIcon(R.drawable.ic_menu_info_details);
-			item=menu.add(0, PREF_ID, 0, getString(R.string.menu_prefscreen));
+			item=menu.add(Menu.NONE, PREF_ID, 0, getString(R.string.menu_prefscreen));
 			item.setIcon(android.R.drawable.ic_menu_preferences);
 	    	return true;
 	    }	    

@@ -36,7 +36,7 @@ public class AlerteDetails extends Activity {
 
 	ProgressDialog mProgressDialog = null;
 
-	boolean getMapChecked;
+	boolean alerteLoaded;
 
 	MyWebView mWebView;
 
@@ -142,10 +142,10 @@ public class AlerteDetails extends Activity {
 				try {
 					sleep(100);
 
-					getMapChecked = false;
+					alerteLoaded = false;
 
 					if (isExternalStorageWritable()) {
-						getMapChecked = true;
+						alerteLoaded = true;
 
 						String filename;
 						final String addrUrl;
@@ -166,18 +166,18 @@ public class AlerteDetails extends Activity {
 								mWebView.setInitialScale(80);
 								mScrollX = 0;
 								mScrollY = 0;
-								mWebView.loadUrl(addrUrl.toString());
+								mWebView.loadUrl(addrUrl);
 							}
 						});
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					getMapChecked = false;
+					alerteLoaded = false;
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (getMapChecked) {
+						if (alerteLoaded) {
 							mProgressDialog.dismiss();
 						} else {
 							mProgressDialog.dismiss();
