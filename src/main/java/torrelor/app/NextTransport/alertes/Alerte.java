@@ -30,8 +30,7 @@ public class Alerte {
 	
 	public int getObjetLigneTitleLength() {
 		int cIndex = objet.indexOf(":");
-		int lgObjetLigne1 = cIndex == -1 ? objet.length() : objet.indexOf(":");
-		return lgObjetLigne1;
+		return cIndex == -1 ? objet.length() : objet.indexOf(":");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package torrelor.app.NextTransport.alertes;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -35,7 +36,7 @@ public class AlerteView extends SherlockActivity {
         		"</body></html>";
 
         WebView wv = (WebView) findViewById(R.id.alerteview);
-        wv.setBackgroundColor(0x00000000); //transparent
+        wv.setBackgroundColor(Color.TRANSPARENT);
         // Given as it is: as a data URL, the page would end at the style's first '#'.
         wv.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
         

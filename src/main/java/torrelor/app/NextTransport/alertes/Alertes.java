@@ -125,8 +125,7 @@ public class Alertes extends SherlockListActivity {
     public static String getNbAlertes (String ville, String baseUrl) throws Exception {
      	if (ville.equalsIgnoreCase(("Lyon"))) {
 	    	String adresse = baseUrl + "Parser_" + ville + ".php?action=nb_alertes";
-	    	String nbAlertes = UrlHelper.downloadStringUTF8(adresse);
-	    	return nbAlertes;
+	    	return UrlHelper.downloadStringUTF8(adresse);
      	} else {
      		throw (new Exception("Ville non supportée"));
      	}
@@ -262,7 +261,7 @@ public class Alertes extends SherlockListActivity {
         	BufferedWriter bufferedWriter = null;
         	try {
             	String ville = mVille.toString();
-            	String fname=ville.toString() + "_alerte_".toString() + String.valueOf(num) +".html";
+            	String fname=ville + "_alerte_" + String.valueOf(num) +".html";
             	File file =   
         		new File(Environment.getExternalStorageDirectory() + 
         				getString(R.string.fn_sdcardFolder) + 
@@ -291,19 +290,19 @@ public class Alertes extends SherlockListActivity {
         String adresse;
         String query = "";
         
-        boolean error = false;
+        boolean success = false;
         
     	adresse = getString(R.string.url_folder) + "Parser_" + "Lyon" + ".php?action=alertes";
     	try {
     		query = UrlHelper.downloadStringEncodage(adresse);
         	// The parser catches its own errors, a failed download's text included, and returns "erreur".
         	if (!"erreur".equals(ParseAlertesResultsLyon (query)))
-        		error = true;
+        		success = true;
     	} catch(Exception e) {
-    		error = false;
+    		success = false;
     		e.printStackTrace();
     	}
-    	return error;
+    	return success;
     }
     
 	protected String ParseAlertesResultsLyon( String in) {
@@ -372,19 +371,19 @@ public class Alertes extends SherlockListActivity {
     protected boolean getAlertesResultsMulhouse() {
         String query = "";
         
-        boolean error = false;
+        boolean success = false;
         
     	try {
         	query = UrlHelper.downloadStringEncodage("http://www.vialsace.eu/perturbation/?rub_code=17&reseau=6&periode=today&ladatePert=jj/mm/aaaa&laction=search");
         	if (!query.contains("Aucun résultat ne correspond à votre recherche")) {
         		ParseAlertesResultsStrasbourg(query);
         	}
-        	error = true;
+        	success = true;
     	} catch(Exception e) {
-    		error = false;
+    		success = false;
     		e.printStackTrace();
     	}
-    	return error;
+    	return success;
     }
     
 	protected String ParseAlertesResultsMulhouse( String in) {
@@ -440,7 +439,7 @@ public class Alertes extends SherlockListActivity {
     protected boolean getAlertesResultsStrasbourg() {
         String query = "";
         
-        boolean error = false;
+        boolean success = false;
         
     	try {
         	query = UrlHelper.downloadStringEncodage("http://www.vialsace.eu/perturbation/?rub_code=17&reseau=5&periode=today&ladatePert=jj/mm/aaaa&laction=search");
@@ -448,12 +447,12 @@ public class Alertes extends SherlockListActivity {
         	if (!query.contains("Aucun résultat ne correspond à votre recherche")) {
         		ParseAlertesResultsStrasbourg(query);
         	}
-        	error = true;
+        	success = true;
     	} catch(Exception e) {
-    		error = false;
+    		success = false;
     		e.printStackTrace();
     	}
-    	return error;
+    	return success;
     }
     
 	protected String ParseAlertesResultsStrasbourg( String in) {
@@ -510,19 +509,19 @@ public class Alertes extends SherlockListActivity {
     protected boolean getAlertesResultsVialsace() {
         String query = "";
         
-        boolean error = false;
+        boolean success = false;
         
     	try {
         	query = UrlHelper.downloadStringEncodage("http://www.vialsace.eu/perturbation/?rub_code=17&periode=today&ladatePert=jj/mm/aaaa&laction=search");
         	if (!query.contains("Aucun résultat ne correspond à votre recherche")) {
         		ParseAlertesResultsVialsace(query);
         	}
-        	error = true;
+        	success = true;
     	} catch(Exception e) {
-    		error = false;
+    		success = false;
     		e.printStackTrace();
     	}
-    	return error;
+    	return success;
     }
     
 	protected String ParseAlertesResultsVialsace( String in) {
@@ -579,19 +578,19 @@ public class Alertes extends SherlockListActivity {
     protected boolean getAlertesResultsToronto() {
         String query = "";
         
-        boolean error = false;
+        boolean success = false;
         
     	try {
         	query = UrlHelper.downloadStringEncodage("http://www3.ttc.ca/");
         	if (!query.contains("Aucun résultat ne correspond à votre recherche")) {
         		ParseAlertesResultsToronto(query);
         	}
-        	error = true;
+        	success = true;
     	} catch(Exception e) {
-    		error = false;
+    		success = false;
     		e.printStackTrace();
     	}
-    	return error;
+    	return success;
     }
     
 	protected String ParseAlertesResultsToronto( String in) {

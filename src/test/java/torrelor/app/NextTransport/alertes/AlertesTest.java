@@ -37,7 +37,7 @@ import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 
-/** J5: the home screen's alerts banner; J6: the alerts list of each city and the alert view. */
+/** The home screen's alerts banner; the alerts list of each city and the alert view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertesTest extends StandInTest {
 
@@ -123,7 +123,7 @@ public class AlertesTest extends StandInTest {
 		return Robolectric.buildActivity(AlerteView.class, intent).setup().get();
 	}
 
-	// J5: the banner
+	// The banner
 
 	@Test
 	public void bannerShowsLyonsAlertCountAndOpensAlertes() throws Exception {
@@ -168,7 +168,7 @@ public class AlertesTest extends StandInTest {
 		}
 	}
 
-	// J6: the alerts list and the alert view
+	// The alerts list and the alert view
 
 	@Test
 	public void lyonAlertsAreListedSavedAndShownOneByOne() throws Exception {
