@@ -40,13 +40,13 @@ public class MapDownloader extends AsyncTask<String, String, String> {
 	 * Must run on the UI thread, since it builds a ProgressDialog on the activity. The Cancel
 	 * button calls cancel(true), which also interrupts the worker.
 	 */
-	public MapDownloader(MapListe mNextTransport, MapListeItem item, File filedest, String message) {
+	public MapDownloader(MapListe mapListe, MapListeItem item, File filedest, String message) {
 		destFile = filedest;
 		mMapListeItem = item;
-		mMapListe = mNextTransport;
+		mMapListe = mapListe;
 	    mBaseContext = mMapListe.getBaseContext();
 
-	    mProgressDialog = new ProgressDialog(mNextTransport);
+	    mProgressDialog = new ProgressDialog(mapListe);
 	    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    mProgressDialog.setTitle(mBaseContext.getString(R.string.mes_pleaseWait));
 	    mProgressDialog.setMessage(message);
@@ -74,13 +74,13 @@ public class MapDownloader extends AsyncTask<String, String, String> {
 		// Le téléchargement s'est terminé normalement
 		if ("OK".equalsIgnoreCase(result)) {
 			// Lance le traitement (appelé après le traitement)
-			this.mMapListeItem.doAfterOk(1);
+			this.mMapListeItem.doAfterOk(MapListeItem.ACTION_TELECHARGER);
 		} else { // Téléchargement et terminé et on a appuyé sur Cancel dans la fenêtre de progression, ou ERREUR
 			// Supprime le fichier
 			if ("ERROR".equalsIgnoreCase(result)) {
 				destFile.delete();
 				// Lance le traitement (appelé après le traitement) en passant en mode erreur
-				this.mMapListeItem.doAfterError(1);
+				this.mMapListeItem.doAfterError(MapListeItem.ACTION_TELECHARGER);
 			} else if ("CANCEL".equalsIgnoreCase(result)) {
 				// Supprime le fichier téléchargé
 				destFile.delete();

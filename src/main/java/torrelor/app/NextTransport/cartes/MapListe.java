@@ -112,14 +112,14 @@ public class MapListe extends SherlockListActivity {
 						// update its title.
 						mMode = startActionMode(new ModeCallback());
 					}
-					int mNbItemPer2 = mAdapter.getNbChecked();
+					int nbChecked = mAdapter.getNbChecked();
 					// Gestion de la zone de titre
-					switch(mNbItemPer2) {
+					switch(nbChecked) {
 					case 0 : mMode.setTitle(null); break;
 					case 1 : mMode.setTitle(getString(R.string.mes_oneItemSelected)); break;
 					// For example, 3 selected items give "3" followed by the mes_itemsSelected
 					// text.
-					default : mMode.setTitle(mNbItemPer2 + getString(R.string.mes_itemsSelected));
+					default : mMode.setTitle(nbChecked + getString(R.string.mes_itemsSelected));
 					}
 				} else {
 		            // Si le menu est actif mais qu'il n'y a pas de sélection, supprimer le menu 
@@ -208,7 +208,7 @@ public class MapListe extends SherlockListActivity {
 		for (int i = 0; i < mAdapter.getNbItem(); i++) {
 			if (mAdapter.getItem(i).isFirstTuileOlderThanMajDate()) {
 				mUpdateFound = true;
-				mAdapter.getItem(i).AlertBeforeTraitement(getString(R.string.mes_mapUpdate).replace("[CARTE]", mAdapter.getItem(i).getMapName()), 4);
+				mAdapter.getItem(i).AlertBeforeTraitement(getString(R.string.mes_mapUpdate).replace("[CARTE]", mAdapter.getItem(i).getMapName()), MapListeItem.ACTION_UPDATE);
 			}
 		}
 		// The "no updates" message is shown only when no map at all needs an update.
@@ -279,11 +279,11 @@ public class MapListe extends SherlockListActivity {
 	// **************************************************************************************************************
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem refreshAction = menu.add(0, UPDATEMAPS_ID, 0, R.string.menu_update);
+		MenuItem refreshAction = menu.add(Menu.NONE, UPDATEMAPS_ID, 0, R.string.menu_update);
 		refreshAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		refreshAction.setIcon(R.drawable.ic_menu_refresh);
 		
-		MenuItem helpAction = menu.add(0, HELP_ID, 0, R.string.menu_helpApp);
+		MenuItem helpAction = menu.add(Menu.NONE, HELP_ID, 0, R.string.menu_helpApp);
 		helpAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		helpAction.setIcon(R.drawable.ic_menu_help);
 		
@@ -321,7 +321,7 @@ public class MapListe extends SherlockListActivity {
 	      @Override 
 	      public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 	         // Fournit le menu
-	         MenuItem deleteAction = menu.add(0, DELETE_ID, 0, R.string.menu_delete_map);	
+	         MenuItem deleteAction = menu.add(Menu.NONE, DELETE_ID, 0, R.string.menu_delete_map);	
 				deleteAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				deleteAction.setIcon(R.drawable.ic_menu_delete);
 	         

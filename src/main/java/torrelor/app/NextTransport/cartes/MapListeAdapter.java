@@ -40,15 +40,15 @@ public class MapListeAdapter extends ArrayAdapter<MapListeItem> {
 	 * matches position i.
 	 */
 	public SparseBooleanArray getCheckedItems() {
-		SparseBooleanArray essai = new SparseBooleanArray(mapListe.size());
+		SparseBooleanArray checkedItems = new SparseBooleanArray(mapListe.size());
 		for (int i = 0; i < mapListe.size(); i++) {
     		if (mapListe.get(i).isChecked()) {
-    			essai.put(i, true);
+    			checkedItems.put(i, true);
     		} else {
-        		essai.put(i, false);
+        		checkedItems.put(i, false);
     		}
 		}
-		return essai;
+		return checkedItems;
 	}
 	
 	/**
@@ -93,14 +93,14 @@ public class MapListeAdapter extends ArrayAdapter<MapListeItem> {
                 // value hides the icon. Every branch sets visibility so a recycled row cannot keep
                 // a stale icon.
                 switch (item.getStatus()) {
-                	case 1:
+                	case MapListeItem.TUILES_OK:
                 		imageMap.setVisibility(View.INVISIBLE);
                     	break;
-                	case 2:
+                	case MapListeItem.TUILES_A_TELECHARGER:
                 		imageMap.setImageResource(R.drawable.ic_download);
                 		imageMap.setVisibility(View.VISIBLE);
                     	break;
-                	case 4:
+                	case MapListeItem.TUILES_ERREUR:
                 		imageMap.setImageResource(R.drawable.ic_error);
                 		imageMap.setVisibility(View.VISIBLE);
                     	break;

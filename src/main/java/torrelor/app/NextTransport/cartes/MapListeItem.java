@@ -244,8 +244,7 @@ public void setMapName(String mapName) {
 	
 		
 		/**
-		 * currentAction is set only when the user answers Yes, so No leaves the state unchanged
-		 * apart from a list refresh.
+		 * currentAction is set only when the user answers Yes; No clears it and refreshes the list.
 		 */
 		public void AlertBeforeTraitement(  String iMessage,final int iAction){
 
@@ -491,9 +490,7 @@ public void setMapName(String mapName) {
 			File imgFile = new  File(Environment.getExternalStorageDirectory() + baseContext.getString(R.string.fn_sdcardFolder) + "/cartes/" +  filenameBase  +".png");
 			
 			if(imgFile.exists()){
-			Long lastModified =imgFile.lastModified(); 	
-			
-				Date lastModifiedDate = new Date(lastModified);
+				Date lastModifiedDate = new Date(imgFile.lastModified());
 							
 				  if(updateDate.after(lastModifiedDate)){
 						   result = true;				  			   	

@@ -261,17 +261,17 @@ public class MapView extends SherlockActivity {
 			/**
 			 * Turns OutOfMemoryError into a null result so the caller can retry at a smaller size.
 			 */
-			private Bitmap secureDecodeFile(String pathToImageFile,	int i) {
+			private Bitmap secureDecodeFile(String pathToImageFile,	int maxSize) {
 				
 				Bitmap image;
 				
 				try {
-				image = decodeSampledBitmapFromFile(pathToImageFile,i,i);
+				image = decodeSampledBitmapFromFile(pathToImageFile,maxSize,maxSize);
 				} catch (OutOfMemoryError e) { 
 					image = null;
 					mOutOfMemory = true;
 	                e.printStackTrace(); 
-	                Log.v( "Loading map", "Error during loading image with size:"+i);
+	                Log.v( "Loading map", "Error during loading image with size:"+maxSize);
 				}
 				
 				return image;

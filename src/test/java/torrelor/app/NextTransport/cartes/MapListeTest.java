@@ -43,7 +43,7 @@ import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 
-/** J15: the maps of each city, from the home grid's Cartes entry to MapView. */
+/** The maps of each city, from the home grid's Cartes entry to MapView. */
 @RunWith(RobolectricTestRunner.class)
 public class MapListeTest extends StandInTest {
 
