@@ -195,10 +195,10 @@ public class FileDezipper extends AsyncTask<String, String, String> {
 	  
 	  // 2 : zip extraction step
 	  if ("OK".equalsIgnoreCase(result)) {
-		  mMapListeItem.doAfterOk(2);
+		  mMapListeItem.doAfterOk(MapListeItem.ACTION_EXTRAIRE);
 	  }
 	  else if ("ERROR".equalsIgnoreCase(result)) {
-		  mMapListeItem.doAfterError(2);
+		  mMapListeItem.doAfterError(MapListeItem.ACTION_EXTRAIRE);
 	  }
 	  else if ("CANCEL".equalsIgnoreCase(result)) {
 		  mMapListeItem.doAfterCancel();

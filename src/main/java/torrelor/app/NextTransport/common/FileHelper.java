@@ -25,9 +25,7 @@ public class FileHelper {
 	//	Output : always null
 	////////////////////////////////////////////////////////////////////////////
 	public String[] getFileContents (final String filename) {
-		final String [] inputTab = null;
-		
-		return inputTab;
+		return null;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////
@@ -220,16 +218,16 @@ public class FileHelper {
 	//	Out : present ou pas
 	////////////////////////////////////////////////////////////////////////////
 	public static boolean isFolderPresent (final String maFolder) {
-		// Holds presence, not an error. It is true for any existing path, file or folder.
-		boolean erreur = false;
+		// It is true for any existing path, file or folder.
+		boolean present = false;
 		
 		String path = Environment.getExternalStorageDirectory() + maFolder;
         File sdcardfolder = new File(path);
         if (sdcardfolder.exists()) {
-        	erreur = true;
+        	present = true;
         }
         
-        return erreur;
+        return present;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////

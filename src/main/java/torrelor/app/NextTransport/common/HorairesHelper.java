@@ -298,8 +298,8 @@ public class HorairesHelper {
 	        boolean continuer = true;
 	        while(continuer == true){
 		        try {
-		        	dateMin = (Date) dateStandard.parse(mPeriodesData[i][1]);
-		        	dateMax = (Date) dateStandard.parse(mPeriodesData[i][2]);
+		        	dateMin = dateStandard.parse(mPeriodesData[i][1]);
+		        	dateMax = dateStandard.parse(mPeriodesData[i][2]);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					return "erreur";
@@ -385,13 +385,13 @@ public class HorairesHelper {
 				// An empty server reply is reported as RET_ERROR. Otherwise only its first
 				// character is returned.
 				if(result.length() == 0)
-					return '9';
+					return RET_ERROR;
 				else 
 					return result.charAt(0);
 		    	
-		     } else { return '0'; } // la demande est recente
+		     } else { return RET_OK; } // la demande est recente
 		}
-		return '0'; // The request shouldn't be done
+		return RET_OK; // The request shouldn't be done
 		
 	}
 

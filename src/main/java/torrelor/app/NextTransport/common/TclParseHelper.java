@@ -96,8 +96,8 @@ public class TclParseHelper
 
 		String[] tabCurStringAlertes = new String[20];
 
-		// Limit 3: only the part after the first date marker is used. A page without that marker
-		// throws here, and the caller catches it.
+		// Limit 3: only the part between the first and second date markers is used. A page without
+		// that marker throws here, and the caller catches it.
 		String[] tabCurString = page_xml.split(item_split_lvel0,3);
 
 		// Limit 19 gives at most 18 line chunks, and any further lines stay inside the 18th. Chunk
@@ -254,14 +254,13 @@ public class TclParseHelper
 		Log.v(LOG_TAG, "TclParseHelper - getTCLAccesDetail input");
 
 		Log.v(LOG_TAG, "TclParseHelper - getTCLAccesDetail adress"+adr);
-		String adresse_tcl = adr;
 
 		AccesDetailData acces_detail_data = null;
 		String page_xml = "";
 
 		try {
 			// On télécharge la page de détail de la station
-			page_xml = UrlHelper.downloadStringEncodage(adresse_tcl);
+			page_xml = UrlHelper.downloadStringEncodage(adr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -343,9 +342,8 @@ public class TclParseHelper
 			}
 
 			acces_detail_data.addDetail(temp, temp2);
-			String[] tabCurStringItem = null;
 			// Limit 19 gives at most 18 equipment chunks. Chunk 0 is the station header.
-			tabCurStringItem = tabCurString[0].split(item_split_TitreEqpt,19);
+			String[] tabCurStringItem = tabCurString[0].split(item_split_TitreEqpt,19);
 
 
 			Log.v(LOG_TAG, "TclParseHelper - ParseTclAccesResults split1 done");
@@ -364,10 +362,9 @@ public class TclParseHelper
 				}
 				if (!tabCurStringItem[k].contains(item_split_none_dispo)) {
 					try{
-						String[] tabCurStringLigne = null;
 						// Each "<li" part is tested against every label on its own, so one part
 						// can add several fields.
-						tabCurStringLigne = tabCurStringItem[k].split(item_split_DetailEqpt,20);
+						String[] tabCurStringLigne = tabCurStringItem[k].split(item_split_DetailEqpt,20);
 						for (int kk = 0; kk < tabCurStringLigne.length; kk++) {
 
 							if (tabCurStringLigne[kk].contains(item_split_EqptName)) {

@@ -37,7 +37,7 @@ public class UrlDownloader extends AsyncTask<Void, Void, String>
 	private Activity            mCaller;
 
 
-	public UrlDownloader(Activity caller, String msg, String url, String outputFilePath, OnPostExecuteListener classe) throws Exception
+	public UrlDownloader(Activity caller, String msg, String url, String outputFilePath, OnPostExecuteListener listener) throws Exception
 	{
 		// Only spaces are escaped. Every other character is passed through unchanged.
 		mUrl = url.replace(" ", "%20");
@@ -50,7 +50,7 @@ public class UrlDownloader extends AsyncTask<Void, Void, String>
 			if (mDestFile.exists()) mDestFile.delete();
 		}
 
-		mPostExecuteListener = classe;
+		mPostExecuteListener = listener;
 		mCaller              = caller;
 
 		// The listener is required. The caller is dereferenced just below, so it must not be null

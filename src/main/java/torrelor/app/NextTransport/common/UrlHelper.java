@@ -32,12 +32,11 @@ public class UrlHelper {
 	public static int downloadFile(String adresse, File dest)
 	{
 		int erreur = 0;
-		String encodedString = adresse;	
 		BufferedReader in = null;
 		FileOutputStream out = null;
 		try 
 		{
-			URL url =  new URL(encodedString);
+			URL url =  new URL(adresse);
 			URLConnection connexion = url.openConnection();
 			// Ten-second limits on connecting and on each read, so a stalled server ends in -1
 			// instead of blocking.
@@ -421,9 +420,7 @@ public class UrlHelper {
 	 */
 	public static  String decode(String inStr)
 	{
-		String outStr = inStr;
-		
-		return outStr;
+		return inStr;
 		
 	}
 	
