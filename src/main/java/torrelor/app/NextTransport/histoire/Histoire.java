@@ -422,7 +422,7 @@ public class Histoire extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
 
-        menu.add(0, DELETEDB_ID , 0,R.string.menu_deleteDb).setIcon(R.drawable.ic_menu_delete);
+        menu.add(Menu.NONE, DELETEDB_ID , 0,R.string.menu_deleteDb).setIcon(R.drawable.ic_menu_delete);
         return result;
     }
     /**

@@ -29,7 +29,7 @@ import torrelor.app.NextTransport.NeTrMainTest;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 
-/** J16: Mulhouse's history pages, from the home grid's Histoire entry. */
+/** Mulhouse's history pages, from the home grid's Histoire entry. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoireTest extends StandInTest {
 
