@@ -371,11 +371,11 @@ public class FavorisListe extends SherlockListActivity{
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, ID_CONTEXT_EDIT, 2, R.string.edit_favori);
-        menu.add(0, ID_CONTEXT_DELETE, 3, R.string.menu_delete_favori);
+        menu.add(ContextMenu.NONE, ID_CONTEXT_EDIT, 2, R.string.edit_favori);
+        menu.add(ContextMenu.NONE, ID_CONTEXT_DELETE, 3, R.string.menu_delete_favori);
         // Order values put both widget entries above edit and delete.
-        menu.add(0, ID_CONTEXT_WIDGETA, 0, R.string.menu_widgetfavorite);
-        menu.add(0, ID_CONTEXT_WIDGETB, 1, R.string.menu_widgetfavoriteB);
+        menu.add(ContextMenu.NONE, ID_CONTEXT_WIDGETA, 0, R.string.menu_widgetfavorite);
+        menu.add(ContextMenu.NONE, ID_CONTEXT_WIDGETB, 1, R.string.menu_widgetfavoriteB);
     }
 
 	@Override
@@ -431,7 +431,7 @@ public class FavorisListe extends SherlockListActivity{
         	{
         		// With no saved city the default is "Lyon". Widgets are offered only for Lyon,
         		// Mulhouse and Strasbourg.
-        		SharedPreferences settings = getBaseContext().getSharedPreferences("NeTrPrefsFile", 0);
+        		SharedPreferences settings = getBaseContext().getSharedPreferences("NeTrPrefsFile", Context.MODE_PRIVATE);
              	String paramVille = settings.getString("ville", "Lyon");        	
             	
 	            //Checks if city is Lyon, Mulhouse or Strasbourg
@@ -450,7 +450,7 @@ public class FavorisListe extends SherlockListActivity{
             return true;
         case ID_CONTEXT_WIDGETB:
         	{
-        		SharedPreferences settings = getBaseContext().getSharedPreferences("NeTrPrefsFile", 0);
+        		SharedPreferences settings = getBaseContext().getSharedPreferences("NeTrPrefsFile", Context.MODE_PRIVATE);
              	String paramVille = settings.getString("ville", "Lyon");        	
             	
 	            //Checks if city is Lyon, Mulhouse or Strasbourg

@@ -245,7 +245,7 @@ public class HorairesListe extends SherlockListActivity
                         	{
                         	    public void run() 
                         	    {
-                        	    	AlertRetry(1);
+                        	    	AlertRetry(OPERATION_OPENSCHEDULES);
                         	    }
         					});
 	        			}
@@ -303,7 +303,7 @@ public class HorairesListe extends SherlockListActivity
                     	{
                     	    public void run() 
                     	    {
-                    	    	AlertRetry(1);
+                    	    	AlertRetry(OPERATION_OPENSCHEDULES);
                     	    }
     					});
         			}
@@ -373,7 +373,7 @@ public class HorairesListe extends SherlockListActivity
                     	{
                     	    public void run() 
                     	    {
-                    	    	AlertRetry(0);
+                    	    	AlertRetry(OPERATION_DOWNLOADSCHEDULE);
                     	    }
                     	});
                 	}
@@ -567,9 +567,9 @@ public class HorairesListe extends SherlockListActivity
     public void AlertRetry(final int operation)
     {
     	String message = getString(R.string.mes_error);
-    	if( operation == 0 )
+    	if( operation == OPERATION_DOWNLOADSCHEDULE )
     		message = getString(R.string.mes_ConnexionErrorRetry);
-    	else if( operation == 1 )
+    	else if( operation == OPERATION_OPENSCHEDULES )
     		message = getString(R.string.mes_OpenSchedulesErrorRetry);
     	
     	AlertDialog.Builder alt_bld = new AlertDialog.Builder( HorairesListe.this );
@@ -579,9 +579,9 @@ public class HorairesListe extends SherlockListActivity
         .setPositiveButton( getString(R.string.retry), new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
             	
-            	 if( operation == 0 )
+            	 if( operation == OPERATION_DOWNLOADSCHEDULE )
             		 HorairesHelper.getEtatHoraires( HorairesListe.this, mVille, mLigne, mArret, mDirection ); 
-            	 else if( operation == 1 )
+            	 else if( operation == OPERATION_OPENSCHEDULES )
              		 reinitializeFavorite();
             }
         })
@@ -656,14 +656,12 @@ public class HorairesListe extends SherlockListActivity
     { 
     	Calendar c = Calendar.getInstance();
         int dayJour = c.get(Calendar.DAY_OF_WEEK);
-        int dayOjordui = dayJour ;
-        // A holiday result of 1 maps today to day code 1, the same value as Calendar.SUNDAY. A
-        // result of 2 maps it to code 10, and any other result keeps the real weekday.
+        // A holiday result of 1 maps today to Calendar.SUNDAY. A result of 2 maps it to code 10,
+        // and any other result keeps the real weekday.
         if( HorairesHelper.isJourFerie(c.get(Calendar.DATE), c.get(Calendar.MONTH)+1, mVille) == 1 )
-        	dayOjordui = 1;
+        	dayJour = Calendar.SUNDAY;
         else if( HorairesHelper.isJourFerie(c.get(Calendar.DATE), c.get(Calendar.MONTH)+1, mVille) == 2 )
-        	dayOjordui = 10;
-        dayJour = dayOjordui;
+        	dayJour = 10;
 
         /** Query data in the database*/
         Cursor schedulesCursor = mDbHelper.fetchAdaptedSchedulesFiche( ville, ligne, arret, direction, 
@@ -1020,18 +1018,18 @@ public class HorairesListe extends SherlockListActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-        MenuItem refresh = menu.add(0, ID_ACTION_REFRESH, 1, R.string.menu_refresh);
+        MenuItem refresh = menu.add(Menu.NONE, ID_ACTION_REFRESH, 1, R.string.menu_refresh);
         refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         refresh.setIcon(R.drawable.ic_menu_refresh);
         
-        SubMenu sub = menu.addSubMenu(0, ID_SUBMENU_OVERFLOW, 2, "Actions");
+        SubMenu sub = menu.addSubMenu(Menu.NONE, ID_SUBMENU_OVERFLOW, 2, "Actions");
 
-        sub.add(0, ID_ACTION_WIDGETA, 3, R.string.menu_widgetfavorite);
-        sub.add(0, ID_ACTION_WIDGETB, 4, R.string.menu_widgetfavoriteB);
-        sub.add(0, ID_ACTION_SIGNALERROR, 5, R.string.menu_signalError);
+        sub.add(Menu.NONE, ID_ACTION_WIDGETA, 3, R.string.menu_widgetfavorite);
+        sub.add(Menu.NONE, ID_ACTION_WIDGETB, 4, R.string.menu_widgetfavoriteB);
+        sub.add(Menu.NONE, ID_ACTION_SIGNALERROR, 5, R.string.menu_signalError);
         // Order 2 is lower than the others, so this item is listed first even though it is added
         // last.
-        sub.add(0, ID_ACTION_DELETE, 2, R.string.menu_deleteDb);
+        sub.add(Menu.NONE, ID_ACTION_DELETE, 2, R.string.menu_deleteDb);
         
         MenuItem subMenuItem = sub.getItem();
 
@@ -1052,8 +1050,6 @@ public class HorairesListe extends SherlockListActivity
     public void alertBeforeDelete( String message )
 	{
     	AlertDialog.Builder alt_bld = new AlertDialog.Builder( HorairesListe.this );
-		// Kept so the button listener can finish the activity.
-		final HorairesListe liste = this;
 		
         alt_bld
         .setTitle( getString(R.string.mes_pleaseWait) )
@@ -1080,7 +1076,7 @@ public class HorairesListe extends SherlockListActivity
         		if (mFavorisDbHelper != null) {
      			mFavorisDbHelper.close();
 	    		}
-	          	liste.finish();
+	          	finish();
         	}
        });
 
@@ -1208,15 +1204,15 @@ public class HorairesListe extends SherlockListActivity
 							Context.LAYOUT_INFLATER_SERVICE);
 					view = vi.inflate(R.layout.horaires_row, null);
 			}
-			final Fiche indispo_text = getItem(position);
-			if ( indispo_text != null ) 
+			final Fiche fiche = getItem(position);
+			if ( fiche != null ) 
 			{
 				TextView tvObjet = (TextView) view.findViewById(R.id.textScheduleRow);
 				
-				if( indispo_text.getNum() == 0 )
+				if( fiche.getNum() == 0 )
 				{
-		    		SpannableString ss = new SpannableString(indispo_text.getObjet());
-		    		ss.setSpan( new StyleSpan(Typeface.BOLD), 0, indispo_text.getObjetLigneTitleLength(), 0); 
+		    		SpannableString ss = new SpannableString(fiche.getObjet());
+		    		ss.setSpan( new StyleSpan(Typeface.BOLD), 0, fiche.getObjetLigneTitleLength(), 0); 
 		            tvObjet.setText(ss);
 		            tvObjet.setVisibility(View.VISIBLE);
 				}				
@@ -1225,7 +1221,7 @@ public class HorairesListe extends SherlockListActivity
 				
 				tvObjet = (TextView) view.findViewById(R.id.textScheduleDetails);
 				
-	    		SpannableString ss2 = new SpannableString(indispo_text.getDetail());
+	    		SpannableString ss2 = new SpannableString(fiche.getDetail());
 	            tvObjet.setText( "\n" + ss2 );
 			}
 			return view;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 
-/** Favourites of a city (J7) and their add/edit form (J8), on the stand-in server's data. */
+/** Favourites of a city and their add/edit form, on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class FavorisTest extends StandInTest {
 

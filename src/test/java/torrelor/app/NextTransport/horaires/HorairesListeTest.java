@@ -33,7 +33,7 @@ import torrelor.app.NextTransport.R;
 import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.common.HorairesHelper;
 
-/** Next departures of a favourite (J9): list and fiche modes, and the rules they rest on. */
+/** Next departures of a favourite: list and fiche modes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HorairesListeTest extends StandInTest {
 
