@@ -2069,7 +2069,7 @@ public class Itineraire extends SherlockActivity{
 	Itineraire mIti;
 	ProgressDialog mProgressDialog = null;
 	private String mHistoriqueFilename, mHistoriqueStopFilename;
-	boolean mDeleteHistSuccess = false, mDepartSelected = false, mArriveeSelected = false;
+	boolean mDeleteHistError = false, mDepartSelected = false, mArriveeSelected = false;
 	/**
 	 * Rows are [adresse, depart, arrivee], most recent first; null means no history was loaded.
 	 */
@@ -2137,28 +2137,28 @@ public class Itineraire extends SherlockActivity{
 			public void onClick(View view)
 			{
 				// The same button switches the field both ways: from the history spinner back to
-				// free text, or from text to the stop history (1 = departure).
+				// free text, or from text to the stop history.
 				if (mDepartSpinner.getVisibility() == View.VISIBLE)
 				{
 					mDepartText.setVisibility(View.VISIBLE);
 					mDepartSpinner.setVisibility(View.GONE);
 				}
 				else
-					populateHistoriqueStopField(1);
+					populateHistoriqueStopField(CONST_DEPART);
 			}
 		});
 		mArriveeHistoriqueButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
-				// Same switch for the arrival field (2 = arrival).
+				// Same switch for the arrival field.
 				if (mDestinationSpinner.getVisibility() == View.VISIBLE)
 				{
 					mArriveeText.setVisibility(View.VISIBLE);
 					mDestinationSpinner.setVisibility(View.GONE);
 				}
 				else
-					populateHistoriqueStopField(2);
+					populateHistoriqueStopField(CONST_ARRIVEE);
 			}
 		});
 		// History files are read off the UI thread, and the views are updated back on it, as
@@ -2370,18 +2370,18 @@ public class Itineraire extends SherlockActivity{
 			mAutoCompleteDb = new AutoCompleteDb(this);
 			String mesAlert = "";
 
-			File introuvable = new File(Environment.getExternalStorageDirectory()
+			File autoCompleteFile = new File(Environment.getExternalStorageDirectory()
 					+ getApplicationContext().getString(R.string.fn_sdcardFolder) + "/autocompletion_-_Lyon.dat");
 			// An existing data file with an autocompletion state other than '0' means newer data
 			// is due. The file and the table are cleared so the empty-table check below asks the
 			// user to download again.
-			if (introuvable.exists())
+			if (autoCompleteFile.exists())
 			{
 				// Si le fichier autocompletion_-_Lyon.dat existe déjà et que l'état de l'auto-complétion
 				// n'est pas '0', on met à jour les données.
 				if (HorairesHelper.getEtatAutoCompletion(getApplicationContext(), mVille) != '0')
 				{
-					introuvable.delete();
+					autoCompleteFile.delete();
 					mAutoCompleteDb.open();
 					mAutoCompleteDb.deleteAllAutocomplete();
 					mesAlert = getApplicationContext().getString(R.string.mes_updateAutoCompleteDb);
@@ -2712,7 +2712,7 @@ public class Itineraire extends SherlockActivity{
 		i.putExtra("depart", mHistorique_array[histoPos][1]);
 		i.putExtra("arrivee", mHistorique_array[histoPos][2]);
 		i.putExtra("optionville", mVille);
-        startActivityForResult(i, 0);
+        startActivityForResult(i, ACTIVITY_ITINERAIRE_LISTE);
 	}
 
 	private void validateInput() 
@@ -3067,7 +3067,7 @@ public class Itineraire extends SherlockActivity{
 			i.putExtra("depart", mDepartName);
 			i.putExtra("arrivee", mArriveeName);
 			i.putExtra("optionville", mVille);
-	        startActivityForResult(i, 0);
+	        startActivityForResult(i, ACTIVITY_ITINERAIRE_LISTE);
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3080,7 +3080,6 @@ public class Itineraire extends SherlockActivity{
 
 	private void cancelButtonDepart()
 	{
-		mDepartText.getText().toString();
 		String editDesttStr = mArriveeText.getText().toString();
 
 		// Each press undoes the latest step. With both fields chosen, only the arrival is
@@ -3189,12 +3188,10 @@ public class Itineraire extends SherlockActivity{
 		int k;
 		if(mHistoriqueStop_array != null){
 			switch (field) {
-			case 1:
-				mDepart_array = null;
+			case CONST_DEPART:
 				// Only the first two columns are copied, so picking from the history never sets
 				// mArriveeValue.
-				String [][] newArray1 = new String[mHistoriqueStop_array.length][2];
-				mDepart_array = newArray1;
+				mDepart_array = new String[mHistoriqueStop_array.length][2];
 				
 				for (k = 0; k < mHistoriqueStop_array.length; k++) {
 					mDepart_array[k][0] = mHistoriqueStop_array[k][0];
@@ -3216,10 +3213,8 @@ public class Itineraire extends SherlockActivity{
 						
 				break;
 			
-			case 2:
-				mDestination_array = null;
-				String[][] newArray = new String[mHistoriqueStop_array.length][2];
-				mDestination_array = newArray;
+			case CONST_ARRIVEE:
+				mDestination_array = new String[mHistoriqueStop_array.length][2];
 				
 				for (k = 0; k < mHistoriqueStop_array.length; k++) {
 					mDestination_array[k][0] = mHistoriqueStop_array[k][0];
@@ -3302,8 +3297,6 @@ public class Itineraire extends SherlockActivity{
 
 			// If couple not already exists -> put it to the top
 			if (!histExists) {
-				mHistorique_array = null;
-
 				// Recreate historique_array (for writing done next) 
 				int[] mHArray = {tempHistorique_array.length + 1, 3};
 				mHistorique_array = (String[][])
@@ -3345,7 +3338,7 @@ public class Itineraire extends SherlockActivity{
 			for (int i=0; i < max; i++) {
 				// Fields must not contain ">>" or a newline, or the line splits differently when
 				// read back.
-				fW.write( (mHistorique_array[i][0] + ">>" + mHistorique_array[i][1] + ">>" + mHistorique_array[i][2] + "\n").toString() );
+				fW.write( mHistorique_array[i][0] + ">>" + mHistorique_array[i][1] + ">>" + mHistorique_array[i][2] + "\n" );
 			}
 
 		} catch(Exception e) {
@@ -3418,8 +3411,6 @@ public class Itineraire extends SherlockActivity{
 
 			// If couple not already exists -> put it to the top
 			if (!histExists) {
-				mHistoriqueStop_array = null;
-
 				// Recreate historique_array (for writing done next) 
 				int[] mHArray = {tempHistorique_array.length + 1, 2};
 				mHistoriqueStop_array = (String[][])
@@ -3454,7 +3445,7 @@ public class Itineraire extends SherlockActivity{
 				max = mHistoriqueStop_array.length;
 			}
 			for (int i=0; i < max; i++) {
-				fW.write( (mHistoriqueStop_array[i][0] + ">>" + mHistoriqueStop_array[i][1] + "\n").toString() );
+				fW.write( mHistoriqueStop_array[i][0] + ">>" + mHistoriqueStop_array[i][1] + "\n" );
 			}
 
 		} catch(Exception e) {
@@ -3501,8 +3492,6 @@ public class Itineraire extends SherlockActivity{
 				tempHistorique_array[i][2] = mHistorique_array[i][2];
 			}
 
-			mHistorique_array = null;
-
 			// Recreate historique_array (for writing done next) 
 			int[] mHArray = {tempHistorique_array.length, 3};
 			mHistorique_array = (String[][])
@@ -3538,7 +3527,7 @@ public class Itineraire extends SherlockActivity{
 			// If no history was loaded the array is null, the loop throws inside the try and the
 			// method returns -1.
 			for (int i=0; i < mHistorique_array.length; i++) {
-				fW.write( (mHistorique_array[i][0] + ">>" + mHistorique_array[i][1] + ">>" + mHistorique_array[i][2] + "\n").toString() );
+				fW.write( mHistorique_array[i][0] + ">>" + mHistorique_array[i][1] + ">>" + mHistorique_array[i][2] + "\n" );
 			}
 
 		} catch(Exception e) {
@@ -3582,8 +3571,6 @@ public class Itineraire extends SherlockActivity{
 				tempHistorique_array[i][1] = mHistoriqueStop_array[i][1];
 			}
 
-			mHistoriqueStop_array = null;
-
 			// Recreate historique_array (for writing done next) 
 			int[] mHArray = {tempHistorique_array.length, 2};
 			mHistoriqueStop_array = (String[][])
@@ -3613,7 +3600,7 @@ public class Itineraire extends SherlockActivity{
 			fW = new FileWriter(Environment.getExternalStorageDirectory() + getString(R.string.fn_sdcardFolder) + "/" + mHistoriqueStopFilename);
 
 			for (int i=0; i < mHistoriqueStop_array.length; i++) {
-				fW.write( (mHistoriqueStop_array[i][0] + ">>" + mHistoriqueStop_array[i][1] + "\n").toString() );
+				fW.write( mHistoriqueStop_array[i][0] + ">>" + mHistoriqueStop_array[i][1] + "\n" );
 			}
 
 		} catch(Exception e) {
@@ -3697,7 +3684,6 @@ public class Itineraire extends SherlockActivity{
 	public void getHistoriqueStop() {
 
 		try {
-			getBaseContext();
 			char[] inputBuffer = new char[32768];
 
 			// Open File
@@ -3715,10 +3701,6 @@ public class Itineraire extends SherlockActivity{
 				int len = lines.length -1;
 				// Limit the number of saved entries to 10
 				if (len > 10) len = 10;
-				int[] tArray = {len, 2};
-				String[][] mHStop_array = (String[][])
-						Array.newInstance(String.class, tArray);
-
 				int[] tArray2 = {len, 2};
 				mHistoriqueStop_array = (String[][])
 						Array.newInstance(String.class, tArray2);
@@ -3804,9 +3786,9 @@ public class Itineraire extends SherlockActivity{
 
 	/**
 	 * Alert if no connection found, try again ?
-	 * @param tryA operation that failed
+	 * @param operation operation that failed
 	 */
-	public void AlertNoConnectionRetry(int tryA) {
+	public void AlertNoConnectionRetry(int operation) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the user must pick retry or cancel to close it.
@@ -3940,20 +3922,20 @@ public class Itineraire extends SherlockActivity{
 			}
 			if(mVille.equalsIgnoreCase("Mulhouse"))
 			{
-				page=ParseChoixMulhouse(page,1);
+				page=ParseChoixMulhouse(page,CONST_DEPART);
 
 			}
 			else if(mVille.equalsIgnoreCase("Strasbourg"))
 			{
-				page=ParseChoixStrasbourg(page,1);
+				page=ParseChoixStrasbourg(page,CONST_DEPART);
 			}
 			else if(mVille.equalsIgnoreCase("Vialsace"))
 			{
-				page=ParseChoixStrasbourg(page,1);
+				page=ParseChoixStrasbourg(page,CONST_DEPART);
 			}
 			else if(mVille.equalsIgnoreCase("Lyon"))
 			{
-				page=ParseChoixLyon(page,1);				
+				page=ParseChoixLyon(page,CONST_DEPART);				
 			}
 			//TODO : add cities
 			
@@ -4075,20 +4057,20 @@ public class Itineraire extends SherlockActivity{
 
 			if(mVille.equalsIgnoreCase("Mulhouse"))
 			{
-				page=ParseChoixMulhouse(page,2);
+				page=ParseChoixMulhouse(page,CONST_ARRIVEE);
 			}
 			else if(mVille.equalsIgnoreCase("Strasbourg"))
 			{
-				page=ParseChoixStrasbourg(page,2);
+				page=ParseChoixStrasbourg(page,CONST_ARRIVEE);
 
 			}
 			else if(mVille.equalsIgnoreCase("Vialsace"))
 			{
-				page=ParseChoixStrasbourg(page,2);
+				page=ParseChoixStrasbourg(page,CONST_ARRIVEE);
 			}
 			else if(mVille.equalsIgnoreCase("Lyon"))
 			{
-				page=ParseChoixLyon(page,2);
+				page=ParseChoixLyon(page,CONST_ARRIVEE);
 
 			}
 			// TODO :add cities
@@ -4171,20 +4153,20 @@ public class Itineraire extends SherlockActivity{
 				{
 					// At most 100 entries are kept. A further match throws, and the catch below
 					// clears the array and returns "". Rows after the last match stay null.
-					String[][] tabParsedDepart = new String[100][2];// hidden value / value
+					String[][] tabParsed = new String[100][2];// hidden value / value
 					out=Integer.toString(type)+" à choisir";
-					tabParsedDepart[0][0]=firstResult[0][0];
-					tabParsedDepart[0][1]=firstResult[0][1];
-					tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
-					tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
+					tabParsed[0][0]=firstResult[0][0];
+					tabParsed[0][1]=firstResult[0][1];
+					tabParsed[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+					tabParsed[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 					while(matcher.find())
 					{
 						number++;
-						tabParsedDepart[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
-						tabParsedDepart[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
+						tabParsed[number][1]=UrlHelper.decodeUnicode(matcher.group(value));
+						tabParsed[number][0]=UrlHelper.decodeUnicode(matcher.group(hiddenValue));
 
 					}
-					mType_array=tabParsedDepart;
+					mType_array=tabParsed;
 
 				}
 			}
@@ -4195,10 +4177,10 @@ public class Itineraire extends SherlockActivity{
 		}
 		// Any type other than 1 or 2 parses but stores nothing.
 		switch (type) {
-		case 1:
+		case CONST_DEPART:
 			mDepart_array=mType_array;
 			break;
-		case 2:
+		case CONST_ARRIVEE:
 			mDestination_array=mType_array;
 			break;
 
@@ -4351,12 +4333,12 @@ public class Itineraire extends SherlockActivity{
 		String fieldSetName="";
 		switch(type)
 		{
-		case 1:
+		case CONST_DEPART:
 			inputPointName ="pointDep";
 			inputComName ="comDep";
 			fieldSetName ="depart";
 			break;
-		case 2:
+		case CONST_ARRIVEE:
 			inputPointName ="pointArr";
 			inputComName ="comArr";
 			fieldSetName ="arrivee";
@@ -4387,7 +4369,7 @@ sep= "<div class=\"goatSelection\">";
 			// No list prompt option, so there is no option list to parse.
 			if(tabCurString.length<=1)
 			{
-				if(type==1)
+				if(type==CONST_DEPART)
 					mDepart_array=null;
 				else
 					mDestination_array=null;
@@ -4518,10 +4500,10 @@ sep= "<div class=\"goatSelection\">";
 
 		switch(type)
 		{
-		case 1:
+		case CONST_DEPART:
 			mDepart_array=tabParsed;
 			break;
-		case 2:
+		case CONST_ARRIVEE:
 			mDestination_array=tabParsed;
 			break;
 
@@ -4545,12 +4527,12 @@ sep= "<div class=\"goatSelection\">";
 		String sep, sep1, sep2, selectName, inFocalise;
 		String[] tabCurString;
 		String[][] tabParsed;
-		if (type != 1 && type != 2)
+		if (type != CONST_DEPART && type != CONST_ARRIVEE)
 			return "";
 		sep = "<label>&nbsp;&nbsp;D&Eacute;PART :</label>";
 		sep2 = "<label>&nbsp;ARRIV&Eacute;E :</label>";
-		selectName = (type == 1) ? "start" : "end";
-		if (type == 1)
+		selectName = (type == CONST_DEPART) ? "start" : "end";
+		if (type == CONST_DEPART)
 			mDepart_array = null;
 		// The départ fields lie between the départ label and the arrivée label, the arrivée fields
 		// after the arrivée label, so the other end's fields cannot be picked up here.
@@ -4623,10 +4605,10 @@ sep= "<div class=\"goatSelection\">";
 			tabParsed[0][1] = tempStr;
 		}
 		switch (type) {
-			case 1:
+			case CONST_DEPART:
 				mDepart_array = tabParsed;
 				break;
-			case 2:
+			case CONST_ARRIVEE:
 				mDestination_array = tabParsed;
 				break;
 			default:
@@ -5065,9 +5047,9 @@ sep= "<div class=\"goatSelection\">";
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
 		Context context=getBaseContext();
-		int ret=Toast.LENGTH_SHORT;
+		int duration=Toast.LENGTH_SHORT;
         String text="... !";
-      	Toast toast = Toast.makeText(context, text, ret);
+      	Toast toast = Toast.makeText(context, text, duration);
         toast.show();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -5109,11 +5091,11 @@ sep= "<div class=\"goatSelection\">";
 	}
 	@Override
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu){
-		// Item ids 1 and 2 must match the cases in onOptionsItemSelected.
-		MenuItem addAction = menu.add(Menu.NONE, 1, 1, R.string.menu_valid);
+		// The item ids must match the cases in onOptionsItemSelected.
+		MenuItem addAction = menu.add(Menu.NONE, ID_ACTION_VALID, 1, R.string.menu_valid);
         addAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addAction.setIcon(R.drawable.ic_menu_valid);
-        MenuItem reinitAction = menu.add(Menu.NONE, 2, 1, R.string.mes_reinitHistory);
+        MenuItem reinitAction = menu.add(Menu.NONE, ID_ACTION_REINIT_HISTO, 1, R.string.mes_reinitHistory);
         reinitAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         reinitAction.setIcon(R.drawable.ic_menu_delete);
         return super.onCreateOptionsMenu(menu);
@@ -5123,10 +5105,10 @@ sep= "<div class=\"goatSelection\">";
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch( item.getItemId() )
 		{
-			case 1: //  valide
+			case ID_ACTION_VALID: //  valide
 				validateInput();
 				break;
-			case 2: //  reinit les stops et l'historique
+			case ID_ACTION_REINIT_HISTO: //  reinit les stops et l'historique
 				// The dialog cannot be cancelled, so the user cannot act on the lists while the
 				// files are being deleted.
 				mProgressDialog=new ProgressDialog(this);
@@ -5139,7 +5121,7 @@ sep= "<div class=\"goatSelection\">";
 					public void run() {
 						try{
 							// les deux fichiers sont supprimes meme si le premier echoue
-							mDeleteHistSuccess = deleteHistoriqueFile() | deleteHistoriqueStopFile();
+							mDeleteHistError = deleteHistoriqueFile() | deleteHistoriqueStopFile();
 						} catch (Exception e) { e.printStackTrace();}	
 						
 						// The dialog and the spinners may only be touched on the UI thread.
@@ -5147,12 +5129,12 @@ sep= "<div class=\"goatSelection\">";
 							public void run() { 
 								mProgressDialog.dismiss();
 								Context lecontext=getBaseContext();
-								// Despite its name, mDeleteHistSuccess is true when at least one
+								// mDeleteHistError is true when at least one
 								// deletion failed, and then the error message is shown. It is
 								// reset so that the next run starts from false.
-								if ( mDeleteHistSuccess )
+								if ( mDeleteHistError )
 									Toast.makeText(lecontext, getString(R.string.mes_reinitHistoryError), Toast.LENGTH_SHORT).show();
-								mDeleteHistSuccess = false;
+								mDeleteHistError = false;
 								initHistoriqueButtons(); // reinit listes spinner
 							}
 					   });
