@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -195,7 +196,7 @@ public class ItineraireDetails extends SherlockActivity {
         // Bundle.getLong returns 0 when the key is absent. With a saved state, mRowId is therefore
         // never null, and the intent extras are not consulted.
         mRowId = (savedInstanceState == null) ? null :
-            (Long) savedInstanceState.getLong("_id");
+            savedInstanceState.getLong("_id");
         
         if (mRowId == null) {
             Bundle extras = getIntent().getExtras();
@@ -206,7 +207,7 @@ public class ItineraireDetails extends SherlockActivity {
         // Only the adresseurl column is needed. For Mulhouse and Lyon it holds the page content,
         // and for the other cities the URL to download.
         if (mRowId != null) {
-            Cursor iti_Cursor = mItineraireDbHelper.fetchNote(mRowId);
+            Cursor iti_Cursor = mItineraireDbHelper.fetchItineraire(mRowId);
             startManagingCursor(iti_Cursor);
 
             mAdresse = iti_Cursor.getString(
@@ -2706,7 +2707,7 @@ public class ItineraireDetails extends SherlockActivity {
     
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (newConfig.orientation != 128) {
+		if (newConfig.orientation != ActivityInfo.CONFIG_ORIENTATION) {
 			super.onConfigurationChanged(newConfig);
 		}
 	}
@@ -2716,15 +2717,15 @@ public class ItineraireDetails extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// The item ids are those handled in onOptionsItemSelected.
-		MenuItem refreshItem = menu.add(0, ID_ACTION_REFRESH, 1, R.string.menu_refresh);
+		MenuItem refreshItem = menu.add(Menu.NONE, ID_ACTION_REFRESH, 1, R.string.menu_refresh);
 		refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		refreshItem.setIcon(R.drawable.ic_menu_refresh);
-		MenuItem shareItem = menu.add(0, ID_ACTION_SHARE, 2, R.string.menu_share);
+		MenuItem shareItem = menu.add(Menu.NONE, ID_ACTION_SHARE, 2, R.string.menu_share);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		shareItem.setIcon(R.drawable.ic_menu_share);
 		// Access data is Lyon's (TCL) only.
 		if(mVille.equalsIgnoreCase("Lyon"))
-			menu.add(0, ID_ACTION_CHECK_ACCESS, 3, R.string.staticTxtHomeAccessBt).setIcon(R.drawable.ic_menu_acces);
+			menu.add(Menu.NONE, ID_ACTION_CHECK_ACCESS, 3, R.string.staticTxtHomeAccessBt).setIcon(R.drawable.ic_menu_acces);
 
 		return super.onCreateOptionsMenu(menu);
 	} // onCreateOptionsMenu

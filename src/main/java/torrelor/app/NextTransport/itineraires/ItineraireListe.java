@@ -888,7 +888,7 @@ public class ItineraireListe extends SherlockListActivity {
 	    int Month=c.get(Calendar.MONTH);
 	    Month=Month+1; //-->on doit corriger le mois
 	    //adapter au pas de 5min
-	    Minute=(int) Minute / 5;
+	    Minute=Minute / 5;
 	    Minute=Minute*5;
 	    String StrMinute;
         if (Minute< 10)
@@ -937,7 +937,7 @@ public class ItineraireListe extends SherlockListActivity {
 		int Hour = mHour;
 		int minute = mMinute;
 
-	    minute=(int) minute / 5;
+	    minute=minute / 5;
 	    minute=minute*5;
 	    String StrMinute;
         if (minute< 10)
@@ -1075,7 +1075,7 @@ public class ItineraireListe extends SherlockListActivity {
 		
 		fillData(true);
 
-		Runnable thread =  new Runnable()
+		Runnable task =  new Runnable()
         {
 			@Override
 			public void run() {
@@ -1103,7 +1103,7 @@ public class ItineraireListe extends SherlockListActivity {
 				
 			}     
         };
-        mDbExecutor.execute(thread); 
+        mDbExecutor.execute(task); 
 
 		
 		
@@ -1166,7 +1166,7 @@ public class ItineraireListe extends SherlockListActivity {
         text = getString(R.string.itidetailsStrVers) +" " + mArrivee.toString();
         mtitleItineraireListeDetails2.setText(text);
 
-        Runnable thread =  new Runnable()
+        Runnable task =  new Runnable()
         {
 			@Override
 			public void run() {
@@ -1188,7 +1188,7 @@ public class ItineraireListe extends SherlockListActivity {
 					    });
 			}     
         };
-        mDbExecutor.execute(thread); 
+        mDbExecutor.execute(task); 
 	}
 	
 	public void refreshItineraire() {

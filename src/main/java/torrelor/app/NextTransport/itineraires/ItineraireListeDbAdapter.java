@@ -94,7 +94,7 @@ public class ItineraireListeDbAdapter {
 	 * Returns a cursor positioned on the row (all columns), or an empty cursor when there is no
 	 * such row.
 	 */
-	public Cursor fetchNote(long rowId) {
+	public Cursor fetchItineraire(long rowId) {
 		Cursor c = mDb.query(DATABASE_TABLE,
 				new String[] { KEY_ROWID, KEY_HEURE, KEY_CHAMP1, KEY_CHAMP2, KEY_ADRESSEURL, KEY_INFO },
 				KEY_ROWID + "=?", new String[] { String.valueOf(rowId) }, null, null, null);

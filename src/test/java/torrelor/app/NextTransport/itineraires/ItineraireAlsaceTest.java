@@ -51,9 +51,9 @@ import torrelor.app.NextTransport.StandInTest;
 
 /**
  * Itinerary jobs for Mulhouse (Soléa), Strasbourg and Vialsace (vialsace.eu) against the stand-in
- * server: the form (J11), the list of trips (J12) and a trip's details (J13), then the rules they
- * rest on. Strasbourg and Vialsace show their form as unavailable: there the trip history is the
- * way the form offers to a search.
+ * server: the form, the list of trips and a trip's details, then the rules they rest on.
+ * Strasbourg and Vialsace show their form as unavailable: there the trip history is the way the
+ * form offers to a search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraireAlsaceTest extends StandInTest {
@@ -214,7 +214,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	/** Share: the dialog's yes copies the route; returns the clipboard's text. */
 	static String share(ItineraireDetails details) {
-		selectMenuItem(details, 2);
+		selectMenuItem(details, ItineraireDetails.ID_ACTION_SHARE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(details.getString(R.string.mes_shareItineraireDetails), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -251,7 +251,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 	// ------------------------------------------------------------------ jobs: Mulhouse
 
 	/**
-	 * J11 Mulhouse: ends chosen among Soléa's choices, the type labels choosing the type of their own
+	 * Mulhouse: ends chosen among Soléa's choices, the type labels choosing the type of their own
 	 * end, today and now, both histories, reset.
 	 */
 	@Test
@@ -312,7 +312,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 				&& !appFile("historique_Mulhouse.dat").exists() && !appFile("historique_stop_Mulhouse.dat").exists());
 	}
 
-	/** J12 Mulhouse: the trips of the search, another time, the way back, now again. */
+	/** Mulhouse: the trips of the search, another time, the way back, now again. */
 	@Test
 	public void mulhouseListShowsTheTripsAtTheChosenTimeBothWays() throws Exception {
 		Itineraire form = openForm(MULHOUSE).get();
@@ -344,7 +344,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 25);
 	}
 
-	/** J13 Mulhouse: a trip's steps with their vehicles, and the route copied to the clipboard. */
+	/** Mulhouse: a trip's steps with their vehicles, and the route copied to the clipboard. */
 	@Test
 	public void mulhouseDetailsShowTheStepsAndCopyTheRoute() throws Exception {
 		Itineraire form = openForm(MULHOUSE).get();
@@ -372,7 +372,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 	// ------------------------------------------------------------------ jobs: Strasbourg
 
 	/**
-	 * J11 Strasbourg and Vialsace: the form is shown unavailable (Validate finds no stop in its hidden
+	 * Strasbourg and Vialsace: the form is shown unavailable (Validate finds no stop in its hidden
 	 * fields); its trip history replays a search; reset.
 	 */
 	@Test
@@ -403,7 +403,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 		}
 	}
 
-	/** J12 Strasbourg: tram trips of the replayed search, another time, the way back, now again. */
+	/** Strasbourg: tram trips of the replayed search, another time, the way back, now again. */
 	@Test
 	public void strasbourgListShowsTheTripsAtTheChosenTimeBothWays() throws Exception {
 		ItineraireListe list = openList(started(replayHistory(STRASBOURG, "Strasbourg", STRASBOURG_URL, HDF, ILK)));
@@ -422,7 +422,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 7);
 	}
 
-	/** J13 Strasbourg: the route sheet of a trip (CTS page) and its copy. */
+	/** Strasbourg: the route sheet of a trip (CTS page) and its copy. */
 	@Test
 	public void strasbourgDetailsShowTheRouteSheetAndCopyIt() throws Exception {
 		ItineraireListe list = openList(started(replayHistory(STRASBOURG, "Strasbourg", STRASBOURG_URL, HDF, ILK)));
@@ -437,7 +437,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 
 	// ------------------------------------------------------------------ jobs: Vialsace
 
-	/** J12 Vialsace: tram and train trips with a change, another time, the way back, now again. */
+	/** Vialsace: tram and train trips with a change, another time, the way back, now again. */
 	@Test
 	public void vialsaceListShowsTheTripsAtTheChosenTimeBothWays() throws Exception {
 		ItineraireListe list = openList(started(replayHistory(VIALSACE, "Vialsace", VIALSACE_URL, HDF, COL)));
@@ -454,7 +454,7 @@ public class ItineraireAlsaceTest extends StandInTest {
 		assertTrue(rows(list).toString(), wait >= -5 && wait < 35);
 	}
 
-	/** J13 Vialsace: the route sheet (regional page, with each line's network) and its copy. */
+	/** Vialsace: the route sheet (regional page, with each line's network) and its copy. */
 	@Test
 	public void vialsaceDetailsShowTheRouteSheetAndCopyIt() throws Exception {
 		ItineraireListe list = openList(started(replayHistory(VIALSACE, "Vialsace", VIALSACE_URL, HDF, COL)));
