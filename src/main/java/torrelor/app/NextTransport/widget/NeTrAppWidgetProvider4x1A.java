@@ -77,18 +77,17 @@ public class NeTrAppWidgetProvider4x1A extends AppWidgetProvider
 		Log.v(LOG_TAG, "Default app Widget");
 
 		// Affichage par défaut si pas encore de données, dans les vues poussées ci-dessous
-		RemoteViews updateViews = remoteViews;
-		updateViews.setTextViewText(R.id.title1, "");
-		updateViews.setTextViewText(R.id.horaire1_debut, "");
-		updateViews.setTextViewText(R.id.horaire1_details, "");
-		updateViews.setTextViewText(R.id.horaire2_debut, "");
-		updateViews.setViewVisibility(R.id.horaire2, View.GONE);
-		updateViews.setTextViewText(R.id.horaire2, "");
-		updateViews.setTextViewText(R.id.horaire1, context.getString(R.string.staticTxtWidgetInitialization));
-		updateViews.setTextViewText(R.id.horaire2_details, "");
-		updateViews.setTextViewText(R.id.dateUpdate, "..:..:..");
-		updateViews.setViewVisibility(R.id.container_horaires, View.VISIBLE);
-		updateViews.setTextViewText(R.id.title1, context.getString(R.string.staticTxtWidgetTitle));
+		remoteViews.setTextViewText(R.id.title1, "");
+		remoteViews.setTextViewText(R.id.horaire1_debut, "");
+		remoteViews.setTextViewText(R.id.horaire1_details, "");
+		remoteViews.setTextViewText(R.id.horaire2_debut, "");
+		remoteViews.setViewVisibility(R.id.horaire2, View.GONE);
+		remoteViews.setTextViewText(R.id.horaire2, "");
+		remoteViews.setTextViewText(R.id.horaire1, context.getString(R.string.staticTxtWidgetInitialization));
+		remoteViews.setTextViewText(R.id.horaire2_details, "");
+		remoteViews.setTextViewText(R.id.dateUpdate, "..:..:..");
+		remoteViews.setViewVisibility(R.id.container_horaires, View.VISIBLE);
+		remoteViews.setTextViewText(R.id.title1, context.getString(R.string.staticTxtWidgetTitle));
 		
         // Push des vues avec les actions de click vers tous les widgets
 		appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -177,7 +177,7 @@ public class NeTrServiceA extends Service
 				updateViews.setViewVisibility(R.id.widget_logo, View.VISIBLE);
 
 			// Date de mise à jour
-			updateViews.setTextViewText(R.id.dateUpdate, ""+dateUpdateStr);
+			updateViews.setTextViewText(R.id.dateUpdate, dateUpdateStr);
 
 			updateViews.setViewVisibility(R.id.container_horaires, View.VISIBLE);
 		}
@@ -244,7 +244,7 @@ public class NeTrServiceA extends Service
 		// Get the shared preferences preferences manager
 		SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(this);
 		// The terminus option lives in the default preferences, not in NeTrPrefsFile.
-		mAfficheTerminus = (boolean) settings2.getBoolean("widget_display_terminus", false);
+		mAfficheTerminus = settings2.getBoolean("widget_display_terminus", false);
 
 		if (mVille.length()==0 || mLigne.length()==0 || mArret.length()==0 || mDirection.length()==0)
 		{

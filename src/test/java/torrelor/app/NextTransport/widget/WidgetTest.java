@@ -40,7 +40,7 @@ import torrelor.app.NextTransport.StandInTest;
 import torrelor.app.NextTransport.horaires.FavorisListe;
 import torrelor.app.NextTransport.horaires.HorairesListe;
 
-/** Widgets A and B (J10): provider, refresh, the service's views and the tap that opens the app. */
+/** Widgets A and B: provider, refresh, the service's views and the tap that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends StandInTest {
 
